@@ -1,0 +1,8 @@
+package com.ralvimex.drive.interfaces;
+
+import org.json.JSONObject;
+
+public interface ApiResponseInterface {
+    void onResponse(JSONObject response);
+    void onFailure(String error);
+}

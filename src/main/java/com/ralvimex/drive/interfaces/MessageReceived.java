@@ -1,0 +1,5 @@
+package com.ralvimex.drive.interfaces;
+
+public interface MessageReceived {
+ void OnMessageReceived(String message);
+}

@@ -1,0 +1,46 @@
+package com.ralvimex.drive.performance.network
+
+import com.ralvimex.drive.network.NetworkError.ErrorParser
+import com.ralvimex.drive.network.NetworkError.NetworkErrorType
+import `in`.redbus.networkmodule.BaseDTO
+import io.reactivex.observers.DisposableSingleObserver
+
+abstract class RydeCaptainNetworkHeaderSingleObserver<T> :
+    DisposableSingleObserver<BaseDTO<T>>() {
+
+    abstract fun onCallSuccessWithHeaders(stringStringMap: Map<String, String>)
+    abstract fun onCallSuccess(t: T)
+    abstract fun onNetworkError(networkError: NetworkErrorType)
+    abstract fun onNoInternet()
+
+    /**
+     * A 2xx reply with a body goes to onCallSuccess typed, after the headers callback. Any other
+     * reply below 400, including a 2xx with no body, passes responseasString cast to T instead.
+     * Replies of 400 and above go to onNetworkError.
+     */
+    override fun onSuccess(response: BaseDTO<T>) {
+        if(response.httpStatusCode in 200..299 && response.response != null) {
+            onCallSuccessWithHeaders(response.responseHeader)
+            response.response?.let { onCallSuccess(it) }
+        } else if (response.httpStatusCode < 400) {
+            onCallSuccessWithHeaders(response.responseHeader)
+            onCallSuccess(response.responseasString as T)
+        } else {
+            onNetworkError(ErrorParser.getErrorType(response))
+        }
+    }
+
+    /**
+     * Only NO_INTERNET is routed to onNoInternet; every other parsed failure goes to
+     * onNetworkError.
+     */
+    override fun onError(e: Throwable) {
+        val errorType = ErrorParser.getErrorType(e)
+        if (errorType === NetworkErrorType.NO_INTERNET) {
+            onNoInternet()
+        } else {
+            onNetworkError(errorType)
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package in.redbus.networkmodule;
+
+public class NetworkUploadedFilePOJO implements Cloneable {
+
+}

@@ -1,0 +1,7 @@
+package in.redbus.networkmodule.cache;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class DiskBaseCacheCommunicator {
+}

@@ -1,0 +1,7 @@
+package in.redbus.networkmodule.customException;
+
+/**
+ * Declares no members; callers can tell it apart only by its type.
+ */
+public class HttpRequestAleadyCancelledException extends Exception {
+}

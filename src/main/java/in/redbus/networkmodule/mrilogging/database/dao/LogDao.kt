@@ -1,0 +1,21 @@
+package `in`.redbus.networkmodule.mrilogging.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import `in`.redbus.networkmodule.mrilogging.database.entity.LogEntity
+
+@Dao
+interface LogDao {
+    @Query("SELECT * FROM logs")
+    suspend fun getAll(): List<LogEntity>
+
+    @Query("DELETE FROM logs")
+    suspend fun deleteAll()
+
+    /**
+     * Inserts one row; with no conflict strategy given, Room aborts on a duplicate primary key.
+     */
+    @Insert
+    suspend fun insertAll(log: LogEntity)
+}
