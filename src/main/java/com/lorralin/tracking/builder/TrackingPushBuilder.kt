@@ -19,7 +19,8 @@ class TrackingPushBuilder private constructor (val businessUnit: String?,
                                            val deviceId: String?, val appVersion: String?,
                                            @Transient val pendingIntent: PendingIntent?,
                                            @Transient val trackingPushCallBack: TrackingPushCallBack?,
-                                           @Transient val odometerValueCallback: DriverDistanceTravelled?
+                                           @Transient val odometerValueCallback: DriverDistanceTravelled?,
+                                           val baseUrl: String?
 ) {
     /**
      * Every field is optional and build() checks none, so unset values reach the built object as
@@ -44,7 +45,8 @@ class TrackingPushBuilder private constructor (val businessUnit: String?,
         @Transient private var pendingIntent: PendingIntent? = null,
         @Transient private var trackingPushCallBack: TrackingPushCallBack? = null,
         @Transient private var driverDistanecTravelledCallback: DriverDistanceTravelled? = null,
-        private var notificationDescription: String? = null
+        private var notificationDescription: String? = null,
+        private var baseUrl: String? = null
     ) {
 
         fun businessUnit(businessUnit: String) =apply { this.businessUnit = businessUnit }
@@ -66,13 +68,15 @@ class TrackingPushBuilder private constructor (val businessUnit: String?,
         fun enableLogs(enableLogs: Boolean) = apply { this.enableLogs = enableLogs }
         fun sendDeviceId(deviceId: String) = apply { this.deviceId = deviceId }
         fun sendAppVersion(appVersion: String) = apply { this.appVersion = appVersion }
+        /** Origin of the tracker backend that hands out the trip's publisher node. */
+        fun baseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
         /**
          * Arguments are positional and follow the outer constructor's order, not this class's.
          * Several neighbours share a type, such as the String fields, so a swap still compiles.
          */
         fun build() = TrackingPushBuilder(businessUnit,os,channelName,notificationHeader,notificationSubHeader, notificationImage,
                 targetActivityName,priority,
-            notificationDescription,interval,displacement,fastestInterval,enableLogs,deviceId,appVersion, pendingIntent, trackingPushCallBack,driverDistanecTravelledCallback)
+            notificationDescription,interval,displacement,fastestInterval,enableLogs,deviceId,appVersion, pendingIntent, trackingPushCallBack,driverDistanecTravelledCallback, baseUrl)
     }
 
 }

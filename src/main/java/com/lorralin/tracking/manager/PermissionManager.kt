@@ -60,7 +60,7 @@ abstract class PermissionManager : CheckGpsEnabledListener {
 
     fun isGpsLocationEnabled(context: Context){
         // Passes this as the listener, so the result comes back through checkGpsEnabled.
-        FuseRequestProvider.isDeviceLocationEnabled(context = context,listener = this)
+        FuseRequestProvider.isDeviceLocationEnabled(context = context,gpsListener = this)
     }
 
 }

@@ -20,7 +20,7 @@ import com.lorralin.tracking.utility.TrackingPreferences
 
 object TrackingNotificationManager {
 
-    fun createPushForegroundNotification(pushServiceInstance: PushLocationService) {
+    internal fun createPushForegroundNotification(pushServiceInstance: PushLocationService) {
         val trackingConfig = TrackingProviderImpl.getPushTrackingConfig()
         // Channels exist only from Android O; earlier versions rely on the priority set on the
         // builder.

@@ -32,7 +32,7 @@ object TrackingProviderImpl {
         // the process dies.
         TrackingPreferences().savePushConfigInPref(
             context = context,
-            trackingPushBuilder = trackingPushConfig
+            trackingPushConfig = trackingPushConfig
         )
         // Until this runs, getPushTrackingConfig returns null and the notification uses its
         // defaults.

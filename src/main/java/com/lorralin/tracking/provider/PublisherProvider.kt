@@ -41,19 +41,19 @@ class PublisherProvider : PermissionManager(), PermissionValidateListener {
         TrackingPreferences().clearPushSharedPref(context)
         // The stop action is sent only while the service runs, so stopping an idle provider sends
         // no intent.
-        if (ServiceRunningStatus.isPushServiceRunning())
+        if (ServiceRunningStatus.isPushServiceRunning)
             invokeServiceWithAction(context, "STOP_LOCATION_PUSH_SERVICE")
         // The odometer value is reported before the reset below; reversing the order would report
         // the reset value.
         TrackingProviderImpl.getPushTrackingConfig()
-            ?.getOdometerValueCallback()?.updateOdometerValue(VirtualOdometer.getVirtualOdometerValue())
+            ?.odometerValueCallback?.updateOdometerValue(VirtualOdometer.virtualOdometerValue)
         VirtualOdometer.resetVirtualOdometer()
     }
 
     override fun validatePermission(
         context: Context, requestCode: Int, missingPermissionList: ArrayList<String>
     ) {
-        val callback = TrackingProviderImpl.getPushTrackingConfig()?.getTrackingPushCallBack()
+        val callback = TrackingProviderImpl.getPushTrackingConfig()?.trackingPushCallBack
         // 20: all permissions granted, 21: some permissions are missing
         when (requestCode) {
             20 -> {
@@ -85,7 +85,7 @@ class PublisherProvider : PermissionManager(), PermissionValidateListener {
             KibanaLogger.pushLogToKibana(
                 "PermissionTrackingSdk", "All required permission not given and same requesting to Client also " + "gps is not enabled."
             )
-            val callback = TrackingProviderImpl.getPushTrackingConfig()?.getTrackingPushCallBack()
+            val callback = TrackingProviderImpl.getPushTrackingConfig()?.trackingPushCallBack
             callback?.updateLocationException(exception)
         }
     }
@@ -120,14 +120,14 @@ class PublisherProvider : PermissionManager(), PermissionValidateListener {
                     "NodeStatus", "Push node created and now staring the service"
                 )
                 // This guard stops a second start action reaching an already running service.
-                if (!ServiceRunningStatus.isPushServiceRunning()) invokeServiceWithAction(
+                if (!ServiceRunningStatus.isPushServiceRunning) invokeServiceWithAction(
                     context, "START_LOCATION_PUSH_SERVICE"
                 )
             }
         }
 
         override fun nodeError(publishTripError: PublisherNodeError) {
-            val callback = TrackingProviderImpl.getPushTrackingConfig()?.getTrackingPushCallBack()
+            val callback = TrackingProviderImpl.getPushTrackingConfig()?.trackingPushCallBack
             callback?.publisherTripError(publishTripError)
         }
     }

@@ -102,7 +102,7 @@ internal class PushLocationService : Service() {
         locationCallback*/
     @SuppressLint("MissingPermission")
     private fun fetchLocationData() {
-        val locationRequest: LocationRequest = FuseRequestProvider.getLocationRequest()
+        val locationRequest: LocationRequest = FuseRequestProvider.locationRequest!!
         val fusedLocationProvider = LocationServices.getFusedLocationProviderClient(this)
         // Callbacks are delivered on the main looper because the calling IO thread has no looper.
         fusedLocationProvider?.requestLocationUpdates(

@@ -27,7 +27,7 @@ internal object FuseRequestProvider {
 
     fun isDeviceLocationEnabled(context: Context, gpsListener: CheckGpsEnabledListener) {
 
-        val locationConfig: TrackingPushBuilder? = TrackingProviderImpl.pushTrackingConfig
+        val locationConfig: TrackingPushBuilder? = TrackingProviderImpl.getPushTrackingConfig()
 
         val interval: Long? = locationConfig?.interval
         val displacement: Float? = locationConfig?.displacement
@@ -57,7 +57,7 @@ internal object FuseRequestProvider {
 
         val client: SettingsClient = LocationServices.getSettingsClient(context)
 
-        val task = client.checkLocationSettings(builder?.build())
+        val task = client.checkLocationSettings(builder!!.build())
 
         // Both listeners run asynchronously, after this method has already returned.
         task.addOnSuccessListener {
