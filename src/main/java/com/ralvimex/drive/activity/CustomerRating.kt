@@ -82,9 +82,8 @@ class CustomerRating :BaseActivity()  {
     override fun saveScreenPosition(preference: SharedPreference) {
         try {
             CustomerRating::class.toString()
-            // KClass.toString() gives "class " followed by the qualified name. That full string is
-            // the stored value.
-            preference.putString("LASTACTIVITY",CustomerRating::class.toString())
+            // The class name is stored, so SplashScreen can reopen this screen.
+            preference.putString("LASTACTIVITY",CustomerRating::class.java.name)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -98,9 +97,9 @@ class CustomerRating :BaseActivity()  {
             initializeViews()
             setListeners()
             try {
+                BookingId = preference.getString("TRIPID","")
                 val jsonObject = JSONObject(preference.getString("RACTRIPRESPONSE",""))
                 Reason = (jsonObject.getString("LowRatingReasons"))
-                BookingId = preference.getString("TRIPID","")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -375,7 +375,7 @@ class DriveTripStart : BaseActivity() {
             }
         })
 
-        updateJobStatusViewModel.getJobStatusResponse()
+        updateJobStatusViewModel.jobStatusResponse
             .observe(this@DriveTripStart) { value ->
                 updateView(value.response)
             }
@@ -397,8 +397,8 @@ class DriveTripStart : BaseActivity() {
                     trip_status
                 )
             } else {
-                // lat and lng are read from GpsdataElements after the location callback, so the
-                // request carries the position just fetched.
+                // Reached when the location lookup failed: the request carries the last
+                // position held in GpsdataElements.
                 request["lat"] = GpsdataElements.latitude
                 request["lng"] = GpsdataElements.longitude
                 val pojo =
@@ -469,6 +469,7 @@ class DriveTripStart : BaseActivity() {
             }
         }
         preference.putBoolean("show_odometer", data.show_odometer)
+        preference.putBoolean("show_Tripend", data.show_Tripend)
         if (data.forceCloseStatus) {
             showToast(data.response)
             dbhelper?.deleteRACTripDetails()

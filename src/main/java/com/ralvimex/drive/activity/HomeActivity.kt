@@ -563,7 +563,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 // dialog method.
                 val trip_details = recever.split("|").toTypedArray()
                 val racTripDetails = RACTripDetails(trip_details)
-                LoginOTpData.setRequested_pickuptime(racTripDetails.pickupTime)
+                LoginOTpData.requested_pickuptime = racTripDetails.pickupTime
                 dbhelper!!.insertRACTripDetailsAsync(racTripDetails) { _, _ -> }
 
                 preference.putString("TRIPPACKET", recever)
@@ -758,13 +758,13 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 } else if (preference.getBoolean("TRIPAVAILABLE", false)) {
                     preference.putInt("JOBTYPEVAL", jobType)
                     preference.putBoolean("TRIPAVAILABLE", true)
-                    // Screen status values route as follows. "1" goes to GarageOut. "6" goes to
+                    // Screen status values route as follows. "1" goes to DriveTripStart (out of the garage). "6" goes to
                     // ProceedingPickup. "3" goes to ReachedPickup. "5" and "4" go to RACTripStart.
                     // Anything else goes to DriveTripStart with Status=true. The audit checks in
                     // "6", "3" and "5" can send the driver to AuditActivity instead.
                     when (screenStatus) {
                         "1" -> {
-                            startActivity(Intent(this, GarageOut::class.java))
+                            startActivity(Intent(this, DriveTripStart::class.java).putExtra("Status", true))
                             finish()
                         }
                         "6" -> {
@@ -1062,13 +1062,13 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                                 }
                                 // The next screen opens only after the trip row is inserted.
                                 // JOBTYPEVAL 2 goes straight to ProceedingPickup, and every other
-                                // job type starts at GarageOut.
+                                // job type starts at DriveTripStart (out of the garage).
                                 dbhelper!!.insertRACTripDetailsAsync(tripDetails) { _, _ ->
                                     if (preference.getInt("JOBTYPEVAL", 0) == 2) {
                                         startActivity(Intent(this@HomeActivity, ProceedingPickup::class.java))
                                         finish()
                                     } else {
-                                        startActivity(Intent(this@HomeActivity, GarageOut::class.java))
+                                        startActivity(Intent(this@HomeActivity, DriveTripStart::class.java))
                                         finish()
                                     }
                                 }
@@ -2017,19 +2017,19 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
     private fun populateloginData() {
         //Setting Loging Data
         val vendorid = preference.getDriverDetails("VendorId")
-        LoginOTpData.setVendorid(vendorid)
+        LoginOTpData.vendorid = vendorid
 
         val vendorname = preference.getDriverDetails("VENDORNAME")
-        LoginOTpData.setVendorname(vendorname)
+        LoginOTpData.vendorname = vendorname
 
         val phonenumber = preference.getDriverDetails("DRIVERMOBILE")
-        LoginOTpData.setPhoneNumber(phonenumber)
+        LoginOTpData.phoneNumber = phonenumber
 
         val vendoremail = preference.getDriverDetails("VENDOR_EMAIL_ID")
-        LoginOTpData.setVendorEmailid(vendoremail)
+        LoginOTpData.vendorEmailid = vendoremail
 
         val vehiclenumber = preference.getDriverDetails("VEHICLENO")
-        LoginOTpData.setVehicleNumber(vehiclenumber)
+        LoginOTpData.vehicleNumber = vehiclenumber
     }
 
     private fun setOnclicklistener() {
@@ -2049,7 +2049,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             preference.putBoolean("onduty", isChecked)
 
 
-            LoginOTpData.setDuty_mode(if (isChecked) "ON" else "OFF")
+            LoginOTpData.duty_mode = if (isChecked) "ON" else "OFF"
             preference.putBoolean("PREF_DRIVERSTATUS", isChecked)
             // DEVICESTATUS follows duty: "1" when on duty and "11" when off.
             preference.putString("DEVICESTATUS", if (isChecked) "1" else "11")
@@ -2071,7 +2071,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         } else {
             "OFF"
         }
-        LoginOTpData.setTrackingStatus(trackingServiceRunningStatus)
+        LoginOTpData.trackingStatus = trackingServiceRunningStatus
         findViewById<TextView>(R.id.txt_driverprofile)?.setText(preference.getDriverDetails("DriverName"))
         (findViewById<View>(R.id.img_callcustomercare) as ImageView).setColorFilter(
             ContextCompat.getColor(

@@ -14,6 +14,7 @@ import com.ralvimex.drive.geofence.GeolocationService;
 import com.ralvimex.drive.helper.DatabaseHelper;
 import com.ralvimex.drive.helper.Helper;
 import com.ralvimex.drive.interfaces.ApiResponseInterface;
+import com.ralvimex.drive.model.EmsEmployeeDetails;
 import com.ralvimex.drive.model.GpsdataElements;
 import com.ralvimex.drive.model.PlannedEmsEmployeeDetails;
 import com.ralvimex.drive.model.PlannedEmsTripDetails;
@@ -84,6 +85,8 @@ public class PlannedEmsDriveTripStart extends BaseActivity {
             for (int i = 0; i < tripPacket[5].split("\\;").length; i++) {
                 PlannedEmsEmployeeDetails empDetails = new PlannedEmsEmployeeDetails(tripPacket[5].split("\\;")[i].split("\\~"), tripPacket[2], tripPacket[8], tripPacket[9]);
                 emsEmployeeDetails.add(empDetails);
+                // The trip screen reads its employees from emstripdetails; a refused start deletes them.
+                dbhelper.insertEmsEmpDetails(new EmsEmployeeDetails(tripPacket[5].split("\\;")[i].split("\\~"), tripPacket[2]));
             }
             setValues();
         } catch (Exception e) {

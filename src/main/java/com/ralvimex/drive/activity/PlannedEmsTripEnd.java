@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorralin.rydecaptain.R;
 import com.ralvimex.drive.helper.DatabaseHelper;
 import com.ralvimex.drive.helper.Helper;
-import com.ralvimex.drive.model.PlannedEmsTripDetails;
+import com.ralvimex.drive.model.EmsTripDetails;
 import com.ralvimex.drive.utilities.SharedPreference;
 
 /**
@@ -68,12 +68,24 @@ public class PlannedEmsTripEnd extends BaseActivity {
                 preference.putBoolean("show_ems_reached_pickup", false);
                 preference.putString("ReachedLocationDuration","0");
                 preference.putBoolean("show_ems_feedback",false);
-                dbhelper.deletePlannedEmsTripMaster();
+                deleteTripMaster();
                 Intent intent = new Intent(PlannedEmsTripEnd.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
             }
         });
+    }
+
+    /**
+     * The trip master row this summary shows and clears: the planned one here, the EMS one in
+     * EmsTripEnd.
+     */
+    protected void selectTripMaster(DatabaseHelper.DatabaseHandler<EmsTripDetails> handler) {
+        dbhelper.selectPlannedEmsTripMasterAsync((success, result) -> handler.onComplete(success, result));
+    }
+
+    protected void deleteTripMaster() {
+        dbhelper.deletePlannedEmsTripMaster();
     }
 
     class LongOperation extends AsyncTask<String, Void, String> {
@@ -86,9 +98,9 @@ public class PlannedEmsTripEnd extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            dbhelper.selectPlannedEmsTripMasterAsync(new DatabaseHelper.DatabaseHandler<PlannedEmsTripDetails>() {
+            selectTripMaster(new DatabaseHelper.DatabaseHandler<EmsTripDetails>() {
                 @Override
-                public void onComplete(boolean success, final PlannedEmsTripDetails result) {
+                public void onComplete(boolean success, final EmsTripDetails result) {
                     Tripid.setText(result.getTripcode());
                     TripType.setText(result.getShifttype());
                     StartTime.setText(result.getTripstarttime());

@@ -241,8 +241,8 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
         util.showDialog(ProceedingPickup.this, "Performing Reached Pickup..");
         util.getCurrentLocation(this,
                 location -> {
-                    jobStatusRequest.put("lat", location.getLatitude());
-                    jobStatusRequest.put("lng", location.getLongitude());
+                    jobStatusRequest.put("lat", location != null ? location.getLatitude() : GpsdataElements.latitude);
+                    jobStatusRequest.put("lng", location != null ? location.getLongitude() : GpsdataElements.longitude);
                     util.hideDialog(ProceedingPickup.this);
                     RequestPOJO<JobStatusResponse> jobStatusRequestPOJO = JobStatusApiService.INSTANCE
                             .updateJobStatus(this, jobStatusRequest, event);

@@ -43,8 +43,6 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -449,16 +447,9 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
     private fun callUpdateJobStatusApi(tripStatus: String) {
         Util.showDialog(this@ReachedPickup, "Performing Pickup..!!")
         val data = Util.createJobStatusRequest(this@ReachedPickup)
-        // This callback may fill lat and lng, but the completion block below always overwrites
-        // them with the cached GpsdataElements values. Those values are the ones sent.
-        val locationCallback = object : LocationCallback() {
-            override fun onLocationResult(locationResult: LocationResult) {
-                val location = locationResult.lastLocation ?: return
-                data["lat"] = location.latitude
-                data["lng"] = location.longitude
-            }
-        }
-        Util.getCurrentLocation(this@ReachedPickup, locationCallback) { isMockLocationFound ->
+        // A fix sends the event from JobStatusCallback. The block below runs when the fix is
+        // mocked or the lookup failed, and then sends the cached GpsdataElements values.
+        Util.getCurrentLocation(this@ReachedPickup, JobStatusCallback(data, this@ReachedPickup, tripStatus)) { isMockLocationFound ->
             Util.hideDialog(this@ReachedPickup)
             if (isMockLocationFound) {
                 // When a mock location is detected, the dialog's action restarts the whole call,
@@ -608,90 +599,90 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
 
     private fun callForNotBoardedEvents() {
         var driverAppTagEvents =DriverAppTagEvents.NOT_BOARDED_RYD_CAPTAIN
-        driverAppTagEvents.setMaps(hashMapOf(
-             RydeEventsSetup.operator_Name to LoginOTpData.getVendorname(),
-            RydeEventsSetup.operator_Email_ID to LoginOTpData.getVendorEmailid(),
-            RydeEventsSetup.operator_ID to LoginOTpData.getVendorid().toString(),
-            RydeEventsSetup.drivers_Location to  "${LoginOTpData.getLocation()?.latitude}" +" , " + "${LoginOTpData.getLocation()?.longitude}",
-            RydeEventsSetup.driver_number to  LoginOTpData.getPhoneNumber(),
-           RydeEventsSetup.vehicle_number to  LoginOTpData.getVehicleNumber(),
-            RydeEventsSetup.OTP_entered to  LoginOTpData.getOtpEntered(),
-           RydeEventsSetup.duty_mode to  LoginOTpData.getDuty_mode(),
-            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.getRequest_number(),
-            RydeEventsSetup.pickupDate_Time to LoginOTpData.getRequested_pickuptime()!!,
-           RydeEventsSetup.booking_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.trip_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.tracking_Status to LoginOTpData.getTrackingStatus(),
-            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.getCountofImagesuploaded(),
+        driverAppTagEvents.maps = (hashMapOf(
+             RydeEventsSetup.operator_Name to LoginOTpData.vendorname,
+            RydeEventsSetup.operator_Email_ID to LoginOTpData.vendorEmailid,
+            RydeEventsSetup.operator_ID to LoginOTpData.vendorid.toString(),
+            RydeEventsSetup.drivers_Location to  "${LoginOTpData.location?.latitude}" +" , " + "${LoginOTpData.location?.longitude}",
+            RydeEventsSetup.driver_number to  LoginOTpData.phoneNumber,
+           RydeEventsSetup.vehicle_number to  LoginOTpData.vehicleNumber,
+            RydeEventsSetup.OTP_entered to  LoginOTpData.otpEntered,
+           RydeEventsSetup.duty_mode to  LoginOTpData.duty_mode,
+            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.request_number,
+            RydeEventsSetup.pickupDate_Time to LoginOTpData.requested_pickuptime!!,
+           RydeEventsSetup.booking_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.trip_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.tracking_Status to LoginOTpData.trackingStatus,
+            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.countofImagesuploaded,
         ))
-          PlaceholderContents.getRydeEventsSetup().passRydeEvents(driverAppTagEvents)
+          PlaceholderContents.rydeEventsSetup.passRydeEvents(driverAppTagEvents)
     }
 
     private fun callPickupEvents() {
         var driverAppTagEvents =DriverAppTagEvents.PICKUP_RYD_CAPTAIN
-        driverAppTagEvents.setMaps(hashMapOf(
-            RydeEventsSetup.operator_Name to LoginOTpData.getVendorname(),
-            RydeEventsSetup.operator_Email_ID to LoginOTpData.getVendorEmailid(),
-            RydeEventsSetup.operator_ID to LoginOTpData.getVendorid().toString(),
-            RydeEventsSetup.drivers_Location to "${LoginOTpData.getLocation()?.latitude}" + " , " + "${LoginOTpData.getLocation()?.longitude}",
-            RydeEventsSetup.driver_number to LoginOTpData.getPhoneNumber(),
-            RydeEventsSetup.vehicle_number to LoginOTpData.getVehicleNumber(),
-            RydeEventsSetup.OTP_entered to LoginOTpData.getOtpEntered(),
-            RydeEventsSetup.duty_mode to LoginOTpData.getDuty_mode(),
-            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.getRequest_number(),
-            RydeEventsSetup.pickupDate_Time to LoginOTpData.getRequested_pickuptime()!!,
-            RydeEventsSetup.booking_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.trip_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.tracking_Status to LoginOTpData.getTrackingStatus(),
-            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.getCountofImagesuploaded(),
+        driverAppTagEvents.maps = (hashMapOf(
+            RydeEventsSetup.operator_Name to LoginOTpData.vendorname,
+            RydeEventsSetup.operator_Email_ID to LoginOTpData.vendorEmailid,
+            RydeEventsSetup.operator_ID to LoginOTpData.vendorid.toString(),
+            RydeEventsSetup.drivers_Location to "${LoginOTpData.location?.latitude}" + " , " + "${LoginOTpData.location?.longitude}",
+            RydeEventsSetup.driver_number to LoginOTpData.phoneNumber,
+            RydeEventsSetup.vehicle_number to LoginOTpData.vehicleNumber,
+            RydeEventsSetup.OTP_entered to LoginOTpData.otpEntered,
+            RydeEventsSetup.duty_mode to LoginOTpData.duty_mode,
+            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.request_number,
+            RydeEventsSetup.pickupDate_Time to LoginOTpData.requested_pickuptime!!,
+            RydeEventsSetup.booking_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.trip_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.tracking_Status to LoginOTpData.trackingStatus,
+            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.countofImagesuploaded,
             RydeEventsSetup.pICKUP_LATLONG to "${GpsdataElements.latitude} , ${GpsdataElements.longitude}"
         ))
-        PlaceholderContents.getRydeEventsSetup().passRydeEvents(driverAppTagEvents)
+        PlaceholderContents.rydeEventsSetup.passRydeEvents(driverAppTagEvents)
     }
 
     private fun callProceedAfterCustomerEntersOtpEvents() {
         var driverAppTagEvents =DriverAppTagEvents.CS_OTP_ENTERED_RYD_CAPTAIN
-        driverAppTagEvents.setMaps(hashMapOf(
-            RydeEventsSetup.operator_Name to LoginOTpData.getVendorname(),
-            RydeEventsSetup.operator_Email_ID to LoginOTpData.getVendorEmailid(),
-            RydeEventsSetup.operator_ID to LoginOTpData.getVendorid().toString(),
-            RydeEventsSetup.drivers_Location to  "${LoginOTpData.getLocation()?.latitude}" +" , " + "${LoginOTpData.getLocation()?.longitude}",
-            RydeEventsSetup.driver_number to  LoginOTpData.getPhoneNumber(),
-            RydeEventsSetup.vehicle_number to  LoginOTpData.getVehicleNumber(),
-            RydeEventsSetup.OTP_entered to  LoginOTpData.getOtpEntered(),
-            RydeEventsSetup.duty_mode to  LoginOTpData.getDuty_mode(),
-            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.getRequest_number(),
-            RydeEventsSetup.pickupDate_Time to LoginOTpData.getRequested_pickuptime()!!,
-            RydeEventsSetup.booking_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.trip_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.tracking_Status to LoginOTpData.getTrackingStatus(),
-            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.getCountofImagesuploaded(),
-            RydeEventsSetup.customer_OTP_entered to LoginOTpData.getCustomer_OTP_entered()!!
+        driverAppTagEvents.maps = (hashMapOf(
+            RydeEventsSetup.operator_Name to LoginOTpData.vendorname,
+            RydeEventsSetup.operator_Email_ID to LoginOTpData.vendorEmailid,
+            RydeEventsSetup.operator_ID to LoginOTpData.vendorid.toString(),
+            RydeEventsSetup.drivers_Location to  "${LoginOTpData.location?.latitude}" +" , " + "${LoginOTpData.location?.longitude}",
+            RydeEventsSetup.driver_number to  LoginOTpData.phoneNumber,
+            RydeEventsSetup.vehicle_number to  LoginOTpData.vehicleNumber,
+            RydeEventsSetup.OTP_entered to  LoginOTpData.otpEntered,
+            RydeEventsSetup.duty_mode to  LoginOTpData.duty_mode,
+            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.request_number,
+            RydeEventsSetup.pickupDate_Time to LoginOTpData.requested_pickuptime!!,
+            RydeEventsSetup.booking_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.trip_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.tracking_Status to LoginOTpData.trackingStatus,
+            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.countofImagesuploaded,
+            RydeEventsSetup.customer_OTP_entered to LoginOTpData.customer_OTP_entered!!
         ))
-        PlaceholderContents.getRydeEventsSetup().passRydeEvents(driverAppTagEvents)
+        PlaceholderContents.rydeEventsSetup.passRydeEvents(driverAppTagEvents)
     }
 
     private fun callProceedAfterCustomerEntersOtpthenErrorEvents(responseerror : String) {
         var driverAppTagEvents =DriverAppTagEvents.CS_OTP_ENTERED_ERROR_RYD_CAPTAIN
-        driverAppTagEvents.setMaps(hashMapOf(
-            RydeEventsSetup.operator_Name to LoginOTpData.getVendorname(),
-            RydeEventsSetup.operator_Email_ID to LoginOTpData.getVendorEmailid(),
-            RydeEventsSetup.operator_ID to LoginOTpData.getVendorid().toString(),
-            RydeEventsSetup.drivers_Location to  "${LoginOTpData.getLocation()?.latitude}"+" , " + "${LoginOTpData.getLocation()?.longitude}",
-            RydeEventsSetup.driver_number to  LoginOTpData.getPhoneNumber(),
-            RydeEventsSetup.vehicle_number to  LoginOTpData.getVehicleNumber(),
-            RydeEventsSetup.OTP_entered to  LoginOTpData.getOtpEntered(),
-            RydeEventsSetup.duty_mode to  LoginOTpData.getDuty_mode(),
-            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.getRequest_number(),
-            RydeEventsSetup.pickupDate_Time to LoginOTpData.getRequested_pickuptime()!!,
-            RydeEventsSetup.booking_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.trip_Type to LoginOTpData.getTypeof_trip(),
-            RydeEventsSetup.tracking_Status to LoginOTpData.getTrackingStatus(),
-            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.getCountofImagesuploaded(),
-            RydeEventsSetup.customer_OTP_entered to LoginOTpData.getCustomer_OTP_entered()!!,
+        driverAppTagEvents.maps = (hashMapOf(
+            RydeEventsSetup.operator_Name to LoginOTpData.vendorname,
+            RydeEventsSetup.operator_Email_ID to LoginOTpData.vendorEmailid,
+            RydeEventsSetup.operator_ID to LoginOTpData.vendorid.toString(),
+            RydeEventsSetup.drivers_Location to  "${LoginOTpData.location?.latitude}"+" , " + "${LoginOTpData.location?.longitude}",
+            RydeEventsSetup.driver_number to  LoginOTpData.phoneNumber,
+            RydeEventsSetup.vehicle_number to  LoginOTpData.vehicleNumber,
+            RydeEventsSetup.OTP_entered to  LoginOTpData.otpEntered,
+            RydeEventsSetup.duty_mode to  LoginOTpData.duty_mode,
+            RydeEventsSetup.upcoming_Trip_ID to LoginOTpData.request_number,
+            RydeEventsSetup.pickupDate_Time to LoginOTpData.requested_pickuptime!!,
+            RydeEventsSetup.booking_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.trip_Type to LoginOTpData.typeof_trip,
+            RydeEventsSetup.tracking_Status to LoginOTpData.trackingStatus,
+            RydeEventsSetup.count_of_images_uploaded to LoginOTpData.countofImagesuploaded,
+            RydeEventsSetup.customer_OTP_entered to LoginOTpData.customer_OTP_entered!!,
             "Error_Name" to responseerror
         ))
-        PlaceholderContents.getRydeEventsSetup().passRydeEvents(driverAppTagEvents)
+        PlaceholderContents.rydeEventsSetup.passRydeEvents(driverAppTagEvents)
     }
 
     private fun initiateNotBoarded(reason: String) {
@@ -842,7 +833,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                     // The OTP must equal RACCRNVAL exactly as typed. The trim is only used for the
                     // emptiness check, so surrounding spaces make a match fail.
                     if (preference.getString("RACCRNVAL", "") == crnValue.text.toString()) {
-                        LoginOTpData.setCustomer_OTP_entered(preference.getString("RACCRNVAL", ""))
+                        LoginOTpData.customer_OTP_entered = preference.getString("RACCRNVAL", "")
                         // After a correct OTP, OtpVerification is turned off, so later PICKUP
                         // presses go straight to the boarded call.
                         preference.putBoolean("OtpVerification", false)
@@ -1136,7 +1127,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
     private fun processBtoCType() {
         // Fixed and Google record only the boarding time. Auto also records the GPS odometer. Any
         // other value records nothing.
-        when (tripdetails.bTOCType) {
+        when (tripdetails.btocType) {
             "Fixed" -> dbHelper!!.updateRACTripData("RACBDURATION", helper.currentDateTime(), tripdetails.jobNo)
             "Google" -> dbHelper!!.updateRACTripData("RACBDURATION", helper.currentDateTime(), tripdetails.jobNo)
             "Auto" -> {

@@ -149,21 +149,21 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                     // HomeActivity is not opened.
                     val token = response.getString("Token")
                     preference.setDriverDetails("Token", token)
-                    OneSignalIdGenerator(this).onesignalId
+                    OneSignalIdGenerator(this).getOnesignalId()
                     val walletLogin = Intent(this@RydeLoginActivity, MobikwikLogin::class.java)
                     return
                 }
                 if (preference.getBoolean("ISONESIGNALREGISTERED", false)) {
                     Log.d("One Signal UserId >>> ", preference.getDeviceDetails("ONESIGNALID", ""))
                 } else {
-                    OneSignalIdGenerator(this).onesignalId
+                    OneSignalIdGenerator(this).getOnesignalId()
                 }
                 val shift = ShiftDetails()
                 val shiftId = response.getString("ShiftId")
                 val gpsOdometer = response.getString("GpsOdometer")
                 shift.setInitialValues(shiftId, gpsOdometer, helper.currentDateTime())
                 val databaseHelper = DatabaseHelper(this)
-                databaseHelper.insertShiftDetailsAsync(shift, object : DatabaseHelper.DatabaseHandler<Void?>() {
+                databaseHelper.insertShiftDetailsAsync(shift, object : DatabaseHelper.DatabaseHandler<Void?> {
                     override fun onComplete(success: Boolean, data: Void?) {
                         // Login state and navigation wait for the shift insert callback, so they
                         // happen only after that call finishes.
@@ -187,7 +187,7 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                             // Without a stored registration, a new FCM id is requested. Otherwise
                             // the saved token, or "NA" if none, is sent over GPRSService.
                             if (!preference.getBoolean("ISFCMREGISTERED", false)) {
-                                FireBaseIdGenerator(this@RydeLoginActivity).fireBaseId
+                                FireBaseIdGenerator(this@RydeLoginActivity).getFireBaseId()
                             } else {
                                 val gprsservice = GPRSService()
                                 val fcmTokenPacket = helper.frameFCMTokenPacket(preference.getString("FCMTOKENID", "NA"))
@@ -268,9 +268,9 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
             }
         }
 
-        viewmodel.isOtpSentSuccessfully().observe(this) {
+        viewmodel.isOtpSentSuccessfully.observe(this) {
             Util.hideDialog(this@RydeLoginActivity)
-            if (it.success) {
+            if (it.Success) {
                 // The list is empty, so generateOtpEvent keeps whatever vendor details
                 // LoginOTpData already holds.
                 generateOtpEvent(LoginOTPModel(true, ArrayList()))
@@ -402,7 +402,7 @@ private fun generateOtpEvent(loginOtpmodel: LoginOTPModel) {
     LoginOTpData.phoneNumber = edt_mobileno.text.toString()
     LoginOTpData.vehicleNumber = edt_vehicleno.text.toString()
     LoginOTpData.trackingStatus = "OFF"
-    val rydeGenerateOtpmap : HashMap<String, Any?> = hashMapOf(
+    val rydeGenerateOtpmap : HashMap<String, String> = hashMapOf(
         RydeEventsSetup.operator_Name to LoginOTpData.vendorname,
         RydeEventsSetup.operator_Email_ID to LoginOTpData.vendorEmailid,
         RydeEventsSetup.drivers_Location to "${LoginOTpData.location?.latitude} , ${LoginOTpData.location?.longitude}",
@@ -419,7 +419,7 @@ private fun generateOtpEvent(loginOtpmodel: LoginOTPModel) {
     * Method to get vendor details of the given mobile number and vehicle number
     * */
     private fun getVendorDetails(vehicleno: String, mobileno: String) {
-        val param_vendor = hashMapOf<String, String> (
+        val param_vendor = hashMapOf<String, Any> (
                 "VendorDetailsCMD" to helper.frameVendorDetails(vehicleno, mobileno)
         )
         hideKeyboard(this)

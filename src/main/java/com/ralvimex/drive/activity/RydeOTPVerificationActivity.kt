@@ -125,9 +125,9 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
 
 
         viewmodel.otpVerificationResult.observe(this) { result ->
-            if (result.success) {
+            if (result.Success) {
                 preference.putBoolean("login_via_belnonor", false)
-                sharedPreference.putString(getString(R.string.session_id), result.sessionId)
+                sharedPreference.putString(getString(R.string.session_id), result.SessionId)
                 getVendorDetails(vehicleNo, mobNo)
             } else {
                 callsignInErrorEvents("error", otp)
@@ -283,7 +283,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
             RydeEventsSetup.vehicle_number to LoginOTpData.vehicleNumber,
             RydeEventsSetup.OTP_entered to otp
         )
-        PlaceholderContents.getRydeEventsSetup().passRydeEvents(evtData)
+        PlaceholderContents.rydeEventsSetup.passRydeEvents(evtData)
     }
 
     private fun hideKeypad() {
@@ -511,10 +511,10 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                         .replace("0", "false", false).toBoolean()
                 ) {
                     preference.setDriverDetails("Token", response.getString("Token"))
-                    OneSignalIdGenerator(this).onesignalId
+                    OneSignalIdGenerator(this).getOnesignalId()
                 } else {
                     if (!preference.getBoolean("ISONESIGNALREGISTERED", false)) {
-                        OneSignalIdGenerator(this).onesignalId
+                        OneSignalIdGenerator(this).getOnesignalId()
                     } else {
                         Log.d(
                             "One Signal UserId >>> ",
@@ -530,7 +530,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                     val databaseHelper = DatabaseHelper(this)
                     databaseHelper.insertShiftDetailsAsync(
                         shiftDetails,
-                        object : DatabaseHelper.DatabaseHandler<Void?>() {
+                        object : DatabaseHelper.DatabaseHandler<Void?> {
                             override fun onComplete(success: Boolean, result: Void?) {
                                 preference.putBoolean("LOGINSTATUS", true)
                                 try {
@@ -557,7 +557,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                                 }
                                 try {
                                     if (!preference.getBoolean("ISFCMREGISTERED", false)) {
-                                        FireBaseIdGenerator(this@RydeOTPVerificationActivity).fireBaseId
+                                        FireBaseIdGenerator(this@RydeOTPVerificationActivity).getFireBaseId()
                                     } else {
                                         GPRSService().write(
                                             helper!!.frameFCMTokenPacket(
@@ -623,7 +623,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
             RydeEventsSetup.trip_Type to upcomingTripDetails.typeof_trip,
             RydeEventsSetup.tracking_Status to LoginOTpData.trackingStatus
         )
-        PlaceholderContents.getRydeEventsSetup().passRydeEvents(evtData)
+        PlaceholderContents.rydeEventsSetup.passRydeEvents(evtData)
     }
 
     override fun onVerificationStarted(startData: VerificationStart?) {

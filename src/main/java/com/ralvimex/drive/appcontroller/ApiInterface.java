@@ -42,6 +42,9 @@ public interface ApiInterface {
   @POST
   Call<DiscountingResponseModel> postDiscount(@HeaderMap Map<String, String> maps, @Url String url,@Body RequestBody body);
 
+  @POST
+  Call<JsonObject> requestAcceptApi(@HeaderMap Map<String, String> maps, @Url String url, @Body RequestBody body);
+
   @GET
   Call<DiscountingHistoryModel> getDiscountedHistory(@HeaderMap Map<String, String> maps, @Url String url);
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -24,7 +27,7 @@ import in.redbus.networkmodule.NetworkManagerImpl;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
 
   private static MyApplication mInstance;
   private static Context context;
@@ -99,6 +102,13 @@ public class MyApplication extends Application {
     NetworkManagerImpl.Companion.getInstance().setDefaultInterceptor(new NetworkCheckInterceptor(this));
     NetworkManagerImpl.Companion.getInstance().setDefaultInterceptor(new RydeCaptainNetworkCallInterceptor<>());
     NetworkManagerImpl.Companion.getInstance().setDefaultConfig(defaultConfig);
+  }
+
+  // WorkManager initialises on demand from this (its manifest initializer is not merged).
+  @NonNull
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().build();
   }
 
   public static synchronized MyApplication getInstance() {

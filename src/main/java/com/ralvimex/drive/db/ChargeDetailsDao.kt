@@ -7,7 +7,7 @@ import com.ralvimex.drive.farecomponent.model.ChargesDetails
 @Dao
 interface ChargeDetailsDao : BaseDao<ChargesDetails> {
 
-    @Query("select * from bookings_table where bookingId = :bookingId")
+    @Query("select * from charge_details_table where chargeIds = :bookingId")
     fun getChargeDetails(bookingId: String): List<ChargesDetails>
 
     /**

@@ -38,7 +38,7 @@ class AuditActivity : AppCompatActivity(), View.OnClickListener, UploadRequestBo
     lateinit var preference: SharedPreference
     private var listData: ArrayList<RecyclerViewData> = ArrayList()
     private lateinit var auditAdapter: AuditFlowAdapter
-    private val auditFlowViewModel by lazy { ViewModelProvider(this).get(AuditFlowViewModel::class.java) }
+    val auditFlowViewModel by lazy { ViewModelProvider(this).get(AuditFlowViewModel::class.java) }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
 

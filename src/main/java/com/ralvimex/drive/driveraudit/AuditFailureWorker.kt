@@ -11,8 +11,6 @@ import androidx.work.WorkerParameters
 import com.google.common.io.Files
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
-import com.squareup.okhttp.MediaType
-import com.squareup.okhttp.RequestBody
 import com.ralvimex.drive.emailsender.Emailer
 import com.ralvimex.drive.firebase.FirebaseUtility
 import com.ralvimex.drive.firebase.FirestoreDb
@@ -25,7 +23,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -119,7 +119,7 @@ class AuditFailureWorker(val appContext: Context, private val workerParams: Work
             val requestFile = MultipartBody.Part.createFormData("file",
                     file.name, requestBody)
 
-            val description = RequestBody.create(MediaType.parse("multipart/form-data"), mImageType)
+            val description = mImageType.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             uploadAPI.uploadImage(requestMap, requestFile, description)
                     .enqueue(object : Callback<Any> {
                         override fun onFailure(call: Call<Any>, t: Throwable) {

@@ -107,11 +107,11 @@ class AuditFlowAdapter(private val mContext: AuditActivity, private val data: Ar
         // that time.
         holder.view.findViewById<RelativeLayout>(id.rl_click_photo).setOnClickListener {
             val intent = Intent(mContext, CameraMainActivity::class.java).apply {
-                putExtra("image_type", data[position].keyName)
-                putExtra("title", data[position].titleStr)
-                putExtra("sample_image", data[position].sampleImage)
+                putExtra("image_type", this@AuditFlowAdapter.data[position].keyName)
+                putExtra("title", this@AuditFlowAdapter.data[position].titleStr)
+                putExtra("sample_image", this@AuditFlowAdapter.data[position].sampleImage)
                 putExtra("number", position + 1)
-                putExtra("camera_view_type", data[position].cameraView)
+                putExtra("camera_view_type", this@AuditFlowAdapter.data[position].cameraView)
             }
 
             // Only launch the camera when the intent resolves inside this app

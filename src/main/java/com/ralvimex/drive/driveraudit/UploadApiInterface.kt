@@ -1,12 +1,12 @@
 package com.ralvimex.drive.driveraudit
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.squareup.okhttp.RequestBody
 
 import java.util.concurrent.TimeUnit
 
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -24,7 +24,7 @@ interface UploadApiInterface {
                     @Part file: MultipartBody.Part,
                     @Part("desc") descRequestBody: RequestBody): Call<Any>
 
-     companion operator fun invoke(): UploadApiInterface {
+     companion object { operator fun invoke(): UploadApiInterface {
         val timeOut = FirebaseRemoteConfig.getInstance().getLong("audit_upload_timeout_seconds")
         val okHttpClient = OkHttpClient()
                 .newBuilder().readTimeout(timeOut, TimeUnit.SECONDS).connectTimeout(timeOut, TimeUnit.SECONDS).writeTimeout(timeOut,TimeUnit.SECONDS)
@@ -35,5 +35,5 @@ interface UploadApiInterface {
                 .client(okHttpClient.build())
                 .build()
         return  retrofit.create(UploadApiInterface::class.java)
-    }
+    } }
 }

@@ -56,7 +56,7 @@ object FirebaseAuthTokenProvider {
     private fun getFirebaseAuthRequest(context: Context): RequestPOJO<JSONObject> {
 
         val builder =
-            RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+            RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(
                 HTTPRequestMethod.GET,
                 "https://api.example/bushire/api/client/api/auth/fb_refresh_token",
                 context

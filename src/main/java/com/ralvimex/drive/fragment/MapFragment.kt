@@ -288,7 +288,7 @@ class MapFragment
   // booking_Type both carry typeof_trip.
   private fun callUpcomingTripClickedEvents(){
     val rydeEvents = DriverAppTagEvents.NEWTRIP_RYD_CAPTAIN
-    val eventInfoMap = HashMap<String, String?>()
+    val eventInfoMap = HashMap<String, String>()
     eventInfoMap[RydeEventsSetup.operator_Name] = LoginOTpData.vendorname
     eventInfoMap[RydeEventsSetup.operator_ID] = LoginOTpData.vendorid
     eventInfoMap[RydeEventsSetup.drivers_Location] =
@@ -382,7 +382,7 @@ class MapFragment
                       gson.fromJson(getFareComponents.getString(i), GetFareComponent::class.java)
                   )
                 }
-                addExpenseViewModel?.chargesDetails
+                addExpenseViewModel?.getChargesDetails()
                 // The host is notified last, after every preference and fare component from this
                 // response has been stored.
                 msgreceived?.OnMessageReceived(object1.getString("Response"))

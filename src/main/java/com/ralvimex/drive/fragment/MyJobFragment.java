@@ -139,7 +139,7 @@ public class MyJobFragment extends BaseFragment {
 				String uid = utility.getUUID();
 				HashMap<String, Object> body = utility.getHashMapFromJson(params.toString());
 				// Logs the sent parameters together with the error text and the device id.
-				utility.logErrorData(requireActivity(), "MyShifts", body, errorString, uid);
+				utility.logErrorData(requireActivity(), "MyShifts", body, String.valueOf(errorString), uid);
 			}
 		});
 		request.makeRequest("MyShifts", params);

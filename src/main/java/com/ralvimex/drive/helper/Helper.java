@@ -453,7 +453,7 @@ public class Helper {
                 getTimeDiffMin(details.getStarttime(), currentDateTime()),
                 details.getEmsrejectcount(),
                 details.getRacrejectcount(),
-                Integer.parseInt(details.getEmsrejectcount() + details.getRacrejectcount()),
+                Integer.parseInt(details.getEmsrejectcount()) + Integer.parseInt(details.getRacrejectcount()),
                 details.getEmsjobcount(),
                 details.getRacjobcount(),
                 (Integer.parseInt(details.getEmsjobcount()) + Integer.parseInt(details.getRacjobcount())) + Integer.parseInt(details.getTaxijobcount()),
@@ -1154,6 +1154,15 @@ public class Helper {
 
     public void showToastMsg(String str) {
         Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Logs e with its stack trace under tag and shows msg, or the exception's message when msg is
+     * null.
+     */
+    public void showErrorMsgWithDump(String tag, String msg, Exception e) {
+        Log.e(tag, String.valueOf(msg), e);
+        showToastMsg(msg != null ? msg : e.getMessage());
     }
 
 

@@ -16,7 +16,7 @@ object JobStatusApiService {
         // The event is the last path segment. For example, JobStatusEvents.ARRIVED gives
         // ".../trips/events/arrived".
         val path = "https://cabs.fleetapi.example/rydecaptain/api/partner/trips/events/$event"
-        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(HTTPRequestMethod.POST, path, context, params)
+        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JobStatusResponse>(HTTPRequestMethod.POST, path, context, params)
         builder.addHeaders(headerMap)
         // Unchecked cast, because build() is not typed by the response class passed in.
         return builder.addResponseTypeInstance(JobStatusResponse::class.java).build() as

@@ -19,7 +19,7 @@ object UpdateJobStatusApiService {
                         params: HashMap<String, Any>
     ): RequestPOJO<JSONObject> {
         val path = AppConstants.DOMAINNAME + "DriverAppService.svc/UpdateJobStatusV2"
-        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(HTTPRequestMethod.POST, path, context, params)
+        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(HTTPRequestMethod.POST, path, context, params)
         builder.addHeaders(headerMap)
         return builder.addResponseTypeInstance(JSONObject::class.java).build() as
                 RequestPOJO<JSONObject>
@@ -30,7 +30,7 @@ object UpdateJobStatusApiService {
     ): RequestPOJO<JSONObject> {
         // Trip end has its own endpoint but uses the same builder and headers.
         val path = AppConstants.DOMAINNAME + "DriverAppService.svc/RACTripEndV3"
-        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(HTTPRequestMethod.POST, path, context, params)
+        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(HTTPRequestMethod.POST, path, context, params)
         builder.addHeaders(headerMap)
         return builder.addResponseTypeInstance(JSONObject::class.java).build() as
                 RequestPOJO<JSONObject>

@@ -27,10 +27,10 @@ object LoginApiService {
         // follow.
         val loginUrl = AppConstants.DOMAINNAME + "DriverAppService.svc/DriverLoginV2"
         val defaultRequestBuilder =
-            RydeCaptainNetworkBuilder.getDefaultRequestBuilder(httpMethodType, loginUrl, context, params)
+            RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(httpMethodType, loginUrl, context, params)
         defaultRequestBuilder.addHeaders(headerMap)
         val driverLoginOutput = JSONObject()
-        return defaultRequestBuilder.addResponseTypeInstance(JSONObject::class.java).build()
+        return defaultRequestBuilder.addResponseTypeInstance(JSONObject::class.java).build() as RequestPOJO<JSONObject>
     }
 
     /**
@@ -43,10 +43,10 @@ object LoginApiService {
         val httpMethodType = HTTPRequestMethod.POST
         val loginUrl = AppConstants.DOMAINNAME + "DriverAppService.svc/VendorDetails"
         val defaultRequestBuilder =
-            RydeCaptainNetworkBuilder.getDefaultRequestBuilder(httpMethodType, loginUrl, context, params)
+            RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(httpMethodType, loginUrl, context, params)
         defaultRequestBuilder.addHeaders(headerMap)
         val driverLoginOutput = JSONObject()
-        return defaultRequestBuilder.addResponseTypeInstance(JSONObject::class.java).build()
+        return defaultRequestBuilder.addResponseTypeInstance(JSONObject::class.java).build() as RequestPOJO<JSONObject>
     }
 
     /**
@@ -65,24 +65,24 @@ object LoginApiService {
      * Null params leave the LoginRequest as the only payload; the country code is fixed to "+91".
      */
     fun LoginWithMobileNo(context: Context, mobileNo: String): RequestPOJO<LoginResponse> {
-        val defaultRequestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val defaultRequestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<LoginResponse>(
             HTTPRequestMethod.POST,
             AppConstants.LOGIN_URL, context, null
         )
         defaultRequestBuilder.addHeaders(headerMap)
             .addRequestBody(LoginRequest("+91", mobileNo))
-        return defaultRequestBuilder.addResponseTypeInstance(LoginResponse::class.java).build()
+        return defaultRequestBuilder.addResponseTypeInstance(LoginResponse::class.java).build() as RequestPOJO<LoginResponse>
     }
 
     fun LoginWithOtpVerification(context: Context,mobileNo: String,otp: String,vehicleNo: String): RequestPOJO<VerifyOtpResponse> {
-        val defaultRequestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val defaultRequestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<VerifyOtpResponse>(
             HTTPRequestMethod.POST,
             "https://accounts.login-service.example/api/v2/login?continue=https://driver-portal.example/:agreement=true", context, null
         )
         // Arguments go in as country code, OTP, then mobile number; keep this order matched to
         // VerifyOtpRequest's constructor.
         defaultRequestBuilder.addHeaders(headerMap).addRequestBody(VerifyOtpRequest("+91",otp,mobileNo))
-        return defaultRequestBuilder.addResponseTypeInstance(VerifyOtpResponse::class.java).build()
+        return defaultRequestBuilder.addResponseTypeInstance(VerifyOtpResponse::class.java).build() as RequestPOJO<VerifyOtpResponse>
 
     }
 }

@@ -36,6 +36,10 @@ public class EmsTripDetails {
   private String firstpickupkm;
   private String tripstartkm;
   private String tripendkm;
+  /**
+   * The trip-end extras typed in at finish; not stored in the database.
+   */
+  private String ext1, ext2, ext3;
 
   /**
    * Sets no defaults: unlike the fuel models, an unset field reads null here, not an empty string.
@@ -194,6 +198,30 @@ public class EmsTripDetails {
 
   public void setTripendkm(String tripendkm) {
     this.tripendkm = tripendkm;
+  }
+
+  public String getExt1() {
+    return ext1;
+  }
+
+  public void setExt1(String ext1) {
+    this.ext1 = ext1;
+  }
+
+  public String getExt2() {
+    return ext2;
+  }
+
+  public void setExt2(String ext2) {
+    this.ext2 = ext2;
+  }
+
+  public String getExt3() {
+    return ext3;
+  }
+
+  public void setExt3(String ext3) {
+    this.ext3 = ext3;
   }
 
 

@@ -17,7 +17,7 @@ public class GpsdataElements {
   public  static long time=0;
   public  static String gps_valid ="V";
   public  static int loc_provider;
-  private  static boolean showFareComponents = true;
+  public  static boolean showFareComponents = true;
 
   public  static void setLocationValues(Location  location, String gpsStatus)
   {

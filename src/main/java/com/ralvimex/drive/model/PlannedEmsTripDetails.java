@@ -2,9 +2,10 @@ package com.ralvimex.drive.model;
 
 /**
  * One planned trip held entirely as text: times, odometer readings, coordinates and counts are all
- * Strings, so callers parse them before doing arithmetic or comparisons.
+ * Strings, so callers parse them before doing arithmetic or comparisons. It is an EmsTripDetails, so
+ * the EMS trip screen runs a planned trip too (PlannedEmsTripStart).
  */
-public class PlannedEmsTripDetails
+public class PlannedEmsTripDetails extends EmsTripDetails
 {
     private String tripcode;
     private String shifttime;

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class StopoverDataModel(
         @SerializedName("bookingreferenceid")
-        private var bookingId:String,
+        var bookingId:String,
         @SerializedName("message")
-        private var message:String,
+        var message:String,
         @SerializedName("stopovers")
         var stopovers:ArrayList<Stopover>?
 )

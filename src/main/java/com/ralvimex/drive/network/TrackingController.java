@@ -16,6 +16,7 @@ import com.ralvimex.drive.helper.Helper;
 import com.ralvimex.drive.interfaces.ApiResponseInterface;
 import com.ralvimex.drive.interfaces.NetworkManager;
 import com.ralvimex.drive.model.ServerPacket;
+import com.ralvimex.drive.services.GPRSService;
 import com.ralvimex.drive.utilities.SharedPreference;
 
 import java.util.Calendar;
@@ -78,8 +79,6 @@ public class TrackingController implements NetworkManager.NetworkHandler {
 
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TrackingController.class.getName());
-
-            wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TrackingController.class.getName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +146,6 @@ public class TrackingController implements NetworkManager.NetworkHandler {
 
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TrackingController.class.getName());
-
-            wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TrackingController.class.getName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,6 +446,7 @@ public class TrackingController implements NetworkManager.NetworkHandler {
                         // boolean, getBoolean throws into the catch below, and neither delete nor
                         // retry runs.
                         if (JO.getBoolean("Status")) {
+                            GPRSService.onServerMessage(JO.optString("Response"));
                             delete(id);
                         } else {
                             retry();

@@ -18,11 +18,11 @@ class RydeEventsSetup(context: Context) {
 
         // A null map still logs the event, with an empty Bundle. Every value is stored as a
         // string.
-        rydeEvents.getMaps()?.forEach { (key, value) ->
+        rydeEvents.maps?.forEach { (key, value) ->
             params.putString(key, value)
         }
 
-        mfirebaseAnalytics.logEvent(rydeEvents.getEventName(), params)
+        mfirebaseAnalytics.logEvent(rydeEvents.eventName, params)
 
     }
 
@@ -41,7 +41,7 @@ class RydeEventsSetup(context: Context) {
         @JvmStatic
         val vehicle_number = "Vehicle_number"
         @JvmStatic
-        val oTP_entered = "OTP_entered"
+        val OTP_entered = "OTP_entered"
         val error_Text = "Error_Text"
         val reason_For_Error = "Reason for Error"
         @JvmStatic
@@ -65,7 +65,7 @@ class RydeEventsSetup(context: Context) {
         val count_of_images_uploaded = "Count_of_Images_uploaded"
 
         @JvmStatic
-        val PICKUP_LATLONG = "Pickup_Latlong"
+        val pICKUP_LATLONG = "Pickup_Latlong"
 
         val customer_OTP_entered = "Customer_OTP_entered"
 

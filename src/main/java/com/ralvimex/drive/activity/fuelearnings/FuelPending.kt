@@ -51,7 +51,7 @@ class FuelPending : Fragment() {
         try {
             // An empty pending list hides the RecyclerView and shows the no-request message
             // instead.
-            if (DriveFuelRequest.getPendingList().size > 0) {
+            if (DriveFuelRequest.pendingList.size > 0) {
                 list_fuelRequest!!.visibility = View.VISIBLE
                 txt_fuelMsg!!.visibility = View.GONE
                 val layoutManager = LinearLayoutManager(getActivity())
@@ -63,7 +63,7 @@ class FuelPending : Fragment() {
                     )
                 )
                 list_fuelRequest!!.itemAnimator = DefaultItemAnimator()
-                adapter = FuelListAdapter(getActivity(), DriveFuelRequest.getPendingList(), null)
+                adapter = FuelListAdapter(getActivity(), DriveFuelRequest.pendingList, null)
                 list_fuelRequest!!.adapter = adapter
             } else {
                 list_fuelRequest!!.visibility = View.GONE

@@ -48,14 +48,14 @@ class FuelRejected : Fragment(), View.OnClickListener {
     fun setListData() {
         try {
             // With no rejected requests, only the no-request message is shown.
-            if (DriveFuelRequest.getRejectedList().size > 0) {
+            if (DriveFuelRequest.rejectedList.size > 0) {
                 list!!.visibility = View.VISIBLE
                 txt_fuelmsg!!.visibility = View.GONE
                 val layoutManager = LinearLayoutManager(activity)
                 list!!.layoutManager = layoutManager
                 list!!.addItemDecoration(DividerItemDecoration(activity!!, DividerItemDecoration.VERTICAL))
                 list!!.itemAnimator = DefaultItemAnimator()
-                adapter = FuelListAdapter(activity, DriveFuelRequest.getRejectedList(), null)
+                adapter = FuelListAdapter(activity, DriveFuelRequest.rejectedList, null)
                 list!!.adapter = adapter
             } else {
 

@@ -98,6 +98,7 @@ object RbTracker {
             .enableLogs(logEnabled)
             .sendDeviceId(helper.imeino)
             .sendAppVersion(Utility.getAppVersion(activity))
+            .baseUrl(FirebaseRemoteConfig.getInstance().getString("rb_tracker_base_url"))
             .trackingPushCallBack(TrackingPushCallBackClass(activity))
             .odometerValueCallback(DriverDistanceTravelledCallback())
             .build()

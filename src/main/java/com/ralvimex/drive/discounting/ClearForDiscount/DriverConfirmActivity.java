@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.R;
 import com.ralvimex.drive.appcontroller.ApiClient;
 import com.ralvimex.drive.appcontroller.ApiInterface;
+import com.ralvimex.drive.discounting.DiscountMenuActivity;
 import com.ralvimex.drive.helper.Helper;
 import com.ralvimex.drive.helper.PopUp;
 import com.ralvimex.drive.interfaces.AppConstants;
@@ -267,7 +268,7 @@ public class DriverConfirmActivity extends AppCompatActivity {
                                             // The progress menu opens only from the popup's OK
                                             // button, not automatically on success.
                                             Intent intent=new Intent(DriverConfirmActivity.this,
-                                                    DiscountingProgressMenu.class);
+                                                    DiscountMenuActivity.class);
                                             startActivity(intent);
                                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 

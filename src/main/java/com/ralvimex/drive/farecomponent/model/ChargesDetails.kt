@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Leave ids at 0 on insert so Room generates the primary key.
  */
-@Entity
+@Entity(tableName = "charge_details_table")
 data class ChargesDetails(
     val timestamp: String = "",
 

@@ -3,6 +3,10 @@ package com.ralvimex.drive.farecomponent.placeholder
 import android.content.Context
 import android.os.Parcelable
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.Relation
 import androidx.room.Room
 
 import com.ralvimex.drive.db.ChargeDetailsDatabase
@@ -54,7 +58,8 @@ object FareholderContent {
      * An item representing a piece of content.
      */
     @Parcelize
-    data class PlaceholderItem(val id: Int, val content: String?,
+    @Entity(tableName = "bookings_table")
+    data class PlaceholderItem(@PrimaryKey val id: Int, val content: String?,
                                val details: String, val isApplicable: Boolean,
                                val isInclusive: Boolean) : Parcelable
 
@@ -63,7 +68,7 @@ object FareholderContent {
      */
     @JvmStatic
     fun mapinclusiveListofString(it: List<Expenses>): List<String> {
-        val ls = it.map { it.placeholderItem }.filter { it.isInclusive }.map { it.content }
+        val ls = it.map { it.placeholderItem }.filter { it.isInclusive }.mapNotNull { it.content }
         return ls
     }
 
@@ -74,15 +79,15 @@ object FareholderContent {
     @JvmStatic
     fun mapexclusiveListofString(it: List<Expenses>): List<String> {
         val ls = it.map { it.placeholderItem }.filterNot { it.isInclusive }.filter { it.isApplicable }
-            .map { it.content }
+            .mapNotNull { it.content }
         return ls
     }
 
     /**
      * A fare item together with its recorded charges.
      */
-    data class Expenses(val chargesDetails: List<ChargesDetails>,
-                        val placeholderItem : PlaceholderItem)
+    data class Expenses(@Relation(parentColumn = "id", entityColumn = "chargeIds") val chargesDetails: List<ChargesDetails>,
+                        @Embedded val placeholderItem : PlaceholderItem)
 
 
 }

@@ -206,7 +206,7 @@ class AddExpenseFragment : Fragment() {
             // both halves of the pair are present. The flag is then cleared, so each request is
             // sent once.
             if(addExpenseViewModel.trackExpensesWithBreakups.get() && requireActivity() is LoadExpensesWithBreakup && pairMediatorLiveData.first != null && pairMediatorLiveData.second != null) {
-                (requireActivity() as LoadExpensesWithBreakup).sendExpensesWithBreakup(pairMediatorLiveData.second);
+                (requireActivity() as LoadExpensesWithBreakup).sendExpensesWithBreakup(pairMediatorLiveData.second!!);
                 addExpenseViewModel.trackExpensesWithBreakups.set(false);
             }
                 Log.d("TAGloadUserAndBookNames", "onCreateView: $pairMediatorLiveData  \n $result \n ${pairMediatorLiveData.second}")
@@ -235,7 +235,7 @@ class AddExpenseFragment : Fragment() {
      * logging. Entries match on trimmed content, so " Toll " pairs with "Toll"; null or empty
      * content on either side never matches.
      */
-    private fun mapToExpensesWithBreakups(pairMediatorLiveData: Pair<Map<PlaceholderItem, List<ChargesDetails>>, List<Expenses>>): Unit? =
+    private fun mapToExpensesWithBreakups(pairMediatorLiveData: Pair<Map<PlaceholderItem, List<ChargesDetails>>?, List<Expenses>?>): Unit? =
         pairMediatorLiveData.first?.toList()?.forEachIndexed { _, entry ->
            pairMediatorLiveData.second?.forEach { expenses ->
                if (!expenses.placeholderItem.content.isNullOrEmpty())

@@ -109,14 +109,14 @@ class ChargesFragment : Fragment() {
         showKeyboard()
 
         addExpenseViewModel.getChargesBreakUpDetails(expense.toString())
-        addExpenseViewModel.getExpenseBreakUps().observe(viewLifecycleOwner) {
+        addExpenseViewModel.expenseBreakUps.observe(viewLifecycleOwner) {
             list.clear()
             if (it.isEmpty()) {
                 // With no stored rows, the incoming details amount becomes a seed row with no
                 // timestamp. It is saved so it comes back on later loads, and it counts toward the
                 // total.
                 list.add(ChargesDetails(amount = placeholderItem.details))
-                addExpenseViewModel.insertExpenseBreakUp(ChargesDetails(amount = placeholderItem.details, expenseId = expense))
+                addExpenseViewModel.insertExpenseBreakUp(ChargesDetails(amount = placeholderItem.details, chargeIds = expense))
             }
             if (list.addAll(it)) {
                 // addAll returned true, so the list is not empty and list[0] exists.

@@ -10,11 +10,11 @@ object OdometerApiService {
 
     fun updateOdometerValue(context: Context, params: HashMap<String, Any>): RequestPOJO<JSONObject> {
         val url = "https://api.example/captain/api/partner/trips/events/odometer"
-        val requestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
-            requestMethod = HTTPRequestMethod.POST,
+        val requestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<JSONObject>(
+            requestType = HTTPRequestMethod.POST,
             context = context,
             url = url,
-            queryParams = params
+            map = params
         )
 
         requestBuilder.addHeaders(this.getHeaderMap())

@@ -8,9 +8,9 @@ import io.reactivex.observers.DisposableSingleObserver
 abstract class RydeCaptainNetworkHeaderSingleObserver<T> :
     DisposableSingleObserver<BaseDTO<T>>() {
 
-    abstract fun onCallSuccessWithHeaders(stringStringMap: Map<String, String>)
+    abstract fun onCallSuccessWithHeaders(stringStringMap: MutableMap<String, String>)
     abstract fun onCallSuccess(t: T)
-    abstract fun onNetworkError(networkError: NetworkErrorType)
+    abstract fun onNetworkError(networkError: NetworkErrorType?)
     abstract fun onNoInternet()
 
     /**

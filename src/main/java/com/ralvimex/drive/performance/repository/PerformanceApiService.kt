@@ -12,7 +12,7 @@ object PerformanceApiService {
      * driverId is put into the query as given, without URL encoding.
      */
     fun getPerformanceTimeRequest(context: Context, driverId: String): RequestPOJO<PerformanceTimePeriodResponse> {
-        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<PerformanceTimePeriodResponse>(
             HTTPRequestMethod.GET, "https://api.fleet-portal.example/api/driver/trips/count?driverId=${driverId}", context)
         builder.addHeaders(Util.getHeaderMap(context, false))
         val performanceTimePeriodResponseRequestBuilder : RequestPOJO<PerformanceTimePeriodResponse> = builder
@@ -26,7 +26,7 @@ object PerformanceApiService {
      * .../performance/weekly?driverId=7.
      */
     fun getPerformanceDataRequest(context: Context, timePeriod: String, driverId: String): RequestPOJO<PerformanceDataModelClass> {
-        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<PerformanceDataModelClass>(
             HTTPRequestMethod.GET, "https://api.fleet-portal.example/api/driver/performance/$timePeriod?driverId=$driverId", context)
         // Apart from path and response type, this differs from the trip-count request only in this
         // header flag: true here, false there.

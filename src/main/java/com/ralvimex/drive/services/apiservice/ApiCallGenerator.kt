@@ -40,7 +40,7 @@ class ApiCallGenerator {
             .setLenient()
             .create()
         val logging = HttpLoggingInterceptor()
-        logging.level(HttpLoggingInterceptor.Level.BODY)
+        logging.level = HttpLoggingInterceptor.Level.BODY
         // BODY level logs headers, so the auth_token value is shown redacted.
         logging.redactHeader("auth_token")
         val httpClient = OkHttpClient.Builder()
@@ -60,7 +60,7 @@ class ApiCallGenerator {
             .retryOnConnectionFailure(true)
 
         val mHttpLoggingInterceptor = HttpLoggingInterceptor()
-        mHttpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        mHttpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         val mOkHttpClient = httpClient.build()
 

@@ -19,7 +19,7 @@ object TrainingApiService {
      */
     fun getAllTrainingApiRequest(context: Context, driverId: String):
             RequestPOJO<AllTrainingListModel> {
-        val requestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val requestBuilder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<AllTrainingListModel>(
             HTTPRequestMethod.GET,
             "https://api.fleet.example/captain/api/partner/training/trainingDetails/driver/" + driverId, context
         )
@@ -36,7 +36,7 @@ object TrainingApiService {
     ): RequestPOJO<JSONObject> {
         // The params map is handed to the builder with the POST request, and the reply is read as
         // a raw JSONObject.
-        val request: RequestPOJO.Builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
+        val request: RequestPOJO.Builder<JSONObject> = RydeCaptainNetworkBuilder.getDefaultRequestBuilder(
             HTTPRequestMethod.POST,
             ("https://api.fleet.example"
                     + "/captain/api/partner/training/add/trainingDetails"), context, params

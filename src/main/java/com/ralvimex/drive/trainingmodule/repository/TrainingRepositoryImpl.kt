@@ -19,10 +19,10 @@ class TrainingRepositoryImpl {
         url: String,
         callback: (responseBody: ResponseBody) -> Unit
     ) {
-        apiCallGenerator.downloadFile(url, object : Callback<ResponseBody> {
+        apiCallGenerator.downloadFile(url, object : Callback<ResponseBody?> {
             override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>
+                call: Call<ResponseBody?>,
+                response: Response<ResponseBody?>
             ) {
                 if (response.isSuccessful) {
                     // The body is an OkHttp stream, so the callback must consume and close it.
@@ -32,7 +32,7 @@ class TrainingRepositoryImpl {
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 val response = call.execute()
                 response.body()?.let {
                     callback(it)

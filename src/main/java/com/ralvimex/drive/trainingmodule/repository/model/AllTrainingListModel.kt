@@ -59,7 +59,8 @@ data class AllTrainingListModel(
         val url: String,
         var isViewed: Boolean,
         var watchtime: Int,
-        var videoWatchPercent: Int = 0
+        var videoWatchPercent: Int = 0,
+        val title: String? = null
     ) :
         Parcelable
 
