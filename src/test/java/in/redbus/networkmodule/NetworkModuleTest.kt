@@ -3,6 +3,7 @@ package `in`.redbus.networkmodule
 import android.app.Application
 import android.os.Looper
 import com.lorralin.rydecaptain.standin.StandInServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -26,12 +27,12 @@ class NetworkModuleTest {
         NetworkManagerImpl.getInstance().initNetworkModule(RuntimeEnvironment.getApplication())
     }
 
-    private fun post(url: String, body: Any): Pair<BaseDTO<String>, Thread> {
-        var result: Pair<BaseDTO<String>, Thread>? = null
-        val pojo = RequestPOJO.Builder<String>(HTTPRequestMethod.POST, url)
+    private fun post(url: String, body: Any): Pair<BaseDTO<JSONObject>, Thread> {
+        var result: Pair<BaseDTO<JSONObject>, Thread>? = null
+        val pojo = RequestPOJO.Builder<JSONObject>(HTTPRequestMethod.POST, url)
             .addRequestBody(body)
-            .addResponseTypeInstance(String::class.java)
-            .build() as RequestPOJO<String>
+            .addResponseTypeInstance(JSONObject::class.java)
+            .build() as RequestPOJO<JSONObject>
         HttpRequestFactory.request(pojo) { result = it to Thread.currentThread() }
         val end = System.currentTimeMillis() + 20_000
         while (result == null && System.currentTimeMillis() < end) {
@@ -50,7 +51,7 @@ class NetworkModuleTest {
         assertSame(Looper.getMainLooper().thread, thread)
         assertNull(dto.error)
         assertEquals(200, dto.httpStatusCode)
-        assertTrue(dto.response, dto.response.contains("\"Success\":true"))
+        assertTrue(dto.response.getJSONObject("Response").getBoolean("Success"))
         assertTrue(StandInServer.control("GET", "otp?mobile=9876543210", null).matches(Regex("\\d{4}")))
     }
 
