@@ -11,7 +11,9 @@ import java.util.UUID;
  * Stand-in for the sign-in services (stand-in server only): the OTP service
  * (accounts.auth-service.example) issues a 4-digit OTP to a driver's mobile, as if by SMS, and the
  * login service (accounts.login-service.example) checks it and opens a session. Control path
- * {@code otp?mobile=} reads the OTP that was "sent".
+ * {@code otp?mobile=} reads the OTP that was "sent". On the driver backend (DriverAppService.svc)
+ * StartupCommand answers a signed-in device with its driver's details, found through its open
+ * shift.
  */
 final class LoginRoutes {
   private static final SecureRandom RANDOM = new SecureRandom();
@@ -42,10 +44,32 @@ final class LoginRoutes {
       Backend.insert("sessions", "session", session, "mobile", mobile);
       return Reply.ok(reply(null, response(true, session, "Login successful")));
     });
+    // $SUNSTART|uid|fw|datetime|lat|lon|net|mem|ram|boot|device|android|rooted|shiftId|imei|$
+    StandInServer.svc("StartupCommand", r -> {
+      String[] f = r.json().get("StartupCmd").getAsString().split("\\|");
+      Map<String, Object> shift = f.length > 13 ? Backend.find("shifts", "ShiftId", f[13]) : null;
+      if (shift == null || !Boolean.TRUE.equals(shift.get("open"))) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Status", false);
+        m.put("Response", "No open shift for this device");
+        return Reply.ok(m);
+      }
+      Map<String, Object> m = driverDetails(Backend.find("drivers", "mobile", shift.get("mobile")));
+      m.put("ShiftId", shift.get("ShiftId"));
+      return Reply.ok(m);
+    });
     StandInServer.on("GET", StandInServer.CONTROL, "/otp", r -> {
       Map<String, Object> sent = Backend.find("otps", "mobile", r.query.get("mobile"));
       return sent == null ? Reply.text(404, "") : Reply.text(200, (String) sent.get("otp"));
     });
+  }
+
+  /** A driver's details as the login and start-up replies carry them. */
+  static Map<String, Object> driverDetails(Map<String, Object> driver) {
+    Map<String, Object> m = new LinkedHashMap<>(driver);
+    m.put("Status", true);
+    m.put("Response", "Success");
+    return m;
   }
 
   private static Map<String, Object> reply(Map<String, Object> error, Map<String, Object> response) {
