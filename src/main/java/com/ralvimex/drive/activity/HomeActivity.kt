@@ -366,6 +366,10 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     CURRENT_POS = 0
                     curr_fragment = MapFragment()
                 }
+                1 -> {
+                    CURRENT_POS = 1
+                    curr_fragment = MyEarningsFragment()
+                }
                 2 -> {
                     CURRENT_POS = 2
                     curr_fragment = MyJobFragment()
@@ -482,6 +486,10 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 }
                 6 -> {
                     openDriverProfile()
+                }
+                7 -> {
+                    CURRENT_POS = 7
+                    curr_fragment = FuelDashboardFragment()
                 }
             }
 
@@ -2157,6 +2165,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         findViewById<View>(R.id.action_scoreboard).setOnClickListener(this)
         findViewById<View>(R.id.action_training).setOnClickListener(this)
         findViewById<View>(R.id.action_profile).setOnClickListener(this)
+        findViewById<View>(R.id.action_myearnings).setOnClickListener(this)
+        findViewById<View>(R.id.action_fuel).setOnClickListener(this)
 
 
         textViewInt.addAll(

@@ -7,13 +7,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the driver backend's packet channel (stand-in server only). The app's packet queue
- * posts each "$...|$" packet to its DriverAppService.svc service (GPRSService/TrackingController);
- * every packet is kept in table {@code packets} (service, packet, shift). Server messages for a
- * driver wait in table {@code server_messages} until the device's next polling packet
- * ($SUNPOLL, which carries its shift id) collects one in the reply's Response. Control path
- * {@code POST queue?shift=<ShiftId>} with the message as body queues one (a job offer, a close-trip
- * command, ...).
+ * Stand-in for the driver backend's packet channel and dispatch (stand-in server only). The app's
+ * packet queue posts each "$...|$" packet to its DriverAppService.svc service
+ * (GPRSService/TrackingController); every packet is kept in table {@code packets} (service, packet,
+ * shift). Server messages for a driver wait in table {@code server_messages} until the device's
+ * next polling packet ($SUNPOLL, which carries its shift id) collects one in the reply's Response;
+ * a message ending "^&lt;id&gt;" is marked acked when the device's $SUNSERVERRES for that id arrives.
+ * EMSJobReject declines an EMS offer that was delivered to the shift. Control path
+ * {@code POST queue?shift=<ShiftId>} with the message as body queues one (a job offer, a bid, a
+ * close-trip command, ...).
  */
 final class PacketRoutes {
   private static final String[] SERVICES = {
@@ -32,14 +34,25 @@ final class PacketRoutes {
         String packet = key.isEmpty() ? "" : in.get(key).getAsString();
         String shift = in.has("ShiftID") ? in.get("ShiftID").getAsString() : pollingShift(packet);
         Backend.insert("packets", "service", service, "packet", packet, "shift", shift);
+        if (packet.startsWith("$SUNSERVERRES|")) ack(packet.split("\\|")[1]);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("Status", true);
         m.put("Response", service.equals("PollingProcess") ? nextMessage(shift) : "Success");
         return Reply.ok(m);
       });
     }
+    // $SUNEMSTRIPREJECT|uid|tripId|lat|lon|mobile|datetime|shiftId|imei|$
+    StandInServer.svc("EMSJobReject", r -> {
+      String[] f = r.json().get("DriverJobRejectCMD").getAsString().split("\\|");
+      Map<String, Object> offer = f.length > 7 ? delivered(f[7], f[2]) : null;
+      if (offer != null) offer.put("rejected", true);
+      Map<String, Object> m = new LinkedHashMap<>();
+      m.put("Status", offer != null);
+      m.put("Response", offer != null ? "Trip " + f[2] + " rejected" : "No offer of this trip to reject");
+      return Reply.ok(m);
+    });
     StandInServer.on("POST", StandInServer.CONTROL, "/queue", r -> {
-      Backend.insert("server_messages", "shift", r.query.get("shift"), "message", r.body);
+      Backend.insert("server_messages", "shift", r.query.get("shift"), "message", r.body, "delivered", false);
       return Reply.ok("{}");
     });
   }
@@ -51,9 +64,27 @@ final class PacketRoutes {
   }
 
   private static String nextMessage(String shift) {
-    List<Map<String, Object>> queued = Backend.findAll("server_messages", "shift", shift);
-    if (queued.isEmpty()) return "";
-    Backend.table("server_messages").remove(queued.get(0));
-    return (String) queued.get(0).get("message");
+    for (Map<String, Object> m : Backend.findAll("server_messages", "shift", shift)) {
+      if (Boolean.TRUE.equals(m.get("delivered"))) continue;
+      m.put("delivered", true);
+      return (String) m.get("message");
+    }
+    return "";
+  }
+
+  private static void ack(String id) {
+    List<Map<String, Object>> rows = Backend.table("server_messages");
+    synchronized (rows) {
+      for (Map<String, Object> m : rows) if (String.valueOf(m.get("message")).endsWith("^" + id)) m.put("acked", true);
+    }
+  }
+
+  /** The offer of a trip (its id in field 2) delivered to the shift, or null. */
+  private static Map<String, Object> delivered(String shift, String trip) {
+    for (Map<String, Object> m : Backend.findAll("server_messages", "shift", shift)) {
+      String[] f = String.valueOf(m.get("message")).split("\\|");
+      if (Boolean.TRUE.equals(m.get("delivered")) && f.length > 2 && f[2].equals(trip)) return m;
+    }
+    return null;
   }
 }
