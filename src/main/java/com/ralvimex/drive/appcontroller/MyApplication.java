@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -44,6 +45,8 @@ public class MyApplication extends Application implements Configuration.Provider
       // preferences through it.
       context = getApplicationContext();
       mInstance = this;
+      // Since Android 7 connectivity changes reach only receivers registered at run time.
+      registerReceiver(new ConnectivityReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
       upgradeSecurityProvider();
       initNetworkDefaultConfig("");
       FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);

@@ -1,7 +1,9 @@
 package com.ralvimex.drive.activity
 
 import android.app.Dialog
+import android.content.ComponentCallbacks2
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,12 +29,12 @@ class DispatchTest : AppTest() {
     private val ems = "\$SUNEMSTRIPDETAILS|1|E9001|P/Whitefield Tech Park|09:00/08:15|" +
         "E101~Priya Nair~12 Residency Road~ITPL~12.9700~77.6000~F~1~0~08:15~9000000011~E101~tok1|true|false|\$^C9001"
 
-    /** Signed in, Home in front and on duty, with the tracking services running as the host runs them. */
-    private fun home(): ActivityController<HomeActivity> {
+    /** Signed in, Home in front (on duty), with the tracking services running as the host runs them. */
+    private fun home(onDuty: Boolean = true): ActivityController<HomeActivity> {
         signedIn()
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
         val home = follow(HomeActivity::class.java)
-        home.get().findViewById<View>(R.id.switch_button).performClick()
+        if (onDuty) home.get().findViewById<View>(R.id.switch_button).performClick()
         // Splash started TrackingService, which starts GPRSService and FusedLocationService
         val tracking = shadowOf(app).nextStartedService
         assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, tracking.component?.className)
@@ -60,6 +62,85 @@ class DispatchTest : AppTest() {
     }
 
     @Test
+    fun tabsOpenTheirScreens() {
+        val home = home().get()
+        val prefs = SharedPreference(app)
+        // what a sign-in with a session and a due GoSafe activity leaves
+        prefs.putString(app.getString(R.string.session_id), "session-1")
+        prefs.putBoolean("SafeLogin", true)
+        prefs.putString("GOSAFEDATA", "\$GOSAFEDATA|arogya_setu~1|training_video~0|infographic_card~0|sanitization_kit~0|#")
+        fun tab(id: Int): Any? {
+            home.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            return home.supportFragmentManager.findFragmentById(R.id.frame)
+        }
+        assertTrue(tab(R.id.action_myjobs) is com.ralvimex.drive.fragment.MyJobFragment)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.rl_topLayout).visibility)
+        assertTrue(tab(R.id.action_myearnings) is com.ralvimex.drive.fragment.MyEarningsFragment)
+        assertTrue(tab(R.id.action_fuel) is com.ralvimex.drive.fragment.FuelDashboardFragment)
+        assertTrue(tab(R.id.action_training) is com.ralvimex.drive.trainingmodule.ui.AllTrainingFragment)
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame) is com.ralvimex.drive.fragment.MapFragment)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rl_topLayout).visibility)
+        for ((id, screen) in listOf(R.id.action_profile to DriverProfile::class.java, R.id.action_mygosafe to GoSafeActivity::class.java,
+                R.id.action_scoreboard to com.ralvimex.drive.performance.ui.PerformanceDashboardActivity::class.java)) {
+            tab(id)
+            assertEquals(screen.name, nextStarted().component?.className)
+        }
+    }
+
+    @Test
+    fun dutySwitchTellsTheServerAndGatesOffers() {
+        val home = home(onDuty = false).get()
+        val bar = home.findViewById<View>(R.id.ll_bottomnavigation)
+        assertEquals(View.GONE, bar.visibility)
+        // off duty, an offer is collected but not shown
+        deliver(ems)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        home.findViewById<View>(R.id.switch_button).performClick()
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals("ON DUTY", home.findViewById<TextView>(R.id.text_dutytype).text)
+        waitFor("the duty packets") { table("packets").let { Regex("\\\$SUNDRIVERSTATUS\\|\\d+\\|1\\|").containsMatchIn(it) && it.contains("\$SUNPOLL|") } }
+        home.findViewById<View>(R.id.switch_button).performClick()
+        assertEquals(View.GONE, bar.visibility)
+        assertEquals("11", SharedPreference(app).getString("DEVICESTATUS", ""))
+        waitFor("the off-duty packet") { Regex("\\\$SUNDRIVERSTATUS\\|\\d+\\|0\\|").containsMatchIn(table("packets")) }
+    }
+
+    @Test
+    fun offlinePacketsWaitUntilBackOnline() {
+        val home = home().get()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val info = cm.activeNetworkInfo
+        val network = cm.activeNetwork
+        fun online(on: Boolean) {
+            // the system's part: the network state, its callbacks and the connectivity broadcast
+            shadowOf(cm).setDefaultNetworkActive(on)
+            shadowOf(cm).setActiveNetworkInfo(if (on) info else null)
+            shadowOf(cm).networkCallbacks.forEach { if (on) it.onAvailable(network) else it.onLost(network) }
+            shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
+                .forEach { it.broadcastReceiver.onReceive(app, Intent(ConnectivityManager.CONNECTIVITY_ACTION)) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fun snackShown() = home.window.decorView.rootView.let { root ->
+            val found = ArrayList<View>()
+            root.findViewsWithText(found, "Device Not connected to internet...!", View.FIND_VIEWS_WITH_TEXT)
+            found.any { it.isShown }
+        }
+        online(false)
+        assertTrue(snackShown())
+        // a low-memory alert written while offline waits in the queue
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!table("packets").contains("SUNLOWMEMORY"))
+        online(true)
+        waitFor("the waiting packets") { table("packets").let { it.contains("|MEMORY_RUNNING_LOW|") && it.contains("\$SUNDRIVENETCHG|") } }
+        assertTrue(!snackShown())
+    }
+
+    @Test
     fun emsOfferReachesHomeAndAcceptOpensTheTrip() {
         val home = home()
         deliver(ems)
@@ -71,6 +152,24 @@ class DispatchTest : AppTest() {
         offer.findViewById<View>(R.id.btn_emsAccept).performClick()
         assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
         assertTrue(home.get().isFinishing)
+    }
+
+    @Test
+    fun plannedAndRacOffersOpenTheirScreens() {
+        home()
+        deliver(ems.replace("\$SUNEMSTRIPDETAILS|1|E9001", "\$SUNEMSPLANNEDTRIPDETAILS|1|P9101"))
+        dialog().findViewById<View>(R.id.btn_emsAccept).performClick()
+        assertEquals(PlannedEmsDriveTripStart::class.java.name, nextStarted().component?.className)
+        // a RAC offer that asks (field 21) and then routes by its screen status (field 22: 6, to pickup)
+        start<HomeActivity>(Intent(app, HomeActivity::class.java))
+        deliver("\$SUNRACTRIP|7001|Asha Rao|Airport Drop|17-12-2026 10:30|80 Feet Road, Indiranagar|Kempegowda Airport T1|" +
+            "12.9784,77.6408|13.1989,77.7068|9123456780|NA|2|12.9716,77.5946|Auto|0|Auto|0|Auto|0|Airport drop|false|true|6|^C7001")
+        val offer = dialog()
+        assertEquals("Asha Rao", offer.findViewById<TextView>(R.id.rac_custname).text)
+        waitFor("the RAC ack") { table("packets").contains("\$SUNRACTRIPACK|C7001|") }
+        offer.findViewById<View>(R.id.btn_racAccept).performClick()
+        assertEquals(ProceedingPickup::class.java.name, nextStarted().component?.className)
+        assertEquals("7001", SharedPreference(app).getString("TRIPID", ""))
     }
 
     @Test
