@@ -26,6 +26,8 @@ public class FirebaseMessaging {
     private static final String REGISTRATIONS = "https://fcm.googleapis.com/v1/projects/"
             + StandInBackend.PROJECT + "/registrations";
     private volatile String token;
+    /** The installation the token was issued to (each install registers anew). */
+    private volatile String installation;
     private boolean receiving;
 
     public static FirebaseMessaging getInstance() {
@@ -33,25 +35,26 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        if (token != null) return Tasks.forResult(token);
+        String id = StandInBackend.installationId();
+        if (token != null && id.equals(installation)) return Tasks.forResult(token);
         return StandInBackend.send("POST", REGISTRATIONS, StandInBackend.JSON,
-                () -> new JSONObject().put("installation_id", StandInBackend.installationId())
-                        .toString().getBytes(StandardCharsets.UTF_8),
+                () -> new JSONObject().put("installation_id", id).toString().getBytes(StandardCharsets.UTF_8),
                 body -> {
                     token = new JSONObject(body).getString("token");
-                    startReceiving(token);
+                    installation = id;
+                    startReceiving();
                     return token;
                 });
     }
 
-    private synchronized void startReceiving(String registration) {
+    private synchronized void startReceiving() {
         if (receiving) return;
         receiving = true;
         Thread poll = new Thread(() -> {
             while (true) {
                 try {
                     JSONArray messages = new JSONObject(StandInBackend.request("GET",
-                            REGISTRATIONS + "/" + registration + "/messages", null, null)).getJSONArray("messages");
+                            REGISTRATIONS + "/" + token + "/messages", null, null)).getJSONArray("messages");
                     for (int i = 0; i < messages.length(); i++) deliver(messages.getJSONObject(i));
                 } catch (Exception e) {
                     Log.w("FirebaseMessaging", "no messages collected: " + e);

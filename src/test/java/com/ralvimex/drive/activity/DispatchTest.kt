@@ -1,6 +1,9 @@
 package com.ralvimex.drive.activity
 
+import android.app.ActivityManager
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -10,6 +13,7 @@ import android.widget.TextView
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
+import com.ralvimex.drive.trainingmodule.repository.model.AllTrainingListModel
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** Job offers and other server messages reach Home through the packet channel (polling). */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +146,41 @@ class DispatchTest : AppTest() {
         online(true)
         waitFor("the waiting packets") { table("packets").let { it.contains("|MEMORY_RUNNING_LOW|") && it.contains("\$SUNDRIVENETCHG|") } }
         assertTrue(!snackShown())
+    }
+
+    @Test
+    fun pushShowsANotificationOrOpensHomeWithTheTraining() {
+        home()
+        waitFor("the FCM registration") { table("fcm_tokens").contains("\"token\"") }
+        val token = Regex("\"token\":\"([^\"]+)\"").find(table("fcm_tokens"))!!.groupValues[1]
+        val am = app.getSystemService(ActivityManager::class.java)
+        fun push(title: String, data: JSONObject) {
+            val message = JSONObject().put("token", token).put("data", data)
+                .put("notification", JSONObject().put("title", title).put("body", "Please read it today"))
+            val c = URL("https://fcm.googleapis.com/v1/projects/rydecaptain/messages:send").openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.outputStream.use { it.write(JSONObject().put("message", message).toString().toByteArray()) }
+            assertEquals(200, c.responseCode)
+            // the stand-in hands the message to the app's MESSAGING_EVENT service, which the host runs
+            var event: Intent? = null
+            waitFor("the message") { shadowOf(app).nextStartedService?.takeIf { it.action == "com.google.firebase.MESSAGING_EVENT" }?.also { event = it } != null }
+            Robolectric.buildService(com.ralvimex.drive.notification.RydeCaptainMessagingService::class.java, event).create().startCommand(0, 1)
+        }
+        shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, arrayOf(app.packageName))
+            .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
+        push("Shift reminder", JSONObject())
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .first { it.extras.getString(Notification.EXTRA_TITLE) == "Shift reminder" }
+        assertEquals(HomeActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+        // in the background, a training push opens Home with its module
+        shadowOf(am).setProcesses(emptyList())
+        val module = JSONObject().put("trainingId", 7).put("title", "Road safety").put("description", "Night driving")
+            .put("isMandatory", 1).put("doc", JSONArray())
+        push("New training", JSONObject().put("value", JSONObject().put("trainingData", module.toString()).toString()))
+        val opened = nextStarted()
+        assertEquals(HomeActivity::class.java.name, opened.component?.className)
+        assertEquals("Road safety", opened.getParcelableExtra<AllTrainingListModel.TrainingModuleResponse>("notification_data")?.title)
     }
 
     @Test
