@@ -45,6 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ralvimex.drive.R
 import com.ralvimex.drive.common.ForceUpdateChecker
 import com.ralvimex.drive.databinding.ActivityHomePageBinding
+import com.ralvimex.drive.discounting.DiscountMenuActivity
 import com.ralvimex.drive.driveraudit.AuditActivity
 import com.ralvimex.drive.farecomponent.ui.observeOnce
 import com.ralvimex.drive.firebase.FirebaseUtility
@@ -483,6 +484,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 6 -> {
                     openDriverProfile()
                 }
+                8 -> startActivity(Intent(this, DiscountMenuActivity::class.java))
             }
 
             changeMenuTextColor(position)
@@ -2157,6 +2159,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         findViewById<View>(R.id.action_scoreboard).setOnClickListener(this)
         findViewById<View>(R.id.action_training).setOnClickListener(this)
         findViewById<View>(R.id.action_profile).setOnClickListener(this)
+        findViewById<View>(R.id.action_discounting).setOnClickListener(this)
+        // discounting is offered only to drivers the login marks for it
+        findViewById<View>(R.id.action_discounting).visibility = if (preference.getDeviceDetails("DiscVisibleStatus", "false").toBoolean()) View.VISIBLE else View.GONE
 
 
         textViewInt.addAll(

@@ -110,6 +110,7 @@ public class ApiClient {
     return new Retrofit.Builder()
         .baseUrl(BASE_URL)
         .client(setConnectiontimeout())
+        .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build();
   }

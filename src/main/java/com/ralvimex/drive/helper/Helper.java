@@ -1679,9 +1679,7 @@ public class Helper {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(encodingKey.getBytes(), "HmacSHA256");
             sha256_HMAC.init(secret_key);
-            // Base64.DEFAULT ends the output with a line break. The 32-byte HMAC therefore becomes
-            // 44 characters plus "\n".
-            chksign = Base64.encodeToString(sha256_HMAC.doFinal(finalString.getBytes()), Base64.DEFAULT);
+            chksign = Base64.encodeToString(sha256_HMAC.doFinal(finalString.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1704,7 +1702,7 @@ public class Helper {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(encodingKey.getBytes(), "HmacSHA256");
             sha256_HMAC.init(secret_key);
-            chksign = Base64.encodeToString(sha256_HMAC.doFinal(finalString.getBytes()), Base64.DEFAULT);
+            chksign = Base64.encodeToString(sha256_HMAC.doFinal(finalString.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,14 +23,15 @@ public class AppConstants {
     public static final String GET_STOPOVER_DETAILS = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/stopOverDetails?requestNumber=";
     public static final String GET_ONGOING_TRIP_URL = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/InventoryBased_tripDetails";
     public static final String GET_NOT_BOARDED_URL = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/NotBoarded";
-    public static final String discounting_send_otp = HAPPY_DOMAIN_NAME + "token/send-otp";
-    public static final String discounting_validate_otp = HAPPY_DOMAIN_NAME + "token/validate-otp";
-    public static final String discounting_get_invoice = HAPPY_DOMAIN_NAME + "invoices/driver/";
-    public static final String discounting_post_discount = HAPPY_DOMAIN_NAME + "discounts";
+    // Paths under HAPPY_DOMAIN_NAME, the base URL ApiClient.getHappyClient takes at each call.
+    public static final String discounting_send_otp = "token/send-otp";
+    public static final String discounting_validate_otp = "token/validate-otp";
+    public static final String discounting_get_invoice = "invoices/driver/";
+    public static final String discounting_post_discount = "discounts";
 
-    public static final String discounting_get_ledger = HAPPY_DOMAIN_NAME + "ledger/driver/";
-    public static final String discounting_get_discount_history = HAPPY_DOMAIN_NAME + "discounts/driver/";
-    public static final String discounting_post_discount_acceptance = HAPPY_DOMAIN_NAME + "discounts/";
+    public static final String discounting_get_ledger = "ledger/driver/";
+    public static final String discounting_get_discount_history = "discounts/driver/";
+    public static final String discounting_post_discount_acceptance = "discounts/";
 
     
     public static boolean geofencesAlreadyRegistered = false;

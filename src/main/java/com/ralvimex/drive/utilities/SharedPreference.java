@@ -166,6 +166,7 @@ public class SharedPreference {
                     setDeviceDetails("LatestVersion", jsonobj.getString("LatestVersion"));
                     // The domain is updated only when all five preceding Disc fields were present.
                     AppConstants.HAPPY_DOMAIN_NAME = jsonobj.getString("DiscBaseURL");
+                    setDeviceDetails("DiscKey", jsonobj.getString("DiscKey"));
                     Log.e("_____", "thirddddddd Successssssss");
 
                 } catch (Exception ex) {

@@ -448,7 +448,7 @@ public class DriverConfirmActivity extends AppCompatActivity {
         }
 
         ApiInterface apiService =ApiClient.getHappyClient(DriverConfirmActivity.this).create(ApiInterface.class);
-        Call<JsonObject> call =apiService.validateOtp(headers,
+        Call<JsonObject> call =apiService.otpApi(headers,AppConstants.discounting_validate_otp+"?sent_at="+String.valueOf(sent_at),
                 RequestBody.create( MediaType.parse("application/json; charset=utf-8"), payload.toString()));
         call.enqueue(new Callback<JsonObject>() {
             @Override

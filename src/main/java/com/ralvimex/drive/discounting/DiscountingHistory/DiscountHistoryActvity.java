@@ -358,9 +358,7 @@ public class DiscountHistoryActvity extends AppCompatActivity {
                             String  time = expiry.split("T")[1].split("\\+")[0].split("\\.")[0];
                             String expiry_date=date+" "+time;
                             sharedPreferences.setDeviceDetails("token_date",expiry_date);
-                            findViewById(R.id.cleared_for_discounting).setVisibility(View.VISIBLE);
-                            findViewById(R.id.discounting_requests).setVisibility(View.VISIBLE);
-                            findViewById(R.id.ledger).setVisibility(View.VISIBLE);
+                            getDiscountingHistory();
                             LoggerCustom.i("validate_otp_",loggable_jobj.toString());
                         }else{
                             if (response_jobj.has("error")) {

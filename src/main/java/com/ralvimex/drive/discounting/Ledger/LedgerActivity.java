@@ -81,10 +81,6 @@ public class LedgerActivity extends AppCompatActivity {
         gprsService.write(helper.frameDiscountingLogs(" 5","Discount Ledger Page Opened"));
 
 
-        // An absent or expired token starts OTP login instead of loading the ledger.
-        if (isTokenExpired()) {
-            getOtp();
-        } else {
             Calendar c = Calendar.getInstance();
             c.setTime(Calendar.getInstance().getTime());
             // The default range is the last 30 days up to today. Both ends are formatted as
@@ -104,8 +100,8 @@ public class LedgerActivity extends AppCompatActivity {
             txt_fromdate.setPaintFlags(txt_fromdate.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             txt_todate.setPaintFlags(txt_fromdate.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            getLedgerdetails();
-        }
+            // An absent or expired token starts OTP login, which loads the ledger once verified.
+            if (isTokenExpired()) getOtp(); else getLedgerdetails();
     }
 
     private void loadControlResources() {
@@ -425,9 +421,7 @@ public class LedgerActivity extends AppCompatActivity {
                             // offset is discarded.
                             String expirydatetime = strDatetime.split("T")[0] + " " + strDatetime.split("T")[1].split("\\+")[0].split("\\.")[0];
                             sharedPreferences.setDeviceDetails("token_date", expirydatetime);
-                            findViewById(R.id.cleared_for_discounting).setVisibility(View.VISIBLE);
-                            findViewById(R.id.discounting_requests).setVisibility(View.VISIBLE);
-                            findViewById(R.id.ledger).setVisibility(View.VISIBLE);
+                            getLedgerdetails();
 
                             LoggerCustom.i("validate_otp_", log_response);
                         } else {
