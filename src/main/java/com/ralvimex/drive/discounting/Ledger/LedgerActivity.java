@@ -174,7 +174,7 @@ public class LedgerActivity extends AppCompatActivity {
         // The from, to and sent_at values are appended unencoded, so the dates must stay in
         // yyyy-MM-dd form.
         String url = AppConstants.discounting_get_ledger+sharedPreferences.getDeviceDetails("dis_driver_id","")+"?vendorUid="+sharedPreferences.getDeviceDetails("VendorId","")+"&from="+str_fromdate+"&to="+str_todate+"&sent_at="+String.valueOf(sent_at);
-        // The signature covers the full URL including sent_at. Any change to the URL after this
+        // The signature covers the path and query including sent_at. Any change to the URL after this
         // line would send a request whose signature no longer matches it.
         String signature = helper.generateDiscountSignature(url);
         map_body.put("x-signature", signature);
