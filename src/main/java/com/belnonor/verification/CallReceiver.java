@@ -12,17 +12,18 @@ import android.telephony.TelephonyManager;
  * of the expected numbers to it.
  */
 public class CallReceiver extends BroadcastReceiver {
-    private static boolean registered;
+    private static Context registered;
 
+    /** Once per application context. */
     static synchronized void register(Context context) {
-        if (registered) return;
+        if (registered == context) return;
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(new CallReceiver(), filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(new CallReceiver(), filter);
         }
-        registered = true;
+        registered = context;
     }
 
     @Override

@@ -39,12 +39,21 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001. */
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its local row). */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
+        prefs.setDriverDetails("DRIVERMOBILE", "9876543210")
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(com.ralvimex.drive.model.ShiftDetails()
+            .apply { setInitialValues("5001", "1520.5", "2024-01-01 08:00:00") })
     }
+
+    /** Starts the app from its launcher activity. */
+    protected fun launch(): ActivityController<Activity> = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** The rows of a stand-in table. */
+    protected fun serverTable(name: String) = org.json.JSONArray(StandInServer.control("GET", "table/$name", null))
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {

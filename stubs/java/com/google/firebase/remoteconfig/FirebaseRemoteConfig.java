@@ -5,6 +5,8 @@
  */
 package com.google.firebase.remoteconfig;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.StandInBackend;
@@ -20,7 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
+    private static Object app;
     private static final String FETCH_URL = "https://firebaseremoteconfig.googleapis.com/v1/projects/"
             + StandInBackend.PROJECT + "/namespaces/firebase:fetch";
 
@@ -30,8 +33,13 @@ public class FirebaseRemoteConfig {
     private volatile long fetchedAtMillis;
     private volatile long minimumFetchIntervalSeconds = 12 * 60 * 60;
 
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    /** One per installed app: a fresh app starts with no fetched values, as a new install does. */
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null || app != StandInBackend.context()) {
+            instance = new FirebaseRemoteConfig();
+            app = StandInBackend.context();
+        }
+        return instance;
     }
 
     /** Replaces the defaults; values are kept as text, like fetched ones. */
@@ -49,7 +57,7 @@ public class FirebaseRemoteConfig {
 
     /** Fetches unless the last fetch is younger than the given seconds; activate() applies it. */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        if (fetched != null && System.currentTimeMillis() - fetchedAtMillis < minimumFetchIntervalInSeconds * 1000) {
+        if (fetched != null && SystemClock.elapsedRealtime() - fetchedAtMillis < minimumFetchIntervalInSeconds * 1000) {
             return Tasks.forResult(null);
         }
         return StandInBackend.send("POST", FETCH_URL, StandInBackend.JSON,
@@ -66,7 +74,7 @@ public class FirebaseRemoteConfig {
                         }
                     }
                     fetched = values;
-                    fetchedAtMillis = System.currentTimeMillis();
+                    fetchedAtMillis = SystemClock.elapsedRealtime();
                     return null;
                 });
     }

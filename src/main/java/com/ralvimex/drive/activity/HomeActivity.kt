@@ -650,10 +650,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                             "VehicleNo :" + multiCall[2] + " " + multiCall[4],
                             Toast.LENGTH_LONG
                         ).show()
-                        // getLogoutPacket builds the logout command in a database callback.
-                        // clearDriverDetails runs right after the call returns.
+                        // getLogoutPacket builds the logout command in a database callback,
+                        // then clears the driver details it was built from.
                         getLogoutPacket()
-                        preference.clearDriverDetails()
                     } else {
                         GPRSService().write(
                             helper.DriveSendOneSignalResponse(
@@ -1839,7 +1838,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 if (b) {
                     try {
                         val logoutDetails = helper.frameLogoutCmd(shiftDetails)
-
+                        preference.clearDriverDetails()
                         doLogout(logoutDetails)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1899,7 +1898,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 preference.putBoolean("LOGINSTATUS", false)
                 val intent = Intent(this, RydeLoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
         } catch (e: Exception) {

@@ -25,6 +25,7 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lorralin.rydecaptain.R
+import com.ralvimex.drive.appcontroller.MyApplication
 import com.ralvimex.drive.common.ForceUpdateChecker
 import com.ralvimex.drive.emailsender.EmailUtility
 import com.ralvimex.drive.belnonor.BelnonorFeatureEnableWorker
@@ -137,6 +138,7 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                 val vehicleId = response.getString("VehicleId")
                 preference.putString("VEHICLEID", response.getString("VehicleId"))
                 preference.putString("DRIVERID", response.getString("DriverId"))
+                preference.setDriverDetails("DRIVERID", driverId)
                 preference.putString("DefaultLanguage", response.getString("DefaultLanguage"))
                 preference.putString("SHIFTID", response.getString("ShiftId"))
                 val createWallet = preference.getDriverDetails("CreateWallet")
@@ -144,13 +146,13 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                 // for "true" in any letter case. So "0" and "1" give false, "true" gives true, and
                 // "10" becomes "1false", which is false.
                 if (createWallet.replace("0", "false").toBoolean()) {
-                    // In the wallet branch the token is stored and a OneSignal id is requested,
-                    // then the method returns. No shift row is saved, LOGINSTATUS is not set and
-                    // HomeActivity is not opened.
+                    // In the wallet branch the token is stored, a OneSignal id is requested and
+                    // the wallet sign-in (MobikwikLogin) takes over the login.
                     val token = response.getString("Token")
                     preference.setDriverDetails("Token", token)
                     OneSignalIdGenerator(this).getOnesignalId()
                     val walletLogin = Intent(this@RydeLoginActivity, MobikwikLogin::class.java)
+                    startActivity(walletLogin)
                     return
                 }
                 if (preference.getBoolean("ISONESIGNALREGISTERED", false)) {
@@ -230,6 +232,7 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         )
         MissedCallVerification.initializeVerification(this)
         preference = SharedPreference(this)
+        MyApplication.getInstance().setConnectivityListener(this)
         // With a trip still available, login restarts straight from the stored vehicle and mobile
         // numbers, skipping OTP.
         if (preference.getBoolean("TRIPAVAILABLE", false)) {

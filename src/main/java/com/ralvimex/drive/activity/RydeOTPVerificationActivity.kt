@@ -128,6 +128,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
             if (result.Success) {
                 preference.putBoolean("login_via_belnonor", false)
                 sharedPreference.putString(getString(R.string.session_id), result.SessionId)
+                sharedPreference.putString("AuthorizationToken", result.SessionId)
                 getVendorDetails(vehicleNo, mobNo)
             } else {
                 callsignInErrorEvents("error", otp)
@@ -512,6 +513,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                 ) {
                     preference.setDriverDetails("Token", response.getString("Token"))
                     OneSignalIdGenerator(this).getOnesignalId()
+                    startActivity(Intent(this, MobikwikLogin::class.java))
                 } else {
                     if (!preference.getBoolean("ISONESIGNALREGISTERED", false)) {
                         OneSignalIdGenerator(this).getOnesignalId()

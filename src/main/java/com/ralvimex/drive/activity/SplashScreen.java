@@ -42,6 +42,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.lorralin.rydecaptain.R;
 import com.ralvimex.drive.activity.tracking.RbTracker;
+import com.ralvimex.drive.appcontroller.MyApplication;
 import com.ralvimex.drive.firebase.FirebaseAuthTokenProvider;
 import com.ralvimex.drive.helper.Helper;
 import com.ralvimex.drive.helper.OneSignalIdGenerator;
@@ -158,6 +159,7 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onStart() {
         super.onStart();
+        MyApplication.getInstance().setConnectivityListener(this);
     }
 
     /*
@@ -256,9 +258,9 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (requestCode == 10) {
                 if (grantResults[0] == 0) {
-                    loadOnCreateData();
+                    requestAccessFineLocation();
                 } else {
-                    showPermissionSnackBar("Please grant record audio permission from settings or reload the app to continue");
+                    showPermissionSnackBar("Please grant notification permission from settings or reload the app to continue");
                 }
             }
         }
@@ -542,7 +544,7 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
         // HomeActivity.
         try {
             final FirebaseRemoteConfig mFirebaseRemoteConfigNew = FirebaseRemoteConfig.getInstance();
-            final String forceUpdateCurrentVersion = mFirebaseRemoteConfigNew.getString("force_update_currentversion");
+            final String forceUpdateCurrentVersion = mFirebaseRemoteConfigNew.getString("force_update_current_version");
             final String appVersion = Utility.getAppVersion(this);
             boolean forceUpdateRequired = mFirebaseRemoteConfigNew.getBoolean("force_update_required");
             if (forceUpdateRequired) {
@@ -733,7 +735,7 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
                         firebaseDefaultMap = new HashMap<>();
                         firebaseDefaultMap.put("force_update_required", false);
                         firebaseDefaultMap.put("facemask_validation_required", false);
-                        firebaseDefaultMap.put("force_update_currentversion", "1.0.0");
+                        firebaseDefaultMap.put("force_update_current_version", "1.0.0");
                         firebaseDefaultMap.put("primary_domain", "https://www.primary-domain.example");
                         firebaseDefaultMap.put("audit_screen_number", 1);
                         firebaseDefaultMap.put("driver_audit_flow", true);
@@ -755,7 +757,7 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
                                             Log.e(TAG, "remote config is fetched.");
                                             mFirebaseRemoteConfig.activate();
                                             Log.e(TAG, "Fetched value--->" + mFirebaseRemoteConfig.getString("force_update_required"));
-                                            Log.e(TAG, "Fetched value--->" + mFirebaseRemoteConfig.getString("force_update_currentversion"));
+                                            Log.e(TAG, "Fetched value--->" + mFirebaseRemoteConfig.getString("force_update_current_version"));
                                         }
                                     }
                                 });
@@ -872,6 +874,7 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
                 vehicleId = response.getString("VehicleId");
                 sharedPreferences.putString("VEHICLEID", vehicleId);
                 sharedPreferences.putString("DRIVERID", driverid);
+                sharedPreferences.setDriverDetails("DRIVERID", driverid);
 
                 processIntent();
             } else {

@@ -65,6 +65,7 @@ class LoginViewmodel : ViewModel() {
                     }
 
                     override fun onNoInternet() {
+                        isOtpSentSuccessfully.value = Response(false, "Please check the internet connection")
                     }
 
                 })

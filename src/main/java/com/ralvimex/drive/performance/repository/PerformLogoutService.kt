@@ -129,11 +129,11 @@ object PerformLogoutService {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                // The login screen is opened and this activity is finished, so Back does not
-                // return to it.
+                // The login screen starts a new task in place of this one, so Back does not return
+                // to any screen of the signed-in session.
                 val intent = Intent(activity, RydeLoginActivity::class.java)
                 intent.flags =
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 activity.startActivity(intent)
                 activity.finish()
             }
