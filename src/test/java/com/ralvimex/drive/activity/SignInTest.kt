@@ -62,6 +62,9 @@ class SignInTest : AppTest() {
         val opened = (0 until shifts.length()).map { shifts.getJSONObject(it) }.single { it.getBoolean("open") }
         assertEquals(opened.getString("ShiftId"), prefs.getString("SHIFTID", ""))
         assertEquals("1001", prefs.getDriverDetails("DRIVERID"))
+        // the session the login service opened authorises the driver backend's calls
+        val session = serverTable("sessions").getJSONObject(0).getString("session")
+        assertTrue(StandInServer.control("GET", "requests?path=DriverLoginV2", null).contains("\"authorization\":\"$session\""))
     }
 
     @Test
