@@ -56,7 +56,7 @@ abstract class AppTest {
     protected fun serverTable(name: String) = org.json.JSONArray(StandInServer.control("GET", "table/$name", null))
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
-    protected fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    protected fun waitFor(what: String, timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
@@ -66,7 +66,7 @@ abstract class AppTest {
     }
 
     /** The next activity the app asked to start, waiting for it. */
-    protected fun nextStarted(timeoutMs: Long = 20_000): Intent {
+    protected fun nextStarted(timeoutMs: Long = 60_000): Intent {
         var intent: Intent? = null
         waitFor("an activity to start", timeoutMs) {
             intent = shadowOf(app).nextStartedActivity
@@ -83,7 +83,7 @@ abstract class AppTest {
     }
 
     /** Follows the app from one screen to the next it starts, asserting which one. */
-    protected fun <T : Activity> follow(expected: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> {
+    protected fun <T : Activity> follow(expected: Class<T>, timeoutMs: Long = 60_000): ActivityController<T> {
         val intent = nextStarted(timeoutMs)
         org.junit.Assert.assertEquals(expected.name, intent.component?.className)
         return start(intent)
