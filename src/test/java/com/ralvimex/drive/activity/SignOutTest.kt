@@ -39,6 +39,8 @@ class SignOutTest : AppTest() {
     fun theServersLogoutMessageSignsOut() {
         val home = home()
         home.findViewById<View>(R.id.switch_button).performClick()
+        // server messages wait for Home's training check (the gate) to answer
+        waitFor("the training check") { home.isVideoCompleted }
         // as the packet channel hands over a message the server queued for the shift
         GPRSService.onServerMessage("\$SUNLOGOUT|5001|KA01AB1234|9876543210|Shift closed by the control room|\$")
         assertSignedOut()
