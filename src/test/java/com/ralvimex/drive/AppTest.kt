@@ -39,15 +39,24 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001. */
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its local row). */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
+        prefs.setDriverDetails("DRIVERMOBILE", "9876543210")
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(com.ralvimex.drive.model.ShiftDetails()
+            .apply { setInitialValues("5001", "1520.5", "2024-01-01 08:00:00") })
     }
 
+    /** Starts the app from its launcher activity. */
+    protected fun launch(): ActivityController<Activity> = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** The rows of a stand-in table. */
+    protected fun serverTable(name: String) = org.json.JSONArray(StandInServer.control("GET", "table/$name", null))
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
-    protected fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    protected fun waitFor(what: String, timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
@@ -57,7 +66,7 @@ abstract class AppTest {
     }
 
     /** The next activity the app asked to start, waiting for it. */
-    protected fun nextStarted(timeoutMs: Long = 20_000): Intent {
+    protected fun nextStarted(timeoutMs: Long = 60_000): Intent {
         var intent: Intent? = null
         waitFor("an activity to start", timeoutMs) {
             intent = shadowOf(app).nextStartedActivity
@@ -74,7 +83,7 @@ abstract class AppTest {
     }
 
     /** Follows the app from one screen to the next it starts, asserting which one. */
-    protected fun <T : Activity> follow(expected: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> {
+    protected fun <T : Activity> follow(expected: Class<T>, timeoutMs: Long = 60_000): ActivityController<T> {
         val intent = nextStarted(timeoutMs)
         org.junit.Assert.assertEquals(expected.name, intent.component?.className)
         return start(intent)

@@ -45,6 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ralvimex.drive.R
 import com.ralvimex.drive.common.ForceUpdateChecker
 import com.ralvimex.drive.databinding.ActivityHomePageBinding
+import com.ralvimex.drive.discounting.DiscountMenuActivity
 import com.ralvimex.drive.driveraudit.AuditActivity
 import com.ralvimex.drive.farecomponent.ui.observeOnce
 import com.ralvimex.drive.firebase.FirebaseUtility
@@ -491,6 +492,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     CURRENT_POS = 7
                     curr_fragment = FuelDashboardFragment()
                 }
+                8 -> startActivity(Intent(this, DiscountMenuActivity::class.java))
             }
 
             changeMenuTextColor(position)
@@ -658,10 +660,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                             "VehicleNo :" + multiCall[2] + " " + multiCall[4],
                             Toast.LENGTH_LONG
                         ).show()
-                        // getLogoutPacket builds the logout command in a database callback.
-                        // clearDriverDetails runs right after the call returns.
+                        // getLogoutPacket builds the logout command in a database callback,
+                        // then clears the driver details it was built from.
                         getLogoutPacket()
-                        preference.clearDriverDetails()
                     } else {
                         GPRSService().write(
                             helper.DriveSendOneSignalResponse(
@@ -1847,7 +1848,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 if (b) {
                     try {
                         val logoutDetails = helper.frameLogoutCmd(shiftDetails)
-
+                        preference.clearDriverDetails()
                         doLogout(logoutDetails)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1907,7 +1908,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 preference.putBoolean("LOGINSTATUS", false)
                 val intent = Intent(this, RydeLoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
         } catch (e: Exception) {
@@ -2167,6 +2168,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         findViewById<View>(R.id.action_profile).setOnClickListener(this)
         findViewById<View>(R.id.action_myearnings).setOnClickListener(this)
         findViewById<View>(R.id.action_fuel).setOnClickListener(this)
+        findViewById<View>(R.id.action_discounting).setOnClickListener(this)
+        // discounting is offered only to drivers the login marks for it
+        findViewById<View>(R.id.action_discounting).visibility = if (preference.getDeviceDetails("DiscVisibleStatus", "false").toBoolean()) View.VISIBLE else View.GONE
 
 
         textViewInt.addAll(

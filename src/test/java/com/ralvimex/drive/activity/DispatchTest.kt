@@ -43,6 +43,7 @@ class DispatchTest : AppTest() {
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
         val home = follow(HomeActivity::class.java)
         if (onDuty) home.get().findViewById<View>(R.id.switch_button).performClick()
+        waitFor("the training check") { home.get().isVideoCompleted }
         // Splash started TrackingService, which starts GPRSService and FusedLocationService
         val tracking = shadowOf(app).nextStartedService
         assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, tracking.component?.className)
