@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,7 +45,7 @@ public class MyApplication extends Application implements Configuration.Provider
       context = getApplicationContext();
       mInstance = this;
       // Since Android 7 connectivity changes reach only receivers registered at run time.
-      registerReceiver(new ConnectivityReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+      registerReceiver(new ConnectivityReceiver(), new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
       upgradeSecurityProvider();
       initNetworkDefaultConfig("");
       FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
