@@ -5,14 +5,21 @@ import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentCallbacks2
+import android.content.ComponentName
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
+import com.ralvimex.drive.model.GpsdataElements
+import com.ralvimex.drive.services.ChatHeadService
 import com.ralvimex.drive.trainingmodule.repository.model.AllTrainingListModel
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
@@ -24,6 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -36,6 +46,9 @@ import org.json.JSONObject
 class DispatchTest : AppTest() {
     private val ems = "\$SUNEMSTRIPDETAILS|1|E9001|P/Whitefield Tech Park|09:00/08:15|" +
         "E101~Priya Nair~12 Residency Road~ITPL~12.9700~77.6000~F~1~0~08:15~9000000011~E101~tok1|true|false|\$^C9001"
+
+    private val rac = "\$SUNRACTRIP|7001|Asha Rao|Airport Drop|17-12-2026 10:30|80 Feet Road, Indiranagar|Kempegowda Airport T1|" +
+        "12.9784,77.6408|13.1989,77.7068|9123456780|NA|2|12.9716,77.5946|Auto|0|Auto|0|Auto|0|Airport drop|false|true|6|^C7001"
 
     /** Signed in, Home in front (on duty), with the tracking services running as the host runs them. */
     private fun home(onDuty: Boolean = true): ActivityController<HomeActivity> {
@@ -185,6 +198,49 @@ class DispatchTest : AppTest() {
     }
 
     @Test
+    fun trackingKeepsTheFixThatPollingReports() {
+        home()
+        val tracking = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
+        assertEquals("Tracking Started", tracking.extras.getString(Notification.EXTRA_TEXT))
+        // FusedLocationService takes each fix of the fused provider
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 12.9352; longitude = 77.6245; accuracy = 4f; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(12.9352, GpsdataElements.latitude, 1e-9)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor("a polling packet with the fix") { table("packets").contains("|12.9352|77.6245|") }
+    }
+
+    @Test
+    fun mockLocationIsFlaggedOnHome() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 12.97; longitude = 77.59; accuracy = 4f; time = System.currentTimeMillis(); isMock = true })
+        home()
+        dialog().findViewById<View>(R.id.button2).performClick()
+    }
+
+    @Test
+    fun chatHeadFloatsWhileNavigatingToThePickup() {
+        home()
+        deliver(rac.replace("|false|true|6|", "|false|false|6|"))  // accepted without asking
+        val pickup = start<ProceedingPickup>(nextStarted())
+        pickup.get().findViewById<View>(R.id.img_navigate).performClick()
+        val chat = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ChatHeadService::class.java.name }
+        assertEquals("google.navigation:q=12.9784, 77.6408", nextStarted().data.toString())
+        // the host runs the chat head over the maps app; a tap on it brings the app back
+        ShadowSettings.setCanDrawOverlays(true)
+        Robolectric.buildService(ChatHeadService::class.java, chat).create()
+        val head = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.last { it is android.widget.ImageView }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) head.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        assertEquals(SplashScreen::class.java.name, nextStarted().component?.className)
+        // back on the pickup screen, the chat head goes
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo()
+            .apply { service = ComponentName(app, ChatHeadService::class.java) }))
+        pickup.pause().resume()
+        assertEquals(ChatHeadService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
+
+    @Test
     fun emsOfferReachesHomeAndAcceptOpensTheTrip() {
         val home = home()
         deliver(ems)
@@ -206,8 +262,7 @@ class DispatchTest : AppTest() {
         assertEquals(PlannedEmsDriveTripStart::class.java.name, nextStarted().component?.className)
         // a RAC offer that asks (field 21) and then routes by its screen status (field 22: 6, to pickup)
         start<HomeActivity>(Intent(app, HomeActivity::class.java))
-        deliver("\$SUNRACTRIP|7001|Asha Rao|Airport Drop|17-12-2026 10:30|80 Feet Road, Indiranagar|Kempegowda Airport T1|" +
-            "12.9784,77.6408|13.1989,77.7068|9123456780|NA|2|12.9716,77.5946|Auto|0|Auto|0|Auto|0|Airport drop|false|true|6|^C7001")
+        deliver(rac)
         val offer = dialog()
         assertEquals("Asha Rao", offer.findViewById<TextView>(R.id.rac_custname).text)
         waitFor("the RAC ack") { table("packets").contains("\$SUNRACTRIPACK|C7001|") }
