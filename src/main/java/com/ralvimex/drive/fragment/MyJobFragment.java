@@ -386,7 +386,7 @@ public class MyJobFragment extends BaseFragment {
 							mCompletedAdapter = new MyJobsListAdapter(completedTrips, true, this);
 							recyclerView.setAdapter(mCompletedAdapter);
 						} else {
-							txtJobCount.setText("Total Trips : " + String.valueOf(outputTrips.length()));
+							txtJobCount.setText("Total Trips : 0");
 
 						}
 					} catch (Exception e) {
@@ -424,7 +424,7 @@ public class MyJobFragment extends BaseFragment {
 							recyclerView.setAdapter(mInCompletedAdapter);
 
 						} else {
-							txtJobCount.setText("Total Trips : " + String.valueOf(outputTrips.length()));
+							txtJobCount.setText("Total Trips : 0");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

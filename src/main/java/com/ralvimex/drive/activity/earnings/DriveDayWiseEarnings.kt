@@ -66,11 +66,7 @@ class DriveDayWiseEarnings : BaseActivity() {
 
 
             //Hide amount according to menu status
-            val hideAmount = preferences!!.getString("AMOUNTHIDESTATUS", "false")
-
-            // Only "true", in any letter case, hides the amount; a missing key defaults to "false"
-            // and leaves it visible.
-            if (hideAmount!!.equals("true", ignoreCase = true)) {
+            if (preference.getBoolean("AMOUNTHIDESTATUS", false)) {
                 findViewById<View>(R.id.txt_earning_Amount).visibility = View.INVISIBLE
             }
 

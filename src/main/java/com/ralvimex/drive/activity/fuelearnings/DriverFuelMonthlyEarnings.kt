@@ -358,7 +358,7 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
             e.printStackTrace()
         }
 
-        return calendar!!.get(Calendar.MONTH)
+        return calendar!!.get(Calendar.MONTH) + 1
     }
 
     override fun onBackPressed() {

@@ -125,9 +125,8 @@ public class DriverFuelNewRequest extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_submit:
-                // The total starts as "0", so submit does nothing until the total text has at
-                // least two characters.
-                if(txt_fuelamt.length()>1) {
+                // The total starts as "0", so submit does nothing until a trip is selected.
+                if(!txt_fuelamt.getText().toString().equals("0")) {
                     showConfirmation();
                 }
                 break;

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Environment
 import android.text.TextUtils
 import android.util.Log
 import android.view.ContextThemeWrapper
@@ -44,7 +43,6 @@ import com.ralvimex.drive.network.VolleyMultipartRequest
 import com.ralvimex.drive.services.GPRSService
 import com.ralvimex.drive.utilities.SharedPreference
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
@@ -355,12 +353,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
             }
         } catch (exception: Exception) {
             try {
-                if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                    File(Environment.getExternalStorageState() + "/Android/data/" + requireActivity().packageName + "/Files")
-                    captureImage()
-                } else {
-                    Toast.makeText(activity, "Unable to Open Camera", Toast.LENGTH_SHORT).show()
-                }
+                Toast.makeText(activity, "Unable to Open Camera", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
