@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -136,7 +138,8 @@ class MoneyTest : AppTest() {
         page.findViewById<View>(R.id.txt_submit).performClick()
         waitFor("the indent") { page.findViewById<View>(R.id.txt_transactionsuccess).visibility == View.VISIBLE }
         val filled = ShadowDialog.getLatestDialog()
-        // no camera on the device: told so, once
+        // no camera on the device (its storage mounted): told so, once
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         filled.findViewById<View>(R.id.btn_image).performClick()
         assertEquals("Unable to Open Camera", ShadowToast.getTextOfLatestToast())
         val camera = Intent("android.media.action.IMAGE_CAPTURE")
