@@ -20,7 +20,6 @@ import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
 import com.ralvimex.drive.activity.HomeActivity
-import com.ralvimex.drive.activity.SplashScreen
 import com.ralvimex.drive.activity.earnings.DriveDayWiseEarnings
 import com.ralvimex.drive.activity.earnings.DriveMonthlyEarnings
 import com.ralvimex.drive.activity.fuelearnings.DriveFuelRequest
@@ -37,7 +36,6 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -132,7 +130,7 @@ class MoneyTest : AppTest() {
         assertEquals("80", page.findViewById<TextView>(R.id.txt_eligibleamt).text.toString())
         page.findViewById<View>(R.id.txt_fillfuel).performClick()
         waitFor("the OTP field") { page.findViewById<View>(R.id.LL_validateotp).visibility == View.VISIBLE }
-        val otp = JSONArray(StandInServer.control("GET", "table/fuel_otps", null)).getJSONObject(0)
+        val otp = serverTable("fuel_otps").getJSONObject(0)
         assertEquals("City Fuels MG Road", otp.getString("station"))
         page.findViewById<EditText>(R.id.edt_otp).setText(otp.getString("otp"))
         page.findViewById<View>(R.id.txt_submit).performClick()
@@ -149,12 +147,12 @@ class MoneyTest : AppTest() {
         filled.findViewById<View>(R.id.btn_image).performClick()
         photograph(approved)
         val url = waitForUpload("FuelBills_Approved")
-        waitFor("the bill packet") { StandInServer.control("GET", "table/packets", null).contains("|FR103|$url|") }
+        waitFor("the bill packet") { packetSent("|FR103|$url|") }
         filled.findViewById<EditText>(R.id.txt_fuelamount).setText("75")
         filled.findViewById<EditText>(R.id.txt_nooflitres).setText("7.2")
         filled.findViewById<View>(R.id.btn_ok).performClick()
         waitFor("the filled amount") { ShadowToast.getTextOfLatestToast() == "Fuel amount updated" }
-        val fill = JSONArray(StandInServer.control("GET", "table/fuel_fills", null)).getJSONObject(0)
+        val fill = serverTable("fuel_fills").getJSONObject(0)
         assertEquals(listOf("FR103", "75", "7.2"), listOf(fill.getString("RequestIds"), fill.getString("Amount"), fill.getString("Litres")))
     }
 
@@ -171,7 +169,7 @@ class MoneyTest : AppTest() {
         monthly.findViewById<View>(R.id.btn_image).performClick()
         photograph(monthly)
         val url = waitForUpload("FuelBills_Approved")
-        waitFor("the bill packet") { StandInServer.control("GET", "table/packets", null).contains("|M502|$url|") }
+        waitFor("the bill packet") { packetSent("|M502|$url|") }
     }
 
     @Test
@@ -191,7 +189,7 @@ class MoneyTest : AppTest() {
     /** Signed in, Home in front, then the tab the bottom bar's Earnings/Fuel entry opens (issue 5). */
     private fun tab(fragment: Fragment): HomeActivity {
         signedIn()
-        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        launch()
         val home = follow(HomeActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         while (shadowOf(app).nextStartedActivity != null) continue
@@ -240,11 +238,14 @@ class MoneyTest : AppTest() {
             Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)))
     }
 
+    private fun packetSent(part: String) =
+        serverTable("packets").let { p -> (0 until p.length()).any { p.getJSONObject(it).getString("packet").contains(part) } }
+
     /** Waits for the stand-in to keep an uploaded document of the type; its URL. */
     private fun waitForUpload(type: String): String {
         var url = ""
         waitFor("the upload") {
-            val uploads = JSONArray(StandInServer.control("GET", "table/uploads", null))
+            val uploads = serverTable("uploads")
             (0 until uploads.length()).map { uploads.getJSONObject(it) }.firstOrNull { it.getString("document_type") == type }
                 ?.let { url = it.getString("img_url") } != null
         }
