@@ -1963,7 +1963,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         val updateTrainingApiRequest =
             TrainingApiService.getUpdateTrainingApiRequest(
                 this, hashMapOf(
-                    "userId" to preference.getDriverDetails("DRIVERID"),
+                    "userId" to preference.getString("DRIVERID", "0"),
                     "userType" to "Driver",
                     "trainingId" to if (TrainingNotifcationData.trainingModuleResponse?.trainingId == null) "0" else TrainingNotifcationData.trainingModuleResponse?.trainingId.toString(),
                     "isViewed" to isVideoCompleted,
@@ -2209,7 +2209,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             trainingViewModel.getAllTrainingListModel(
                 TrainingApiService.getAllTrainingApiRequest(
                     this,
-                    preference.getDriverDetails("DRIVERID")!!
+                    preference.getString("DRIVERID", "0")
                 )
             )
         }

@@ -89,7 +89,7 @@ class AllTrainingFragment : Fragment() {
                     // false, the server gets isViewed false and isaccepted 0. With isaccepted
                     // true, it gets true and 1 even for a partial watch.
                     val updateTrainingMap: HashMap<String, Any> = hashMapOf(
-                        "userId" to preferences.getDriverDetails("DRIVERID"),
+                        "userId" to preferences.getString("DRIVERID", "0"),
                         "userType" to "Driver",
                         "trainingId" to response.trainingId.toString(),
                         "isViewed" to (if (isaccepted != true) isVideoCompleted else true),
@@ -135,7 +135,7 @@ class AllTrainingFragment : Fragment() {
 
         trainingViewModel.getAllTrainingListModel(
             TrainingApiService.getAllTrainingApiRequest(
-                requireContext(), preferences.getDriverDetails("DRIVERID")
+                requireContext(), preferences.getString("DRIVERID", "0")
             )
         )
 
@@ -153,7 +153,7 @@ class AllTrainingFragment : Fragment() {
         // the list reflect progress the server has recorded.
         trainingViewModel.getAllTrainingListModel(
             TrainingApiService.getAllTrainingApiRequest(
-                requireContext(), preferences.getDriverDetails("DRIVERID")
+                requireContext(), preferences.getString("DRIVERID", "0")
             )
         )
     }
@@ -260,7 +260,7 @@ class AllTrainingFragment : Fragment() {
      */
     private fun updateTrainingViaPdf(response: AllTrainingListModel.TrainingModuleResponse) {
         val updateTrainingMap: HashMap<String, Any> = hashMapOf(
-            "userId" to preferences.getDriverDetails("DRIVERID"),
+            "userId" to preferences.getString("DRIVERID", "0"),
             "userType" to "Driver",
             "trainingId" to response.trainingId.toString(),
             "isViewed" to true,
