@@ -1412,9 +1412,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     this@HomeActivity,
                     RydeAssesmentActivity::class.java
                 )
-                // A single pdf doc is opened from the first slot. Otherwise the second slot is
-                // used, so a module with two docs always opens its second doc here.
-                if (response.doc.singleItem() && response.doc.first().doctype == "pdf") {
+                // The pdf doc is opened from the first slot, otherwise the second slot is used.
+                if (response.doc.first().doctype == "pdf") {
 
                     assesmentIntent.putExtra(
                         "activity_document_title",
