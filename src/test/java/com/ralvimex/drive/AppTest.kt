@@ -39,11 +39,15 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001. */
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its
+     * row in the app's database) and session. */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
+        prefs.putString(app.getString(com.lorralin.rydecaptain.R.string.session_id), "session-5001")
+        val shift = com.ralvimex.drive.model.ShiftDetails().apply { setInitialValues("5001", "1520.5", "2024-01-01 09:00:00") }
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(shift)
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

@@ -2,14 +2,21 @@ package com.lorralin.rydecaptain.standin;
 
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.standin.StandInServer.Reply;
+import com.lorralin.rydecaptain.standin.StandInServer.Req;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 /**
- * Stand-in for the driver training backend (stand-in server only), api.fleet.example:
+ * Stand-in for the driver training and performance backends (stand-in server only).
+ *
+ * <p>Training, api.fleet.example:
  * <ul>
  *   <li>{@code GET .../trainingDetails/driver/{DriverId}}: the modules assigned to the driver
  *       (tables training_modules, training_assignments), each with its PDF and video doc and the
@@ -21,10 +28,25 @@ import java.util.Map;
  *   <li>Control path {@code POST training/assign?driver=&trainingId=}: the back office assigns a
  *       module to a driver.
  * </ul>
+ *
+ * <p>Performance, api.fleet-portal.example, for a driver's session ({@code auth_token}, table
+ * sessions): {@code GET /api/driver/trips/count?driverId=} counts the driver's trips (table
+ * scorecard_trips, {@code daysAgo} each) in each of {@link #PERIODS}; {@code GET
+ * /api/driver/performance/{period}?driverId=} also needs the access token that the last reply
+ * issued ({@code x-access-token}, valid {@link #TOKEN_MINUTES} minutes) and computes the scorecard of
+ * the period, with growth against the period before it and rank among all drivers. Each reply issues
+ * a new access token in header {@code x-refreshed-token}; a bad or expired session or token gets 401.
  */
 final class ModuleRoutes {
   private static final String FLEET = "api.fleet.example";
   private static final String TRAINING = "/captain/api/partner/training";
+
+  private static final String PORTAL = "api.fleet-portal.example";
+  private static final Object[][] PERIODS = {
+    {"today", 1, "Today"}, {"lastSevenDays", 7, "Last 7 days"}, {"lastThirtyDays", 30, "Last 30 days"},
+    {"lastNinetyDays", 90, "Last 90 days"},
+  };
+  private static final long TOKEN_MINUTES = 15;
 
   private ModuleRoutes() {}
 
@@ -74,11 +96,122 @@ final class ModuleRoutes {
       return new Reply(200, pdf(t.get("title") + ": " + t.get("description")), "application/pdf");
     });
 
+    StandInServer.on("GET", PORTAL, "/api/driver/trips/count", r -> {
+      String driver = r.query.get("driverId");
+      if (!session(r, driver)) return unauthorized();
+      List<Map<String, Object>> data = new ArrayList<>();
+      for (Object[] p : PERIODS) {
+        data.add(Map.of("key", p[0], "value", trips(driver, 0, (Integer) p[1]).size(), "title", p[2]));
+      }
+      return portal(driver, Map.of("responseCode", 200, "success", true, "data", data));
+    });
+
+    StandInServer.on("GET", PORTAL, "/api/driver/performance/(\\w+)", r -> {
+      String driver = r.query.get("driverId");
+      Map<String, Object> token = Backend.find("access_tokens", "token", r.header("x-access-token"));
+      if (!session(r, driver) || token == null || !driver.equals(token.get("driver"))
+          || (Long) token.get("expires") < System.currentTimeMillis()) {
+        return unauthorized();
+      }
+      Object[] period = null;
+      for (Object[] p : PERIODS) if (p[0].equals(r.param(0))) period = p;
+      if (period == null) return Reply.json(404, Map.of("responseCode", 404, "message", "Unknown period"));
+      int days = (Integer) period[1];
+      Map<String, Double> now = scorecard(driver, 0, days);
+      Map<String, Double> before = scorecard(driver, days, 2 * days);
+      Map<String, Object> data = new LinkedHashMap<>(now);
+      data.put("totalTrips", now.get("totalTrips").intValue());
+      data.put("fiveStarTrips", now.get("fiveStarTrips").intValue());
+      data.put("rank", now.get("rank").intValue());
+      for (String[] g : new String[][] {{"overallGrowth", "overallScore"}, {"growthInPunctuality", "punctuality"},
+          {"growthInAppCoverage", "appCoverage"}, {"growthInAuditCoverage", "auditCoverage"},
+          {"growthInCompliance", "auditCompliance"}, {"growthInFiveStarTrips", "fiveStarTrips"}}) {
+        data.put(g[0], now.get(g[1]) - before.get(g[1]));
+      }
+      Double rating = now.get("driverRating");
+      Double ratingBefore = before.get("driverRating");
+      data.put("growthInRating", rating == null || ratingBefore == null ? 0 : rating - ratingBefore);
+      data.put("growthInRank", before.get("rank") - now.get("rank"));
+      return portal(driver, Map.of("responseCode", 200, "message", "Performance of " + period[2], "data", data));
+    });
+
     StandInServer.on("POST", StandInServer.CONTROL, "/training/assign", r -> {
       if (Backend.find("training_modules", "trainingId", r.query.get("trainingId")) == null) return Reply.text(404, "");
       Backend.insert("training_assignments", "userId", r.query.get("driver"), "trainingId", r.query.get("trainingId"));
       return Reply.ok("{}");
     });
+  }
+
+  /** The request carries a session of the driver's mobile (auth_token). */
+  private static boolean session(Req r, String driver) {
+    Map<String, Object> session = Backend.find("sessions", "session", r.header("auth_token"));
+    Map<String, Object> d = Backend.find("drivers", "DriverId", driver);
+    return session != null && d != null && d.get("mobile").equals(session.get("mobile"));
+  }
+
+  private static Reply unauthorized() {
+    return Reply.json(401, Map.of("responseCode", 401, "success", false, "message", "Session expired, please login again"));
+  }
+
+  /** A portal reply carrying a new access token for the driver. */
+  private static Reply portal(String driver, Map<String, Object> body) {
+    String token = UUID.randomUUID().toString();
+    Backend.table("access_tokens").removeIf(t -> driver.equals(t.get("driver")));
+    Backend.insert("access_tokens", "token", token, "driver", driver,
+        "expires", System.currentTimeMillis() + TOKEN_MINUTES * 60_000);
+    return Reply.ok(body).header("x-refreshed-token", token);
+  }
+
+  /** The driver's trips of from <= daysAgo < to. */
+  private static List<Map<String, Object>> trips(String driver, int from, int to) {
+    List<Map<String, Object>> out = new ArrayList<>();
+    for (Map<String, Object> t : Backend.findAll("scorecard_trips", "DriverId", driver)) {
+      double d = ((Number) t.get("daysAgo")).doubleValue();
+      if (d >= from && d < to) out.add(t);
+    }
+    return out;
+  }
+
+  /** Percentages of the driver's trips in the window, five-star trips, mean rating, overall score, rank. */
+  private static Map<String, Double> scorecard(String driver, int from, int to) {
+    Map<String, Double> m = scores(trips(driver, from, to));
+    double rank = 1;
+    Set<String> others = new HashSet<>();
+    for (Map<String, Object> t : Backend.table("scorecard_trips")) others.add(Backend.str(t.get("DriverId")));
+    others.remove(driver);
+    for (String other : others) {
+      List<Map<String, Object>> theirs = trips(other, from, to);
+      if (!theirs.isEmpty() && scores(theirs).get("overallScore") > m.get("overallScore")) rank++;
+    }
+    m.put("rank", rank);
+    return m;
+  }
+
+  private static Map<String, Double> scores(List<Map<String, Object>> trips) {
+    Map<String, Double> m = new HashMap<>();
+    double n = trips.size();
+    double onTime = 0, tracked = 0, audited = 0, passed = 0, fiveStar = 0, rated = 0, ratings = 0;
+    for (Map<String, Object> t : trips) {
+      if (Boolean.TRUE.equals(t.get("onTime"))) onTime++;
+      if (Boolean.TRUE.equals(t.get("appTracked"))) tracked++;
+      if (Boolean.TRUE.equals(t.get("audited"))) audited++;
+      if (Boolean.TRUE.equals(t.get("auditPassed"))) passed++;
+      if (t.get("rating") instanceof Number) {
+        double rating = ((Number) t.get("rating")).doubleValue();
+        rated++;
+        ratings += rating;
+        if (rating == 5) fiveStar++;
+      }
+    }
+    m.put("totalTrips", n);
+    m.put("punctuality", n == 0 ? 0 : 100 * onTime / n);
+    m.put("appCoverage", n == 0 ? 0 : 100 * tracked / n);
+    m.put("auditCoverage", n == 0 ? 0 : 100 * audited / n);
+    m.put("auditCompliance", audited == 0 ? 0 : 100 * passed / audited);
+    m.put("fiveStarTrips", fiveStar);
+    m.put("driverRating", rated == 0 ? null : ratings / rated);
+    m.put("overallScore", (m.get("punctuality") + m.get("appCoverage") + m.get("auditCoverage") + m.get("auditCompliance")) / 4);
+    return m;
   }
 
   private static boolean assigned(String driver, String id) {

@@ -133,7 +133,7 @@ class PerformanceDashboardActivity : AppCompatActivity() {
         binding.ratingRankLayout.tvRankValue.text = data.rank.toString()
 
         binding.ratingRankLayout.tvRankPercent.setGrowthTextAndColor(data.growthInRank.toInt())
-        binding.ratingRankLayout.tvRatingValue.text = data.driverRating?.toInt().toString()
+        binding.ratingRankLayout.tvRatingValue.text = data.driverRating?.toInt()?.toString() ?: "NA"
         binding.ratingRankLayout.tvRatingPercent.setGrowthTextAndColor(data.growthInRating.toInt())
 
         binding.tripsCount.text = data.totalTrips.toString()
@@ -254,11 +254,11 @@ class PerformanceDashboardActivity : AppCompatActivity() {
             // Looks up the key by tab position, which relies on tabs and timePeriodData sharing
             // the same order.
             override fun onTabSelected(tab: TabLayout.Tab) {
-                Util.showDialog(this@PerformanceDashboardActivity, "Loading Data..Please wait!!")
                 val requestType = timePeriodData[tab.position].key
                 val accessToken = preference.getString(getString(R.string.x_access_token), "")
                 // Request data only for a token login or an Belnonor login
                 if (!accessToken.isNullOrEmpty() || preference.getBoolean("login_via_belnonor", false)) {
+                    Util.showDialog(this@PerformanceDashboardActivity, "Loading Data..Please wait!!")
                     performanceViewModel.getPerformanceDataResponse(
                         PerformanceApiService.getPerformanceDataRequest(this@PerformanceDashboardActivity, requestType, preference.getString("DRIVERID","0")),
                         requestType
