@@ -33,10 +33,6 @@ class TrainingRepositoryImpl {
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                val response = call.execute()
-                response.body()?.let {
-                    callback(it)
-                }
             }
 
         })
