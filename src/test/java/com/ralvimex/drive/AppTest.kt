@@ -26,6 +26,9 @@ abstract class AppTest {
     @Before
     fun hostSetUp() {
         StandInServer.control("GET", "reset", null)
+        // a new process has no AndroidViewModel factory yet (the static one keeps its first Application)
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
         val lm = app.getSystemService(LocationManager::class.java)
