@@ -26,6 +26,9 @@ abstract class AppTest {
     @Before
     fun hostSetUp() {
         StandInServer.control("GET", "reset", null)
+        // a new process has no AndroidViewModel factory yet (the static one keeps its first Application)
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
         val lm = app.getSystemService(LocationManager::class.java)
@@ -39,14 +42,16 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its local row). */
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its
+     * row in the app's database) and session. */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
         prefs.setDriverDetails("DRIVERMOBILE", "9876543210")
-        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(com.ralvimex.drive.model.ShiftDetails()
-            .apply { setInitialValues("5001", "1520.5", "2024-01-01 08:00:00") })
+        prefs.putString(app.getString(com.lorralin.rydecaptain.R.string.session_id), "session-5001")
+        val shift = com.ralvimex.drive.model.ShiftDetails().apply { setInitialValues("5001", "1520.5", "2024-01-01 09:00:00") }
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(shift)
     }
 
     /** Starts the app from its launcher activity. */

@@ -1413,9 +1413,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     this@HomeActivity,
                     RydeAssesmentActivity::class.java
                 )
-                // A single pdf doc is opened from the first slot. Otherwise the second slot is
-                // used, so a module with two docs always opens its second doc here.
-                if (response.doc.singleItem() && response.doc.first().doctype == "pdf") {
+                // The pdf doc is opened from the first slot, otherwise the second slot is used.
+                if (response.doc.first().doctype == "pdf") {
 
                     assesmentIntent.putExtra(
                         "activity_document_title",
@@ -1964,7 +1963,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         val updateTrainingApiRequest =
             TrainingApiService.getUpdateTrainingApiRequest(
                 this, hashMapOf(
-                    "userId" to preference.getDriverDetails("DRIVERID"),
+                    "userId" to preference.getString("DRIVERID", "0"),
                     "userType" to "Driver",
                     "trainingId" to if (TrainingNotifcationData.trainingModuleResponse?.trainingId == null) "0" else TrainingNotifcationData.trainingModuleResponse?.trainingId.toString(),
                     "isViewed" to isVideoCompleted,
@@ -2213,7 +2212,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             trainingViewModel.getAllTrainingListModel(
                 TrainingApiService.getAllTrainingApiRequest(
                     this,
-                    preference.getDriverDetails("DRIVERID")!!
+                    preference.getString("DRIVERID", "0")
                 )
             )
         }

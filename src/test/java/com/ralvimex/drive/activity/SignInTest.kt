@@ -61,9 +61,9 @@ class SignInTest : AppTest() {
         val shifts = serverTable("shifts")
         val opened = (0 until shifts.length()).map { shifts.getJSONObject(it) }.single { it.getBoolean("open") }
         assertEquals(opened.getString("ShiftId"), prefs.getString("SHIFTID", ""))
-        assertEquals("1001", prefs.getDriverDetails("DRIVERID"))
+        assertEquals("1001", prefs.getString("DRIVERID", ""))
         // the session the login service opened authorises the driver backend's calls
-        val session = serverTable("sessions").getJSONObject(0).getString("session")
+        val session = serverTable("sessions").let { it.getJSONObject(it.length() - 1) }.getString("session")
         assertTrue(StandInServer.control("GET", "requests?path=DriverLoginV2", null).contains("\"authorization\":\"$session\""))
     }
 
@@ -119,7 +119,7 @@ class SignInTest : AppTest() {
         call(StandInServer.control("GET", "flashcall?phone=%2B919876543210", null))
         assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
         assertTrue(prefs.getBoolean("login_via_belnonor", false))
-        assertEquals("1001", prefs.getDriverDetails("DRIVERID"))
+        assertEquals("1001", prefs.getString("DRIVERID", ""))
     }
 
     @Test
