@@ -141,7 +141,7 @@ public class GenericResponseHandler<T> implements Callback {
                 // When the delay is zero or below, nothing is scheduled, and the listener gets no
                 // callback for this failure.
                 if (delay > 0)
-                    AppExecutors.get().schedularThread().schedule(new WeakRunnable(requestpojo, retryhandler), delay, requestpojo.getRetryTimeUnit());
+                    AppExecutors.get().schedularThread().schedule(() -> retryhandler.handleRetry(requestpojo), delay, requestpojo.getRetryTimeUnit());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,18 +2,24 @@ package com.ralvimex.drive
 
 import android.app.Activity
 import android.app.Application
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemjob.SystemJobService
 import com.lorralin.rydecaptain.standin.StandInServer
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * What the host does for every app test: the stand-in backends running and reset, the app's
@@ -36,6 +42,25 @@ abstract class AppTest {
             shadowOf(lm).simulateLocation(Location(provider).apply {
                 latitude = 12.9716; longitude = 77.5946; accuracy = 5f; time = System.currentTimeMillis()
             })
+        }
+    }
+
+    /** A new process for the next test, as on a device: the app initialises WorkManager again. */
+    @After
+    fun hostTearDown() {
+        WorkManagerImpl.setDelegate(null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+    }
+
+    /** Android's part of WorkManager: runs the jobs it scheduled, due or not, in the app's SystemJobService. */
+    protected fun runScheduledWork() {
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        waitFor("work scheduled") { jobs.allPendingJobs.isNotEmpty() }
+        val service = Robolectric.buildService(SystemJobService::class.java).create().bind().get()
+        for (job in jobs.allPendingJobs) {
+            jobs.cancel(job.id)
+            service.onStartJob(JobParameters(null, null, job.id, job.extras, job.transientExtras, null, 0,
+                false, false, false, null, null, null))
         }
     }
 

@@ -12,6 +12,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.lorralin.tracking.manager.TrackingNotificationManager
 import com.lorralin.tracking.manager.VirtualOdometer
+import com.lorralin.tracking.module.TrackingProviderImpl
 import com.lorralin.tracking.provider.KibanaLogger
 import com.lorralin.tracking.provider.PublishDataToFireStore
 import com.lorralin.tracking.provider.TrackingGlobalValue
@@ -122,6 +123,7 @@ internal class PushLocationService : Service() {
         val distance = VirtualOdometer.previousLocation?.distanceTo(location) ?: 0f
         VirtualOdometer.virtualOdometerValue = (VirtualOdometer.virtualOdometerValue + distance)
         VirtualOdometer.previousLocation = location
+        TrackingProviderImpl.getPushTrackingConfig()?.odometerValueCallback?.updateOdometerValue(VirtualOdometer.virtualOdometerValue)
     }
 
     private fun stopForegroundService() {
@@ -130,7 +132,7 @@ internal class PushLocationService : Service() {
         }
         // true also removes the notification.
         stopForeground(true)
-        stopSelf(100)
+        stopSelf()
         LocationServices.getFusedLocationProviderClient(this)
             .removeLocationUpdates(locationCallback)
         // Cleared so a later start intent starts the service again.

@@ -31,11 +31,11 @@ internal class TrackingPreferences {
     }
 
     /**
-     * Returns "default", not null, when no trip id has been saved.
+     * Returns null when no trip id has been saved.
      */
     fun getPushTripId(context: Context): String? {
         val preferences = getPushPreference(context)
-        return preferences?.getString("trip_id", "default")
+        return preferences?.getString("trip_id", null)
     }
 
     private fun getPushPreference(context: Context): SharedPreferences? {

@@ -17,6 +17,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.ralvimex.drive.appcontroller.MyApplication;
 import com.ralvimex.drive.geofence.SimpleGeofence;
 import com.ralvimex.drive.model.EmsEmployeeDetails;
 import com.ralvimex.drive.model.EmsTripDetails;
@@ -266,7 +267,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String packetData = helper.frameMobileLogs("SUNMOBILELOGS", exception);
             Data data = new Data.Builder().putString("Packet", packetData).putString("ShiftId", helper.getShiftId()).build();
             OneTimeWorkRequest saveRequest = new OneTimeWorkRequest.Builder(SendLogData.class).setInputData(data).setConstraints(constraints).build();
-            WorkManager.getInstance().enqueue(saveRequest);
+            WorkManager.getInstance(MyApplication.getInstance()).enqueue(saveRequest);
         }
     }
 
@@ -303,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     .setInputData(data1)
                     .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                     .build();
-            WorkManager.getInstance()
+            WorkManager.getInstance(MyApplication.getInstance())
                     .enqueue(saveRequest1);
             return packetDetails;
         } finally {

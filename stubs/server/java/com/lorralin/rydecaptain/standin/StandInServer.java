@@ -246,6 +246,7 @@ public final class StandInServer {
     http.createContext("/", StandInServer::dispatch);
     http.setExecutor(pool);
     http.start();
+    SmtpStandIn.start(ssl, loopback);
     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
       https.stop(0);
       http.stop(0);

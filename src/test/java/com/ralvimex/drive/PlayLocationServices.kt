@@ -1,0 +1,81 @@
+package com.ralvimex.drive
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Looper
+import android.provider.Settings
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStatusCodes
+import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.tasks.Tasks
+import java.lang.reflect.Proxy
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/**
+ * The host's part of Google Play services' location APIs, which a Robolectric device does not
+ * have (robolectric.properties registers it for every test): the settings check passes while GPS
+ * is on, and the fused provider gives the platform GPS provider's fixes, which the tests set with
+ * Robolectric's ShadowLocationManager.simulateLocation.
+ */
+@Implements(LocationServices::class)
+class PlayLocationServices {
+    companion object {
+        private val listeners = HashMap<LocationCallback, LocationListener>()
+
+        @JvmStatic @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = client(context)
+
+        @JvmStatic @Implementation
+        fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient = client(activity)
+
+        @JvmStatic @Implementation
+        fun getSettingsClient(context: Context): SettingsClient = client(context)
+
+        @JvmStatic @Implementation
+        fun getSettingsClient(activity: Activity): SettingsClient = client(activity)
+
+        private inline fun <reified T> client(context: Context): T {
+            val lm = context.getSystemService(LocationManager::class.java)
+            return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+                when (method.name) {
+                    "checkLocationSettings" -> if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, null)))
+                    } else {
+                        val settings = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                        Tasks.forException(ResolvableApiException(Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
+                            "GPS is off", PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE))))
+                    }
+                    "requestLocationUpdates" -> {
+                        val callback = args[1] as LocationCallback
+                        val listener = LocationListener { callback.onLocationResult(LocationResult.create(listOf(it))) }
+                        synchronized(listeners) { listeners[callback] = listener }
+                        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener, args[2] as Looper)
+                        Tasks.forResult(null)
+                    }
+                    "removeLocationUpdates" -> {
+                        synchronized(listeners) { listeners.remove(args[0]) }?.let { lm.removeUpdates(it) }
+                        Tasks.forResult(null)
+                    }
+                    "getLastLocation" -> Tasks.forResult(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                        ?: lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
+                    "hashCode" -> System.identityHashCode(proxy)
+                    "equals" -> proxy === args[0]
+                    "toString" -> "host ${T::class.java.simpleName}"
+                    else -> throw UnsupportedOperationException("no host part for ${method.name}")
+                }
+            } as T
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.ralvimex.drive.activity.tracking
+
+import android.app.Service
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.lorralin.rydecaptain.standin.StandInServer
+import com.ralvimex.drive.AppTest
+import com.ralvimex.drive.activity.HomeActivity
+import com.ralvimex.drive.activity.SplashScreen
+import com.ralvimex.drive.helper.Helper
+import com.ralvimex.drive.tripend.TripEndActivity
+import com.ralvimex.drive.utilities.SharedPreference
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+@RunWith(RobolectricTestRunner::class)
+class LiveLocationTest : AppTest() {
+    private fun fix(lat: Double, lon: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun pushed(): JSONArray = JSONArray(StandInServer.control("GET", "table/trip_locations", null))
+
+    /** The host runs the push service the library asked for, with each intent it was sent. */
+    private fun runPushService(running: ServiceController<Service>? = null): ServiceController<Service> {
+        var intent: Intent? = null
+        waitFor("the push service to be asked for") {
+            intent = generateSequence { shadowOf(app).nextStartedService }
+                .firstOrNull { it.component?.className == "com.lorralin.tracking.service.PushLocationService" }
+            intent != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        val service = running ?: Robolectric.buildService(Class.forName(intent!!.component!!.className) as Class<Service>, intent).create()
+        return service.withIntent(intent).startCommand(0, 1)
+    }
+
+    @Test
+    fun fixesOfATripReachFirestoreUntilTheTripEnds() {
+        signedIn()
+        SharedPreference(app).putString("firebase_trip_id", "trk-7001")
+        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        follow(HomeActivity::class.java)
+        val push = runPushService()
+        // the publisher node came from the signed request for this trip
+        assertTrue(StandInServer.control("GET", "requests?path=get_trip_device_node", null).contains("\"trip_id\":\"trk-7001\""))
+        waitFor("a fix at the trip's node") { fix(12.9716, 77.5946); pushed().length() == 1 }
+        val doc = pushed().getJSONObject(0)
+        assertEquals("trk-7001", doc.getString("_id"))
+        assertEquals(12.9716, doc.getDouble("latitude"), 1e-9)
+
+        // the driver leaves for the pickup: the virtual odometer counts from here
+        RbTracker.startDistanceCalculation()
+        fix(12.9716, 77.6046)
+        fix(12.9816, 77.6046)
+        waitFor("the odometer") { Helper(app).gpsOdometer.toDouble() > 1000 }
+        assertEquals(1.11, Helper(app).gpsOdometer.toDouble() / 1000, 0.01)
+        waitFor("the last fix") { pushed().getJSONObject(0).getDouble("latitude") == 12.9816 }
+
+        // the trip ends: the push stops and later fixes stay on the device
+        Robolectric.buildActivity(TripEndActivity::class.java, Intent(app, TripEndActivity::class.java).putExtra("Tripend_response",
+            """{"AmountToBePaid":"450","TripStartTime":"10:00","OnlinePayment":"0","ExtraFare":"0"}""")).setup()
+        runPushService(push)
+        val writes = StandInServer.control("GET", "requests?path=documents:commit", null).let { JSONArray(it).length() }
+        fix(13.0, 77.7)
+        Thread.sleep(300)
+        assertEquals(writes, JSONArray(StandInServer.control("GET", "requests?path=documents:commit", null)).length())
+        assertEquals(12.9816, pushed().getJSONObject(0).getDouble("latitude"), 1e-9)
+    }
+}
