@@ -14,7 +14,6 @@ import com.ralvimex.drive.tripend.TripEndActivity
 import com.ralvimex.drive.utilities.SharedPreference
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,16 +31,22 @@ class LiveLocationTest : AppTest() {
 
     private fun pushed(): JSONArray = JSONArray(StandInServer.control("GET", "table/trip_locations", null))
 
-    /** The host runs the push service the library asked for, with each intent it was sent. */
-    private fun runPushService(running: ServiceController<Service>? = null): ServiceController<Service> {
+    /** The intent the library sent its push service, waiting for it. */
+    private fun pushIntent(): Intent {
         var intent: Intent? = null
         waitFor("the push service to be asked for") {
             intent = generateSequence { shadowOf(app).nextStartedService }
                 .firstOrNull { it.component?.className == "com.lorralin.tracking.service.PushLocationService" }
             intent != null
         }
-        @Suppress("UNCHECKED_CAST")
-        val service = running ?: Robolectric.buildService(Class.forName(intent!!.component!!.className) as Class<Service>, intent).create()
+        return intent!!
+    }
+
+    /** The host runs the push service with the intent it was sent. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runPushService(running: ServiceController<Service>? = null): ServiceController<Service> {
+        val intent = pushIntent()
+        val service = running ?: Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
         return service.withIntent(intent).startCommand(0, 1)
     }
 
@@ -53,7 +58,7 @@ class LiveLocationTest : AppTest() {
         follow(HomeActivity::class.java)
         val push = runPushService()
         // the publisher node came from the signed request for this trip
-        assertTrue(StandInServer.control("GET", "requests?path=get_trip_device_node", null).contains("\"trip_id\":\"trk-7001\""))
+        assertEquals(listOf("trk-7001"), nodeRequests())
         waitFor("a fix at the trip's node") { fix(12.9716, 77.5946); pushed().length() == 1 }
         val doc = pushed().getJSONObject(0)
         assertEquals("trk-7001", doc.getString("_id"))
@@ -76,5 +81,25 @@ class LiveLocationTest : AppTest() {
         Thread.sleep(300)
         assertEquals(writes, JSONArray(StandInServer.control("GET", "requests?path=documents:commit", null)).length())
         assertEquals(12.9816, pushed().getJSONObject(0).getDouble("latitude"), 1e-9)
+    }
+
+    /** The trips whose publisher node the device asked for. */
+    private fun nodeRequests(): List<String> = JSONArray(StandInServer.control("GET", "requests?path=get_trip_device_node", null))
+        .let { a -> (0 until a.length()).map { a.getJSONObject(it).getJSONObject("query").getString("trip_id") } }
+
+    /** After a reboot the push starts again for the trip it was pushing, and for no trip when none was saved. */
+    @Test
+    fun bootRestartsThePushForTheSavedTrip() {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        signedIn()
+        SharedPreference(app).putString("firebase_trip_id", "trk-7002")
+        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        follow(HomeActivity::class.java)
+        pushIntent()
+        assertEquals(listOf("trk-7002"), nodeRequests())
+        StandInServer.control("GET", "reset", null)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        pushIntent()
+        assertEquals(listOf("trk-7002"), nodeRequests())
     }
 }
