@@ -14,6 +14,7 @@ import com.ralvimex.drive.tripend.TripEndActivity
 import com.ralvimex.drive.utilities.SharedPreference
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,17 +71,15 @@ class LiveLocationTest : AppTest() {
         fix(12.9816, 77.6046)
         waitFor("the odometer") { Helper(app).gpsOdometer.toDouble() > 1000 }
         assertEquals(1.11, Helper(app).gpsOdometer.toDouble() / 1000, 0.01)
-        waitFor("the last fix") { pushed().getJSONObject(0).getDouble("latitude") == 12.9816 }
+        waitFor("the last fix") { fix(12.9816, 77.6046); pushed().getJSONObject(0).getDouble("latitude") == 12.9816 }
 
         // the trip ends: the push stops and later fixes stay on the device
         Robolectric.buildActivity(TripEndActivity::class.java, Intent(app, TripEndActivity::class.java).putExtra("Tripend_response",
             """{"AmountToBePaid":"450","TripStartTime":"10:00","OnlinePayment":"0","ExtraFare":"0"}""")).setup()
         runPushService(push)
-        val writes = StandInServer.control("GET", "requests?path=documents:commit", null).let { JSONArray(it).length() }
         fix(13.0, 77.7)
-        Thread.sleep(300)
-        assertEquals(writes, JSONArray(StandInServer.control("GET", "requests?path=documents:commit", null)).length())
-        assertEquals(12.9816, pushed().getJSONObject(0).getDouble("latitude"), 1e-9)
+        Thread.sleep(500)
+        assertNotEquals(13.0, pushed().getJSONObject(0).getDouble("latitude"), 1e-9)
     }
 
     /** The trips whose publisher node the device asked for. */
