@@ -45,7 +45,6 @@ abstract class AppTest {
         }
     }
 
-<<<<<<< HEAD
     /** A new process for the next test, as on a device: the app initialises WorkManager again. */
     @After
     fun hostTearDown() {
@@ -65,10 +64,7 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001. */
-=======
     /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its local row). */
->>>>>>> main
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)

@@ -8,12 +8,17 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.PendingResults
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
@@ -25,9 +30,9 @@ import org.robolectric.annotation.Implements
 
 /**
  * The host's part of Google Play services' location APIs, which a Robolectric device does not
- * have (robolectric.properties registers it for every test): the settings check passes while GPS
- * is on, and the fused provider gives the platform GPS provider's fixes, which the tests set with
- * Robolectric's ShadowLocationManager.simulateLocation.
+ * have (robolectric.properties registers these shadows for every test): Play services count as
+ * installed, the settings check passes while GPS is on, and the fused provider gives the platform
+ * GPS provider's fixes, which the tests set with Robolectric's ShadowLocationManager.simulateLocation.
  */
 @Implements(LocationServices::class)
 class PlayLocationServices {
@@ -46,16 +51,21 @@ class PlayLocationServices {
         @JvmStatic @Implementation
         fun getSettingsClient(activity: Activity): SettingsClient = client(activity)
 
+        /** The settings result a check gets from the device: success while GPS is on. */
+        fun settings(context: Context): LocationSettingsResult =
+            if (context.getSystemService(LocationManager::class.java).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                LocationSettingsResult(Status.RESULT_SUCCESS, null)
+            } else {
+                val intent = PendingIntent.getActivity(context, 0, Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE)
+                LocationSettingsResult(Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "GPS is off", intent), null)
+            }
+
         private inline fun <reified T> client(context: Context): T {
             val lm = context.getSystemService(LocationManager::class.java)
             return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
                 when (method.name) {
-                    "checkLocationSettings" -> if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, null)))
-                    } else {
-                        val settings = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                        Tasks.forException(ResolvableApiException(Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
-                            "GPS is off", PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE))))
+                    "checkLocationSettings" -> settings(context).let {
+                        if (it.status.isSuccess) Tasks.forResult(LocationSettingsResponse(it)) else Tasks.forException(ResolvableApiException(it.status))
                     }
                     "requestLocationUpdates" -> {
                         val callback = args[1] as LocationCallback
@@ -78,4 +88,27 @@ class PlayLocationServices {
             } as T
         }
     }
+}
+
+/** Play services are installed and up to date on the host. */
+@Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight")
+class PlayServicesInstalled {
+    companion object {
+        @JvmStatic @Implementation
+        fun isGooglePlayServicesAvailable(context: Context, minVersion: Int): Int = ConnectionResult.SUCCESS
+    }
+}
+
+/** The old GoogleApiClient: it connects to nothing; its location settings check answers as the device does. */
+@Implements(className = "com.google.android.gms.common.api.internal.zabe")
+class PlayApiClient {
+    @Implementation
+    fun connect() {}
+}
+
+@Implements(className = "com.google.android.gms.internal.location.zzcc")
+class PlaySettingsApi {
+    @Implementation
+    fun checkLocationSettings(client: GoogleApiClient, request: LocationSettingsRequest): PendingResult<LocationSettingsResult> =
+        PendingResults.immediatePendingResult(PlayLocationServices.settings(client.context))
 }
