@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,11 +23,16 @@ import com.ralvimex.drive.network.NetworkCheckInterceptor;
 import com.ralvimex.drive.network.RydeCaptainNetworkCallInterceptor;
 import com.ralvimex.drive.receivers.ConnectivityReceiver;
 import com.ralvimex.drive.services.GPRSService;
+import com.ralvimex.drive.utilities.Utility;
 
 import in.redbus.networkmodule.NetworkManagerImpl;
+import in.redbus.networkmodule.config.ConfigProvider;
+import in.redbus.networkmodule.config.LogConfig;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 public class MyApplication extends Application implements Configuration.Provider {
 
@@ -46,6 +53,7 @@ public class MyApplication extends Application implements Configuration.Provider
       mInstance = this;
       upgradeSecurityProvider();
       initNetworkDefaultConfig("");
+      initNetworkLogConfig();
       FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
       FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -102,6 +110,23 @@ public class MyApplication extends Application implements Configuration.Provider
     NetworkManagerImpl.Companion.getInstance().setDefaultInterceptor(new NetworkCheckInterceptor(this));
     NetworkManagerImpl.Companion.getInstance().setDefaultInterceptor(new RydeCaptainNetworkCallInterceptor<>());
     NetworkManagerImpl.Companion.getInstance().setDefaultConfig(defaultConfig);
+  }
+
+  // MRI logs of the network module's calls, sent to the log endpoint with these values.
+  private void initNetworkLogConfig() throws PackageManager.NameNotFoundException {
+    LogConfig logConfig = new LogConfig();
+    logConfig.isLoggingEnable = true;
+    logConfig.logEndPoint = "https://mri-logs.example/api/v1/logs";
+    logConfig.gaClientId = String.valueOf(new Helper(this).getIMEINO());
+    logConfig.gaSessionId = logConfig.mriSessionId = UUID.randomUUID().toString();
+    logConfig.eventSource = "DriverApp";
+    logConfig.appversion = Utility.getAppVersion(this);
+    logConfig.appVersionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode());
+    logConfig.oSVersion = Build.VERSION.RELEASE;
+    logConfig.country = "IN";
+    logConfig.selectedCurrency = "INR";
+    logConfig.language = Locale.getDefault().getLanguage();
+    ConfigProvider.INSTANCE.setLogConfig(logConfig);
   }
 
   // WorkManager initialises on demand from this (its manifest initializer is not merged).

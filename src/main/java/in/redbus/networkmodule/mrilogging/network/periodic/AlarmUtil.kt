@@ -6,13 +6,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import `in`.redbus.networkmodule.mrilogging.EventsUtil
 import `in`.redbus.networkmodule.mrilogging.network.LogsNetworkUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Sends the stored network logs every fifteen minutes.
+ * Sends the stored network logs and UX events every fifteen minutes.
  */
 object AlarmUtil {
     var syncTaskStarted: Boolean = false
@@ -34,6 +35,7 @@ object AlarmUtil {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     LogsNetworkUtil().syncLogs()
+                    EventsUtil().syncEvents()
                 } finally {
                     pendingResult.finish()
                 }
