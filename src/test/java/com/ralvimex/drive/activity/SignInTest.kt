@@ -140,6 +140,9 @@ class SignInTest : AppTest() {
         assertFalse(prefs.getBoolean("show_verify_by_call", true))
         val work = WorkManager.getInstance(app).getWorkInfosByTag(BelnonorFeatureEnableWorker::class.java.name).get()
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+        // when its ten minutes are up, the worker shows the option again
+        runScheduledWork()
+        waitFor("the option to return") { prefs.getBoolean("show_verify_by_call", false) }
     }
 
     @Test
