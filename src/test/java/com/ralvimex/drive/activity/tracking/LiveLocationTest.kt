@@ -5,6 +5,8 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
 import com.ralvimex.drive.activity.HomeActivity
@@ -58,6 +60,8 @@ class LiveLocationTest : AppTest() {
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
         follow(HomeActivity::class.java)
         val push = runPushService()
+        val notice = shadowOf(push.get()).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
+        assertEquals("Tracking started", notice.findViewById<TextView>(com.lorralin.tracking.R.id.title).text.toString())
         // the publisher node came from the signed request for this trip
         assertEquals(listOf("trk-7001"), nodeRequests())
         waitFor("a fix at the trip's node") { fix(12.9716, 77.5946); pushed().length() == 1 }
