@@ -105,4 +105,21 @@ class LiveLocationTest : AppTest() {
         pushIntent()
         assertEquals(listOf("trk-7002"), nodeRequests())
     }
+
+    /** With GPS switched off the push asks the driver to turn it on, and asks the tracker for nothing. */
+    @Test
+    fun withGpsOffThePushAsksForTheLocationSettings() {
+        signedIn()
+        SharedPreference(app).putString("firebase_trip_id", "trk-7003")
+        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val home = follow(HomeActivity::class.java)
+        pushIntent()
+        StandInServer.control("GET", "reset", null)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        home.pause().resume()
+        waitFor("the location settings") {
+            shadowOf(home.get()).nextStartedActivityForResult?.intent?.action == android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
+        }
+        assertEquals(emptyList<String>(), nodeRequests())
+    }
 }
