@@ -48,7 +48,11 @@ class SignOutTest : AppTest() {
 
     @Test
     fun homesLogoutSignsOut() {
-        val home = home()
+        signedIn()
+        // without a login session the scoreboard asks the driver to sign in again
+        SharedPreference(app).putString(app.getString(R.string.session_id), "")
+        launch()
+        val home = follow(HomeActivity::class.java).get()
         home.findViewById<View>(R.id.action_scoreboard).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
