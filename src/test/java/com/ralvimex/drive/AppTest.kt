@@ -2,18 +2,24 @@ package com.ralvimex.drive
 
 import android.app.Activity
 import android.app.Application
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemjob.SystemJobService
 import com.lorralin.rydecaptain.standin.StandInServer
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * What the host does for every app test: the stand-in backends running and reset, the app's
@@ -26,6 +32,9 @@ abstract class AppTest {
     @Before
     fun hostSetUp() {
         StandInServer.control("GET", "reset", null)
+        // a new process has no AndroidViewModel factory yet (the static one keeps its first Application)
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
         val lm = app.getSystemService(LocationManager::class.java)
@@ -39,14 +48,35 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its local row). */
+    /** A new process for the next test, as on a device: the app initialises WorkManager again. */
+    @After
+    fun hostTearDown() {
+        WorkManagerImpl.setDelegate(null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+    }
+
+    /** Android's part of WorkManager: runs the jobs it scheduled, due or not, in the app's SystemJobService. */
+    protected fun runScheduledWork() {
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        waitFor("work scheduled") { jobs.allPendingJobs.isNotEmpty() }
+        val service = Robolectric.buildService(SystemJobService::class.java).create().bind().get()
+        for (job in jobs.allPendingJobs) {
+            jobs.cancel(job.id)
+            service.onStartJob(JobParameters(null, null, job.id, job.extras, job.transientExtras, null, 0,
+                false, false, false, null, null, null))
+        }
+    }
+
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its
+     * row in the app's database) and session. */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
         prefs.setDriverDetails("DRIVERMOBILE", "9876543210")
-        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(com.ralvimex.drive.model.ShiftDetails()
-            .apply { setInitialValues("5001", "1520.5", "2024-01-01 08:00:00") })
+        prefs.putString(app.getString(com.lorralin.rydecaptain.R.string.session_id), "session-5001")
+        val shift = com.ralvimex.drive.model.ShiftDetails().apply { setInitialValues("5001", "1520.5", "2024-01-01 09:00:00") }
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(shift)
     }
 
     /** Starts the app from its launcher activity. */
