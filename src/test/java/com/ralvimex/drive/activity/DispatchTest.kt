@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
@@ -238,6 +239,31 @@ class DispatchTest : AppTest() {
             .apply { service = ComponentName(app, ChatHeadService::class.java) }))
         pickup.pause().resume()
         assertEquals(ChatHeadService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
+
+    @Test
+    fun myJobsAndTheTripCardStartBookedTrips() {
+        val home = home().get()
+        // My Jobs: upcoming trips from the bookings, completed ones from the driver's history
+        home.findViewById<View>(R.id.action_myjobs).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        fun page(tag: String) = home.findViewById<View>(R.id.viewpager).findViewWithTag<View>(tag)
+        fun count(tag: String) = page(tag)?.findViewById<TextView>(R.id.txt_jobCount)?.text
+        waitFor("the shifts") { count("UPCOMING") == "Total Trips : 2" && count("COMPLETED") == "Total Trips : 5" }
+        val upcoming = page("UPCOMING").findViewById<RecyclerView>(R.id.recycler_view)
+        upcoming.measure(0, 0)
+        upcoming.layout(0, 0, 720, 1280)
+        upcoming.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // GetTripDetails offers the trip as dispatch does; it is taken without asking (its ShowPopup is false)
+        assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
+        assertEquals("7101", SharedPreference(app).getString("TRIPID", ""))
+        // the Home card shows the next booked trip and starts it the same way
+        val next = start<HomeActivity>(Intent(app, HomeActivity::class.java)).get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        waitFor("the trip card") { next.findViewById<TextView>(R.id.tv_pickup_time)?.text?.endsWith("15:00") == true }
+        next.findViewById<View>(R.id.card_view).performClick()
+        assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
+        assertEquals("7102", SharedPreference(app).getString("TRIPID", ""))
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.lorralin.rydecaptain.standin;
 
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.standin.StandInServer.Reply;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +17,10 @@ import java.util.Map;
  * shift). Server messages for a driver wait in table {@code server_messages} until the device's
  * next polling packet ($SUNPOLL, which carries its shift id) collects one in the reply's Response;
  * a message ending "^&lt;id&gt;" is marked acked when the device's $SUNSERVERRES for that id arrives.
- * EMSJobReject declines an EMS offer that was delivered to the shift. Control path
+ * EMSJobReject declines an EMS offer that was delivered to the shift. Home's ongoing-trip card
+ * (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table {@code trips}, completed
+ * from {@code completed_trips}) list the driver's RAC trips; GetTripDetails offers a booked trip of
+ * the shift as dispatch does (TripRoutes.offer). Control path
  * {@code POST queue?shift=<ShiftId>} with the message as body queues one (a job offer, a bid, a
  * close-trip command, ...).
  */
@@ -51,6 +58,66 @@ final class PacketRoutes {
       m.put("Response", offer != null ? "Trip " + f[2] + " rejected" : "No offer of this trip to reject");
       return Reply.ok(m);
     });
+    // $SUNTRIPDETAILS|uid|mobile|datetime|tripType|tripTime|jobNo|jobType|shiftId|imei|$
+    StandInServer.svc("GetTripDetails", r -> {
+      String[] f = r.json().get("TripDetailsCMD").getAsString().split("\\|");
+      Map<String, Object> trip = f.length > 8 ? Backend.find("trips", "JobNo", f[6]) : null;
+      Map<String, Object> m = new LinkedHashMap<>();
+      boolean ok = trip != null && f[8].equals(Backend.str(trip.get("ShiftId")))
+          && ("booked".equals(trip.get("state")) || "offered".equals(trip.get("state")));
+      m.put("Status", ok);
+      m.put("Response", ok ? TripRoutes.offer(trip) : "Trip details not available");
+      if (!ok) return Reply.ok(m);
+      trip.put("state", "offered");
+      for (String key : new String[] {"bookingtype_flag", "RequestNo", "CRN", "show_odometer", "show_fare_components"}) {
+        m.put(key, trip.get(key));
+      }
+      m.put("get_fare_components", trip.get("farecomponents"));
+      return Reply.ok(m);
+    });
+    StandInServer.svc("InventoryBased_tripDetails", r -> {
+      List<Map<String, Object>> data = new ArrayList<>();
+      for (Map<String, Object> trip : booked(r.json().get("drivermobileno").getAsString())) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("PickupTime", pickup(trip).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        card.put("trips", "upcoming");
+        card.put("PickupAddress", trip.get("PickupLocation"));
+        card.put("DropOffAddress", trip.get("DropLocation"));
+        card.put("jobno", trip.get("JobNo"));
+        card.put("jobtype", "RAC");
+        card.put("TypeOfTrip", trip.get("TripType"));
+        card.put("isHourlyRental", false);
+        card.put("packageDetails", "");
+        data.add(card);
+      }
+      Map<String, Object> m = new LinkedHashMap<>();
+      m.put("Success", true);
+      m.put("data", data);
+      return Reply.ok(m);
+    });
+    // $SUNSHIFTDETAILS|uid|mobile|mobile|datetime|lat|lon|speed|gps|shiftId|imei|$; a RAC row is
+    // tripType~pickupTime~jobNo~RAC~customer~pickupPlace~status(2 done)~pickedUp~dropped~fare~minutes~km
+    StandInServer.svc("MyShifts", r -> {
+      String mobile = r.json().get("MyShiftsCMD").getAsString().split("\\|")[2];
+      StringBuilder rows = new StringBuilder();
+      for (Map<String, Object> t : booked(mobile)) {
+        rows.append(String.join("~", str(t, "TripType"), str(t, "PickupTime"), str(t, "JobNo"), "RAC", str(t, "CustomerName"),
+            str(t, "PickupLocation"), "0", "-", "-", "-", "-", "-")).append(';');
+      }
+      for (Map<String, Object> t : Backend.findAll("completed_trips", "mobile", mobile)) {
+        if (!"RAC".equals(t.get("ServiceType"))) continue;
+        LocalDateTime end = MoneyRoutes.date(t);
+        DateTimeFormatter at = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        rows.append(String.join("~", "RAC", end.format(at), str(t, "TripNo"), "RAC", "-", "-", "2",
+            end.minusMinutes(Long.parseLong(str(t, "Duration"))).format(at), end.format(at),
+            str(t, "Amount"), str(t, "Duration") + " MIN", str(t, "Distance") + " KM")).append(';');
+      }
+      Map<String, Object> m = new LinkedHashMap<>();
+      m.put("Status", true);
+      for (String type : new String[] {"EMS", "PlannedTrip", "TAXI"}) m.put(type, "Trip unavailable");
+      m.put("RAC", rows.length() == 0 ? "Trip unavailable" : "RAC|" + rows);
+      return Reply.ok(m);
+    });
     StandInServer.on("POST", StandInServer.CONTROL, "/queue", r -> {
       Backend.insert("server_messages", "shift", r.query.get("shift"), "message", r.body, "delivered", false);
       return Reply.ok("{}");
@@ -70,6 +137,27 @@ final class PacketRoutes {
       return (String) m.get("message");
     }
     return "";
+  }
+
+  /** The driver's booked RAC trips (on any of the driver's shifts), earliest pickup first. */
+  private static List<Map<String, Object>> booked(String mobile) {
+    List<Map<String, Object>> trips = new ArrayList<>();
+    for (Map<String, Object> shift : Backend.findAll("shifts", "mobile", mobile)) {
+      for (Map<String, Object> t : Backend.findAll("trips", "ShiftId", shift.get("ShiftId"))) {
+        if ("booked".equals(t.get("state"))) trips.add(t);
+      }
+    }
+    trips.sort(Comparator.comparing(PacketRoutes::pickup));
+    return trips;
+  }
+
+  private static LocalDateTime pickup(Map<String, Object> trip) {
+    return LocalDateTime.parse(str(trip, "PickupTime"), DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm"));
+  }
+
+  private static String str(Map<String, Object> row, String key) {
+    Object v = row.get(key);
+    return v == null ? "" : Backend.str(v);
   }
 
   private static void ack(String id) {
