@@ -52,12 +52,12 @@ class DispatchTest : AppTest() {
         "12.9784,77.6408|13.1989,77.7068|9123456780|NA|2|12.9716,77.5946|Auto|0|Auto|0|Auto|0|Airport drop|false|true|6|^C7001"
 
     /** Signed in, Home in front (on duty), with the tracking services running as the host runs them. */
-    private fun home(onDuty: Boolean = true): ActivityController<HomeActivity> {
+    private fun home(onDuty: Boolean = true, trained: Boolean = true): ActivityController<HomeActivity> {
         signedIn()
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
         val home = follow(HomeActivity::class.java)
         if (onDuty) home.get().findViewById<View>(R.id.switch_button).performClick()
-        waitFor("the training check") { home.get().isVideoCompleted }
+        if (trained) waitFor("the training check") { home.get().isVideoCompleted }
         // Splash started TrackingService, which starts GPRSService and FusedLocationService
         val tracking = shadowOf(app).nextStartedService
         assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, tracking.component?.className)
@@ -120,7 +120,7 @@ class DispatchTest : AppTest() {
         assertEquals(View.GONE, bar.visibility)
         // off duty, an offer is collected but not shown
         deliver(ems)
-        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.txt_tripid) != null })
         home.findViewById<View>(R.id.switch_button).performClick()
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals("ON DUTY", home.findViewById<TextView>(R.id.text_dutytype).text)
@@ -295,6 +295,16 @@ class DispatchTest : AppTest() {
         offer.findViewById<View>(R.id.btn_racAccept).performClick()
         assertEquals(ProceedingPickup::class.java.name, nextStarted().component?.className)
         assertEquals("7001", SharedPreference(app).getString("TRIPID", ""))
+    }
+
+    @Test
+    fun pendingMandatoryTrainingHoldsOffers() {
+        StandInServer.control("POST", "training/assign?driver=1001&trainingId=1", "")
+        val home = home(trained = false).get()
+        waitFor("the training sheet") { home.findViewById<View>(R.id.training_bottomsheet).isShown }
+        deliver(ems)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Please Complete The Training" }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.txt_tripid) != null })
     }
 
     @Test
