@@ -470,6 +470,7 @@ class DriveTripStart : BaseActivity() {
         }
         preference.putBoolean("show_odometer", data.show_odometer)
         preference.putBoolean("show_Tripend", data.show_Tripend)
+        preference.putBoolean("FARE_COMPONENT", data.show_fare_components)
         if (data.forceCloseStatus) {
             showToast(data.response)
             dbhelper?.deleteRACTripDetails()

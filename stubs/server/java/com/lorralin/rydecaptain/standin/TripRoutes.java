@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * driver backend UpdateJobStatusV2 (accept, reject, meter pickup, close), RACTripEndV3 (the fare is
  * computed from the trip's distance, time and the charges the driver entered),
  * getTripPaymentDetails, CustomerRating, getDriverChatRequest, NotBoarded and stopOverDetails.
- * Audit photos posted to upload-api.example go into table {@code audit_uploads}. Control paths:
+ * An ended trip is added to table {@code completed_trips} (earnings). Audit photos posted to
+ * upload-api.example go into table {@code audit_uploads}. Control paths:
  * {@code POST offer?job=} queues the trip's job offer for its shift (table server_messages, collected
  * by the device's polling), {@code POST pay?job=&amount=} records a customer's online payment,
  * {@code POST outage?host=&on=} takes a host down or up.
@@ -186,7 +187,7 @@ final class TripRoutes {
     m.put("CRN", str(trip, "CRN"));
     m.put("bookingId", str(trip, "RequestNo"));
     m.put("ChatIconShow", trip.get("ChatIconShow"));
-    m.put("Firebase_trip_id", "trk-" + trip.get("JobNo"));
+    m.put("Firebase_trip_id", str(trip, "Firebase_trip_id"));
     m.put("Bookingtype_flag", str(trip, "bookingtype_flag"));
     m.put("show_odometer", trip.get("show_odometer"));
     m.put("show_Tripend", trip.get("show_Tripend"));
@@ -293,6 +294,10 @@ final class TripRoutes {
     trip.put("Totalfare", total);
     trip.put("ExtraCharges", charges);
     trip.put("DistanceKm", km);
+    Map<String, Object> shift = Backend.find("shifts", "ShiftId", trip.get("ShiftId"));
+    Backend.insert("completed_trips", "TripNo", trip.get("JobNo"), "mobile", shift == null ? null : shift.get("mobile"),
+        "ServiceType", "RAC", "date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long) num(trip, "ended_at"))),
+        "Amount", total, "Distance", km, "Duration", minutes);
     Map<String, Object> m = status(true, String.join("|", str(trip, "JobNo"), str(trip, "RequestNo"), "9",
         String.format("%.1f KM", km), minutes + " MIN", started, ended, str(trip, "StartOdometer"), str(trip, "EndOdometer"),
         str(trip, "BillingType"), String.valueOf(base), String.valueOf(sgst), String.valueOf(cgst), "0"));
