@@ -12,6 +12,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.lorralin.rydecaptain.R
@@ -48,11 +49,22 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class RacTripTest : AppTest() {
 
-    /** A new process per test: the app builds its charge database and packet queue again. */
+    /**
+     * A new process per test: the replies still on their way (the packet queue's, the last
+     * screen's) are handled before this test ends, not by the next one's main looper, and the app
+     * builds its charge database and packet queue again.
+     */
     @After
     fun newProcess() {
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         ReflectionHelpers.setField(FareholderContent, "chargeDetailsDatabase", null)
         ReflectionHelpers.setStaticField(GPRSService::class.java, "controller", null)
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
     }
 
     /** What the MDT driver's sign-in leaves, then the app started from its launcher to Home. */
@@ -63,7 +75,7 @@ class RacTripTest : AppTest() {
             setDriverDetails("DRIVERMOBILE", "9876500002")
             setDriverDetails("VEHICLENO", "KA05CD4321")
         }
-        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        launch()
         return follow(HomeActivity::class.java).get()
     }
 
@@ -108,8 +120,8 @@ class RacTripTest : AppTest() {
     }
 
     /** A column of the trip's row at the stand-in. */
-    private fun trip(job: String, column: String) = Regex("\"JobNo\":\"$job\".*?\"$column\":\"?([^\",}]*)")
-        .find(StandInServer.control("GET", "table/trips", null))?.groupValues?.get(1)
+    private fun trip(job: String, column: String) = serverTable("trips").let { rows ->
+        (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("JobNo") == job }.opt(column)?.toString() }
 
     private fun sent(path: String) = StandInServer.control("GET", "requests?path=$path", null)
 
