@@ -59,15 +59,17 @@ public class RACTripDetails
 
     /**
      * Reads fixed positions 1 to 19, and slot 0 is never read. The guard only rejects null or
-     * arrays of length 0 or 1. An array with 2 to 19 elements passes the guard and then throws
-     * ArrayIndexOutOfBoundsException at the first missing slot, so a full message needs at least
-     * 20 elements. Elements past slot 19 are ignored. A null or too-short array leaves all fields
-     * null rather than "0".
+     * arrays of length 0 or 1. A message of 2 to 19 elements (a split drops trailing empty fields)
+     * reads its missing slots as empty. Elements past slot 19 are ignored. A null or too-short
+     * array leaves all fields null rather than "0".
      */
     public RACTripDetails(String[] _message)
     {
         if (_message != null && _message.length > 1)
         {
+            int given = _message.length;
+            _message = java.util.Arrays.copyOf(_message, Math.max(given, 20));
+            java.util.Arrays.fill(_message, given, _message.length, "");
             // Slot order is fixed: job number, customer name, trip type, pickup time, pickup and
             // drop locations, pickup and drop lat/lon, mobile, fare parameters, billing type,
             // garage lat/lon, then the Type and Value pairs for ATOB, BTOC and CTOD, and finally

@@ -335,6 +335,10 @@ class RacTripTest : AppTest() {
     fun receiptPollsThePaymentPrintsAndClosesTheTrip() {
         val receipt = start<TripReceipt>(dropped(boarded("7001"))).get()
         assertEquals("₹ 417", text(receipt, R.id.txt_totalFare))
+        click(receipt, R.id.imageView7)
+        waitFor("the extra-time popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertEquals("0 Minutes Extra", shadowOf(app).latestPopupWindow.contentView
+            .findViewById<TextView>(R.id.tv_ExtraTimeTravelled).text.toString())
         StandInServer.control("POST", "pay?job=7001&amount=417", "")
         click(receipt, R.id.btn_checkpayment)
         waitFor("the payment") { text(receipt, R.id.txt_totalFare) == "₹ 0" }
@@ -353,8 +357,10 @@ class RacTripTest : AppTest() {
     }
 
     @Test
-    fun aLowRatingNeedsAReason() {
+    fun aLowRatingNeedsAReasonAndTheRatingScreenComesBackAfterARestart() {
         click(start<TripReceipt>(dropped(boarded("7001"))).get(), R.id.btn_finish)
+        follow(CustomerRating::class.java)
+        launch()
         val rating = follow(CustomerRating::class.java).get()
         rating.findViewById<RatingBar>(R.id.ratingBar).rating = 3f
         click(rating, R.id.btn_submitRating)
