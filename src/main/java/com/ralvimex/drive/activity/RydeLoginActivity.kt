@@ -138,7 +138,6 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                 val vehicleId = response.getString("VehicleId")
                 preference.putString("VEHICLEID", response.getString("VehicleId"))
                 preference.putString("DRIVERID", response.getString("DriverId"))
-                preference.setDriverDetails("DRIVERID", driverId)
                 preference.putString("DefaultLanguage", response.getString("DefaultLanguage"))
                 preference.putString("SHIFTID", response.getString("ShiftId"))
                 val createWallet = preference.getDriverDetails("CreateWallet")

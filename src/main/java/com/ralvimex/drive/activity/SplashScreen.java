@@ -874,7 +874,6 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
                 vehicleId = response.getString("VehicleId");
                 sharedPreferences.putString("VEHICLEID", vehicleId);
                 sharedPreferences.putString("DRIVERID", driverid);
-                sharedPreferences.setDriverDetails("DRIVERID", driverid);
 
                 processIntent();
             } else {

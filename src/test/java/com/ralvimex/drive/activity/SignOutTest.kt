@@ -39,6 +39,8 @@ class SignOutTest : AppTest() {
     fun theServersLogoutMessageSignsOut() {
         val home = home()
         home.findViewById<View>(R.id.switch_button).performClick()
+        // server messages wait for Home's training check (the gate) to answer
+        waitFor("the training check") { home.isVideoCompleted }
         // as the packet channel hands over a message the server queued for the shift
         GPRSService.onServerMessage("\$SUNLOGOUT|5001|KA01AB1234|9876543210|Shift closed by the control room|\$")
         assertSignedOut()
@@ -46,7 +48,11 @@ class SignOutTest : AppTest() {
 
     @Test
     fun homesLogoutSignsOut() {
-        val home = home()
+        signedIn()
+        // without a login session the scoreboard asks the driver to sign in again
+        SharedPreference(app).putString(app.getString(R.string.session_id), "")
+        launch()
+        val home = follow(HomeActivity::class.java).get()
         home.findViewById<View>(R.id.action_scoreboard).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
