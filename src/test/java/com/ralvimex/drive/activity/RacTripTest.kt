@@ -12,15 +12,12 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkManager
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
 import com.ralvimex.drive.camera.CameraMainActivity
 import com.ralvimex.drive.driveraudit.AuditActivity
-import com.ralvimex.drive.driveraudit.AuditFailureWorker
 import com.ralvimex.drive.farecomponent.placeholder.FareholderContent
 import com.ralvimex.drive.odometer.EnterOdometerActivity
 import com.ralvimex.drive.odometer.TripOtpActivity
@@ -52,7 +49,7 @@ class RacTripTest : AppTest() {
     /**
      * A new process per test: the replies still on their way (the packet queue's, the last
      * screen's) are handled before this test ends, not by the next one's main looper, and the app
-     * builds its charge database and packet queue again.
+     * builds its charge database again.
      */
     @After
     fun newProcess() {
@@ -63,8 +60,6 @@ class RacTripTest : AppTest() {
             Thread.sleep(20)
         }
         ReflectionHelpers.setField(FareholderContent, "chargeDetailsDatabase", null)
-        ReflectionHelpers.setStaticField(GPRSService::class.java, "controller", null)
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
     }
 
     /** What the MDT driver's sign-in leaves, then the app started from its launcher to Home. */
@@ -266,9 +261,10 @@ class RacTripTest : AppTest() {
             waitFor("the upload") { sent("file/upload").split("\"method\"").size == row + 2 }
         }
         waitFor("the failed row") { rows(list)[1].findViewById<View>(R.id.tv_try_again).isShown }
-        StandInServer.control("POST", "outage?host=upload-api.example&on=false", "")
         assertTrue(StandInServer.control("GET", "table/audit_uploads", null).contains("front_view"))
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(AuditFailureWorker::class.java.name).get().size)
+        StandInServer.control("POST", "outage?host=upload-api.example&on=false", "")
+        runScheduledWork()
+        waitFor("the retried upload") { StandInServer.control("GET", "table/audit_uploads", null).contains("odometer_view") }
         click(audit, R.id.tv_proceed)
         val proceeding = follow(ProceedingPickup::class.java).get()
         waitFor("the stopovers") { proceeding.findViewById<View>(R.id.rv_stopover).isShown }
