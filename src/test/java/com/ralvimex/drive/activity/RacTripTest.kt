@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
+import com.lorralin.tracking.manager.VirtualOdometer
 import com.ralvimex.drive.AppTest
 import com.ralvimex.drive.camera.CameraMainActivity
 import com.ralvimex.drive.driveraudit.AuditActivity
@@ -49,7 +50,7 @@ class RacTripTest : AppTest() {
     /**
      * A new process per test: the replies still on their way (the packet queue's, the last
      * screen's) are handled before this test ends, not by the next one's main looper, and the app
-     * builds its charge database again.
+     * builds its charge database again and the tracker's odometer starts from nothing.
      */
     @After
     fun newProcess() {
@@ -60,6 +61,7 @@ class RacTripTest : AppTest() {
             Thread.sleep(20)
         }
         ReflectionHelpers.setField(FareholderContent, "chargeDetailsDatabase", null)
+        VirtualOdometer.resetVirtualOdometer()
     }
 
     /** What the MDT driver's sign-in leaves, then the app started from its launcher to Home. */

@@ -59,7 +59,7 @@ class SignInTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
         assertTrue(prefs.getBoolean("LOGINSTATUS", false))
         val shifts = serverTable("shifts")
-        val opened = (0 until shifts.length()).map { shifts.getJSONObject(it) }.single { it.getBoolean("open") }
+        val opened = (0 until shifts.length()).map { shifts.getJSONObject(it) }.single { it.getBoolean("open") && it.getString("mobile") == "9876543210" }
         assertEquals(opened.getString("ShiftId"), prefs.getString("SHIFTID", ""))
         assertEquals("1001", prefs.getString("DRIVERID", ""))
         // the session the login service opened authorises the driver backend's calls
