@@ -126,8 +126,29 @@ class RacTripTest : AppTest() {
 
     private fun clickInDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
+    private val ODOMETER = intArrayOf(R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
+    private val OTP = intArrayOf(R.id.otp3, R.id.otp4, R.id.otp51, R.id.otp61)
+
     private fun type(activity: Activity, digits: String, vararg ids: Int) =
         ids.forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(digits[i].toString()) }
+
+    /** The odometer screen the launcher opened: the reading typed, confirmed, accepted and handed back. */
+    private fun odometer(launcher: Activity, reading: String, launched: Intent = nextStarted(),
+                         screen: EnterOdometerActivity = start<EnterOdometerActivity>(launched).get()) {
+        type(screen, reading, *ODOMETER)
+        click(screen, R.id.tv_proceed)
+        clickInDialog(R.id.tv_confirm_btn)
+        waitFor("the reading to be accepted") { screen.isFinishing }
+        result(screen, launched, launcher)
+    }
+
+    /** The customer's OTP typed on the screen the launcher opened, and the screen's result handed back. */
+    private fun otp(launcher: Activity, code: String, launched: Intent = nextStarted(),
+                    screen: TripOtpActivity = start<TripOtpActivity>(launched).get()) {
+        type(screen, code, *OTP)
+        click(screen, R.id.tv_validateotp)
+        result(screen, launched, launcher)
+    }
 
     /** The host hands a screen's result back to the one that launched it. */
     private fun <T : Activity> result(from: Activity, launched: Intent, to: T) =
@@ -200,22 +221,14 @@ class RacTripTest : AppTest() {
     fun boardingTakesTheStartOdometerAndTheCustomersOtp() {
         val reached = arrived("7003")
         click(reached, R.id.btn_submit)
-        val odometerIntent = nextStarted()
-        val odometer = start<EnterOdometerActivity>(odometerIntent).get()
-        type(odometer, "012000", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
-        click(odometer, R.id.tv_proceed)
-        clickInDialog(R.id.tv_confirm_btn)
-        waitFor("the reading to be accepted") { odometer.isFinishing }
+        odometer(reached, "012000")
         assertEquals("12000.0", trip("7003", "StartOdometer"))
-        result(odometer, odometerIntent, reached)
         val otpIntent = nextStarted()
         val otp = start<TripOtpActivity>(otpIntent).get()
-        type(otp, "1111", R.id.otp3, R.id.otp4, R.id.otp51, R.id.otp61)
+        type(otp, "1111", *OTP)
         click(otp, R.id.tv_validateotp)
         assertEquals("OTP invalid", ShadowToast.getTextOfLatestToast())
-        type(otp, "3906", R.id.otp3, R.id.otp4, R.id.otp51, R.id.otp61)
-        click(otp, R.id.tv_validateotp)
-        result(otp, otpIntent, reached)
+        otp(reached, "3906", otpIntent, otp)
         follow(RACTripStart::class.java)
         assertEquals("boarded", trip("7003", "state"))
     }
@@ -278,29 +291,15 @@ class RacTripTest : AppTest() {
     fun dropTakesTheEndOdometerAndTheFareFollowsTheDistance() {
         val reached = arrived("7003")
         click(reached, R.id.btn_submit)
-        val odometerIntent = nextStarted()
-        val startReading = start<EnterOdometerActivity>(odometerIntent).get()
-        type(startReading, "012000", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
-        click(startReading, R.id.tv_proceed)
-        clickInDialog(R.id.tv_confirm_btn)
-        waitFor("the start reading") { startReading.isFinishing }
-        result(startReading, odometerIntent, reached)
-        val otpIntent = nextStarted()
-        val otp = start<TripOtpActivity>(otpIntent).get()
-        type(otp, "3906", R.id.otp3, R.id.otp4, R.id.otp51, R.id.otp61)
-        click(otp, R.id.tv_validateotp)
-        result(otp, otpIntent, reached)
+        odometer(reached, "012000")
+        otp(reached, "3906")
         val onTrip = follow(RACTripStart::class.java).get()
         val endIntent = dropped(onTrip)
         val end = start<EnterOdometerActivity>(endIntent).get()
-        type(end, "011990", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
+        type(end, "011990", *ODOMETER)
         click(end, R.id.tv_proceed)
         assertEquals("End odometer should not be less than or equal to the start odometer", ShadowToast.getTextOfLatestToast())
-        type(end, "012030", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
-        click(end, R.id.tv_proceed)
-        clickInDialog(R.id.tv_confirm_btn)
-        waitFor("the end reading") { end.isFinishing }
-        result(end, endIntent, onTrip)
+        odometer(onTrip, "012030", endIntent, end)
         val receipt = follow(TripReceipt::class.java).get()
         // 30 km: 300 + 20 extra km x 18 = 660, GST 17 + 17, platform fee 10 = 704; 200 prepaid
         assertEquals("₹ 504", text(receipt, R.id.txt_totalFare))
