@@ -39,12 +39,18 @@ abstract class AppTest {
         }
     }
 
-    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001. */
+    /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (its shift row kept). */
     protected fun signedIn() {
         val prefs = com.ralvimex.drive.utilities.SharedPreference(app)
         prefs.putBoolean("LOGINSTATUS", true)
         prefs.putString("SHIFTID", "5001")
+        com.ralvimex.drive.helper.DatabaseHelper(app).insertShiftDetails(
+            com.ralvimex.drive.model.ShiftDetails().apply { setInitialValues("5001", "1520.5", "2026-01-01 08:00:00") })
     }
+
+    /** The stand-in's rows of a table. */
+    protected fun table(name: String): List<org.json.JSONObject> =
+        org.json.JSONArray(StandInServer.control("GET", "table/$name", null)).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {

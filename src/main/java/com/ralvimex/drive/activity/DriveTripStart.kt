@@ -32,6 +32,7 @@ import com.ralvimex.drive.jobstatus.ResponseData
 import com.ralvimex.drive.jobstatus.UpdateJobStatusViewModel
 import com.ralvimex.drive.model.EmsEmployeeDetails
 import com.ralvimex.drive.model.GpsdataElements
+import com.ralvimex.drive.model.PlannedEmsTripDetails
 import com.ralvimex.drive.model.RACTripDetails
 import com.ralvimex.drive.model.StopoverDataModel
 import com.ralvimex.drive.network.RequestManager
@@ -383,6 +384,18 @@ class DriveTripStart : BaseActivity() {
         addExpenseViewModel.getChargesDetails()
     }
 
+    // An EMS trip starts on its own screen: SUNEMSTRIPSTART to the server, the trip master row from the packet.
+    private fun startEmsTrip() {
+        val trip = PlannedEmsTripDetails(tripPacket[2], tripPacket[4].split("/")[0], tripPacket[3].split("/")[0], helper.currentDateTime(),
+            helper.gpsOdometer, GpsdataElements.latitude, GpsdataElements.longitude, "", "")
+        GPRSService().write(helper.framePlannedTripStartCmd(trip.tripcode, GpsdataElements.latitude, GpsdataElements.longitude))
+        dbhelper!!.insertEmsTripMasterAsync(trip) { _, _ ->
+            preference.putBoolean("TRIPAVAILABLE", true)
+            startActivity(Intent(this, EmsTripStart::class.java))
+            finish()
+        }
+    }
+
     private fun callUpdateJobStatusApi(trip_status: String) {
         Util.showDialog(this@DriveTripStart, "Starting Trip..Please wait!!")
         val request = Util.createJobStatusRequest(this@DriveTripStart)
@@ -557,7 +570,7 @@ class DriveTripStart : BaseActivity() {
             txtstarttime = findViewById<View>(com.lorralin.rydecaptain.R.id.txt_starttime) as TextView // initializing textviews
             var start = findViewById<View>(com.lorralin.rydecaptain.R.id.btn_startTrip) as Button
             start.setOnClickListener {
-                callUpdateJobStatusApi("start")
+                if (preference!!.getInt("JOBTYPEVAL", 0) == 1) startEmsTrip() else callUpdateJobStatusApi("start")
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

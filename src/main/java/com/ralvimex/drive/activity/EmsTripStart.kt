@@ -141,6 +141,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
     private val selected_ids = ArrayList<String>()
     private var packet = ""
     private val mEmployeeDetails = ArrayList<EmsEmployeeDetails>()
+    private var mGoogleApiClient: GoogleApiClient? = null
 
     // Routes each received message to the matching trip action by its prefix.
     @SuppressLint("WrongConstant")
@@ -355,7 +356,6 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
     companion object {
         private const val SYSTEM_MESSAGE = "Greeting"
         private const val USER_MESSAGE = "Message"
-        private var mGoogleApiClient: GoogleApiClient? = null
         private var mMessageListener: MessageListener? = null
         private const val REQUEST_RESOLVE_ERROR = 1002
 
@@ -568,10 +568,10 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                 reason_list!!.setVisibility(View.GONE)
               } else if(ratingst!!.contentEquals("1")){
                 txt_ratingcomments.setText("Poor")
-                reason_list!!.setVisibility(View.GONE)
+                reason_list!!.setVisibility(View.VISIBLE)
               } else if(ratingst!!.contentEquals("2")){
                 txt_ratingcomments.setText("Poor")
-                reason_list!!.setVisibility(View.GONE)
+                reason_list!!.setVisibility(View.VISIBLE)
               } else if(ratingst!!.contentEquals("3")){
                 txt_ratingcomments.setText("Average")
               } else if(ratingst!!.contentEquals("4")){
@@ -602,7 +602,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                             if(selectedreason.length>3){
                                 selectedreason =  selectedreason.substring(0, selectedreason.length - 1);
                             }
-                            if(TextUtils.equals("NA",selectedreason))
+                            if(reason_list!!.checkedItemCount == 0)
                             {
                                 Toast.makeText(this, "Please select feedback/comments for low rating", Toast.LENGTH_SHORT).show()
                             }else{
@@ -684,7 +684,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         GPRSService().write(helper!!.frameEmployeeFeedback(selectedEmployee!!.empid, selectedEmployee!!.name,
             selectedEmployee!!.tripcode, "NA", ratingst, reason))
         if (Locations.isGPSTurnedOn(this)) {
-            if (preference!!.getBoolean("show_empotp_popup", false)) showEmpVerificationDialog() else updateEmployeeStatus("2")
+            if (preference!!.getBoolean("LOGOUTOTPSTATUS", false)) showEmpVerificationDialog() else updateEmployeeStatus("2")
         }
     }
 
@@ -1080,7 +1080,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                 if (Locations.isGPSTurnedOn(this)) {
                     // With the OTP flag set, the verification dialog is shown and the status
                     // update is not sent from here.
-                    if (preference!!.getBoolean("show_empotp_popup", false)) {
+                    if (preference!!.getBoolean("LOGINOTPSTATUS", false)) {
                         showEmpVerificationDialog()
                     } else {
                         updateEmployeeStatus("1")
@@ -1094,7 +1094,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                     showEmpFeedbackDialog()
                 } else {
                     if (Locations.isGPSTurnedOn(this)) {
-                        if (preference!!.getBoolean("show_empotp_popup", false)) {
+                        if (preference!!.getBoolean("LOGOUTOTPSTATUS", false)) {
                             showEmpVerificationDialog()
                         } else {
                             updateEmployeeStatus("2")
@@ -1167,6 +1167,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
      */
     private fun updateEmployeeStatus(status: String) {
         val jsonObject = JSONObject()
+        packet = ""
         try {
             if (status == "-1") {
                 packet =
@@ -1196,10 +1197,16 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
             GPRSService().write(helper!!.frameErrorLogs("Packet Error_ " + e.message))
             e.printStackTrace()
         }
+        // Without a position no packet is built, and nothing is sent.
+        if (packet.isEmpty()) return
 
         RequestManager(this, true, "Please Wait", object : ApiResponseInterface {
             override fun onResponse(response: JSONObject) {
                 try {
+                    if (!response.getBoolean("Status")) {
+                        showToast(response.getString("Response"))
+                        return
+                    }
                     // The employee's status and logout OTP are set before the UI update, so the
                     // list refresh below reads them.
                     selectedEmployee!!.status = status
@@ -1249,6 +1256,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         super.onResume()
         buildGoogleApiClient()
         buildMessageListener()
+        mGoogleApiClient!!.connect()
         EnableGps(this)
         if (isMyServiceRunning(ChatHeadService::class.java)) {
             stopService(Intent(this, ChatHeadService::class.java))
@@ -1488,16 +1496,16 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                             if (employeeDetails.status == "0") {
                                 employeeDetails.status = "1"
                                 val logincount = Integer.parseInt(tripDetails!!.logincount) + 1
-                                dbhelper!!.updateEmpData("STATUS", "1", msgArray[1])
-                                dbhelper!!.updateTripMasterData("LOGIN", logincount.toString(), employeeDetails.empid)
+                                dbhelper!!.updateEmpData("STATUS", "1", msgArray[2])
+                                dbhelper!!.updateTripMasterData("LOGIN", logincount.toString(), tripDetails!!.tripcode)
                                 tripDetails!!.logincount = logincount.toString()
                                 val gprsService = GPRSService()
                                 gprsService.write(helper!!.employeeLogStatus(msgArray[2], 1, "SUNEMPLOGIN", 0, msgArray[1], 0))
                             } else if (employeeDetails.status == "1") {
                                 employeeDetails.status = "2"
                                 val logoutcount = Integer.parseInt(tripDetails!!.logoutcount) + 1
-                                dbhelper!!.updateEmpData("STATUS", "2", msgArray[1])
-                                dbhelper!!.updateTripMasterData("LOGOUT", logoutcount.toString(), employeeDetails.empid)
+                                dbhelper!!.updateEmpData("STATUS", "2", msgArray[2])
+                                dbhelper!!.updateTripMasterData("LOGOUT", logoutcount.toString(), tripDetails!!.tripcode)
                                 tripDetails!!.logoutcount = logoutcount.toString()
                                 val gprsService = GPRSService()
                                 gprsService.write(helper!!.employeeLogStatus(msgArray[2], 1, "SUNEMPLOGOUT", 0, msgArray[1], 0))
@@ -1511,10 +1519,9 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                     }
                 }
             } else {
-                // There is no break here, so every employee whose trip code equals field 2 is
-                // updated. The login or logout count rises once per match.
+                // Field 2 is the trip and field 3 the employee whose card was touched.
                 for (employeeDetails in this.employeeDetails) {
-                    if (msgArray[2] == employeeDetails.tripcode) {
+                    if (msgArray[2] == employeeDetails.tripcode && msgArray[3] == employeeDetails.empid) {
                         when (msgArray[4]) {
                             "OAST" -> runOnUiThread {
                                 if (tripDetails!!.tripcode.contains(msgArray[2])) {
@@ -1695,6 +1702,8 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         // Removes the pending runnable so it does not fire after the activity is gone. Any
         // exception here is only printed, so onDestroy always completes.
         try {
+            mGoogleApiClient?.disconnect()
+            mGoogleApiClient = null
             if (handler!= null )
                 handler!!.removeCallbacks(myRunnable!!)
         }catch (e: Exception)
@@ -2315,8 +2324,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
 
 
     private fun buildGoogleApiClient() {
-        // The client lives in the companion object, so it is built once and shared by every
-        // instance of this screen.
+        // Each screen builds its client once, with itself as the callbacks.
         if (mGoogleApiClient != null) {
             return
         }
@@ -2413,19 +2421,16 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
     private fun captureImage() {
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            // The camera starts only when the resolved handler's package equals this fixed name.
-            // Any other handler does nothing and shows no toast. If no handler resolves, the !!
-            // throws and control goes to the catch below.
-            if (intent.resolveActivity(packageManager)!!.packageName == "com.lorralin.rydecaptain") {
-                resultLauncher.launch(intent)
-            }
+            // If no camera app resolves, the !! throws and control goes to the catch below.
+            intent.resolveActivity(packageManager)!!
+            resultLauncher.launch(intent)
         } catch (ex: java.lang.Exception) {
             // Fall back to an app-specific storage directory and try again
             try {
-                if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+                if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED && mediaStorageDir == null) {
                     // mediaStorageDir is assigned here before the retry, and DeleteImagefile reads
                     // it after a successful upload.
-                    mediaStorageDir = File(Environment.getExternalStorageState() + "/Android/data/" + packageName + "/Files")
+                    mediaStorageDir = File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + packageName + "/Files")
                     captureImage()
                 } else {
                     Toast.makeText(applicationContext, "Unable to Open Camera", Toast.LENGTH_SHORT).show()
@@ -2485,10 +2490,8 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
             alert.setTitle("Upload Failed")
             alert.setMessage("Do you want retry?").setCancelable(false)
                 .setPositiveButton("Retry") { dialog, which ->
-                    if (mediaFile != null) {
-                        dialog.cancel()
-                        getImageUrlfromServer1("https://uploads.example/documentupload/v1/upload/s3", mSupImageBitmap, "EmsTripStart")
-                    }
+                    dialog.cancel()
+                    getImageUrlfromServer1("https://uploads.example/documentupload/v1/upload/s3", mSupImageBitmap, "EmsTripStart")
                 }
                 .setNegativeButton("Cancel") { dialog, id -> dialog.cancel() }
             val updateAlert = alert.create()

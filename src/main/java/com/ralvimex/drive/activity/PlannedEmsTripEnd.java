@@ -68,6 +68,7 @@ public class PlannedEmsTripEnd extends BaseActivity {
                 preference.putBoolean("show_ems_reached_pickup", false);
                 preference.putString("ReachedLocationDuration","0");
                 preference.putBoolean("show_ems_feedback",false);
+                preference.putBoolean("TRIPAVAILABLE", false);
                 deleteTripMaster();
                 Intent intent = new Intent(PlannedEmsTripEnd.this, HomeActivity.class);
                 startActivity(intent);

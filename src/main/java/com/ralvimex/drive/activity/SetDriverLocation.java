@@ -197,7 +197,7 @@ public class SetDriverLocation extends BaseActivity implements View.OnClickListe
                     zoommap = new Handler();
                     // Only the first call creates the handler and posts the task; later calls with
                     // no fix schedule nothing more.
-                    zoommap.postAtTime(mLaunchTask, 200);
+                    zoommap.postDelayed(mLaunchTask, 200);
                 }
             }
         }catch (Exception e){
@@ -389,9 +389,8 @@ public class SetDriverLocation extends BaseActivity implements View.OnClickListe
             Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                     .setFilter(filter)
                     .build(this);
-            // The autocomplete screen is launched only when the intent resolves to the package
-            // "com.lorralin.rydecaptain".
-            if(intent.resolveActivity(getPackageManager()).getPackageName().equals("com.lorralin.rydecaptain")){
+            // The autocomplete screen is launched only when an app (Play services) resolves the intent.
+            if(intent.resolveActivity(getPackageManager()) != null){
                 autocompleteResultLauncher.launch(intent);
             }
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {

@@ -123,9 +123,8 @@ public class StreetJob extends BaseActivity  implements OnMapReadyCallback, Goog
         final TextView txt_edit = findViewById(R.id.txt_edit);
         btn_submit.setOnClickListener(this);
         txt_edit.setOnClickListener(this);
-        // The edit link starts hidden, so the mobile number field stays locked until the edit case
-        // enables it.
-        txt_edit.setVisibility(View.GONE);
+        // Cancel starts hidden; the edit case shows it and unlocks the mobile number field.
+        btn_cancel.setVisibility(View.GONE);
 
         btn_cancel.setOnClickListener(this);
 
@@ -400,16 +399,16 @@ public class StreetJob extends BaseActivity  implements OnMapReadyCallback, Goog
             // The drop location is reset to "N/A" before the end command is built from
             // preferences.
             preference.setTaxiTripDetails("TAXIDROPLOCATION", "N/A");
-            calcGoogleDist(extData);
+            calcGoogleDist(extData, lat + "," + lon);
             
         } else {
             new EnableGps(this);
         }
     }
 
-    private void calcGoogleDist(final String extrasData) {
+    // The drop is the driver's current position.
+    private void calcGoogleDist(final String extrasData, final String destination) {
         final String source = preference.getTaxiTripDetails("TAXIPICKUPLAT", "0") + "," + preference.getTaxiTripDetails("TAXIPICKUPLON", "0");
-        final String destination = preference.getTaxiTripDetails("TAXIPICKUPLAT", "0") + "," + preference.getTaxiTripDetails("TAXIPICKUPLON", "0");
         // The distance from this callback is sent as the computed distance, and the fare is sent
         // as "0".
         new Locations(this, true, new Locations.googleDistanceTime() {

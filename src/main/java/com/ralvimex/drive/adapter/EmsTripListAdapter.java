@@ -62,13 +62,13 @@ public class EmsTripListAdapter extends RecyclerView.Adapter<EmsTripListAdapter.
                 setColor(holder, Color.WHITE);
                 holder.itemView.setBackgroundColor(Color.RED);
             }
-            if (empStatus.contains("Entered")) {
+            if (empStatus.contains("Boarded")) {
 
                 setColor(holder, Color.WHITE);
 
                 holder.itemView.setBackgroundColor( Color.parseColor("#006400"));
             }
-            if (empStatus.contains("Exit")) {
+            if (empStatus.contains("Left")) {
                 setColor(holder, Color.WHITE);
                 holder.itemView.setBackgroundColor(Color.RED);
             }

@@ -19,8 +19,8 @@ final class PacketRoutes {
   private static final String[] SERVICES = {
     "PollingProcess", "UpdateBidResponse", "FireBaseAppRegistration", "DriverAppUploadImages",
     "DriverAppUploadImagesV2", "DiscountingLogs", "UpdateMobileJobDispatcherStatus",
-    "UpdateEmployeeStatus", "GeneralService", "DriverappSendAlerts",
-  };
+    "GeneralService", "DriverappSendAlerts",
+  }; // UpdateEmployeeStatus: EmsRoutes (its reply carries the employee's logout OTP)
 
   private PacketRoutes() {}
 
