@@ -83,6 +83,7 @@ public class ApiClient {
       retrofit = new Retrofit.Builder()
           .baseUrl(BASE_URL)
           .client(getHeader())
+          .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
           .addConverterFactory(GsonConverterFactory.create(gson))
           .build();
     }

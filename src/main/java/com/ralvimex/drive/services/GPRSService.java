@@ -28,6 +28,8 @@ public class GPRSService extends Service {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static TrackingController controller;
+    /** The application the controller was built for (a new one under each test host run). */
+    private static MyApplication controllerApp;
     private static MessageReceived listener;
 
     private final Runnable polling = new Runnable() {
@@ -55,8 +57,9 @@ public class GPRSService extends Service {
     }
 
     private static TrackingController controller() {
-        if (controller == null) {
-            controller = new TrackingController(MyApplication.getInstance());
+        if (controller == null || controllerApp != MyApplication.getInstance()) {
+            controllerApp = MyApplication.getInstance();
+            controller = new TrackingController(controllerApp);
             controller.start();
         }
         return controller;

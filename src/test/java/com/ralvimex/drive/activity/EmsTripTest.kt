@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
@@ -46,6 +48,7 @@ class EmsTripTest : AppTest() {
         val ems = startedTrip("EMS7001")
         employee(ems, 0, R.id.txt_emploginopt)
         waitFor("Asha on board") { status(ems, 0) == "Status : Boarded" }
+        assertEquals(Color.parseColor("#006400"), (rowView(ems, 0).background as ColorDrawable).color)
         employee(ems, 0, R.id.txt_emplogoutopt)
         waitFor("Asha dropped") { status(ems, 0) == "Status : Left" }
         employee(ems, 1, R.id.txt_empnoshowopt)
@@ -81,7 +84,7 @@ class EmsTripTest : AppTest() {
         extras.findViewById<View>(R.id.btn_uploadimg).performClick()
         shadowOf(trip).receiveResult(nextStarted(), Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
         waitFor("the photo's address sent") {
-            table("documents").any { d -> packets("SUNEXTRASIMGULOAD").any { it.contains(d.getString("img_url")) } }
+            table("uploads").any { d -> packets("SUNEXTRASIMGULOAD").any { it.contains(d.getString("img_url")) } }
         }
         extras.findViewById<EditText>(R.id.edt_extras1).setText("50")
         extras.findViewById<View>(R.id.btn_submit).performClick()
@@ -130,7 +133,7 @@ class EmsTripTest : AppTest() {
         sign.findViewById<View>(R.id.btn_save).performClick()
         waitFor("the signature stored") { sign.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(sign).resultCode)
-        val url = row("documents", "document_type", "EmsSignature").getString("img_url")
+        val url = row("uploads", "document_type", "EmsSignature").getString("img_url")
         waitFor("its address sent") { packets("SUNDSIMGUPLOAD").any { it.contains(url) && it.contains("|E201|") } }
     }
 
@@ -208,12 +211,16 @@ class EmsTripTest : AppTest() {
         Robolectric.buildService(GeolocationService::class.java, Intent(app, GeolocationService::class.java)).create()
         trip.OnMessageReceived("\$SUNEMSADDNEWEMP|3|PLN8001|$KIRAN|^503")
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        var clock = System.currentTimeMillis()
         // Meera's pickup, then the facility, then Kiran's pickup
         for ((at, crossing) in listOf(doubleArrayOf(12.9719, 77.6071) to "|1|PLN8001|E201|",
                 doubleArrayOf(12.9352, 77.6245) to "|1|PLN8001|F1|", doubleArrayOf(12.9830, 77.6000) to "|1|PLN8001|E105|")) {
             waitFor(crossing) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-                gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = at[0]; longitude = at[1]; time = System.currentTimeMillis() })
+                clock += 10_000
+                gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = at[0]; longitude = at[1]; time = clock; elapsedRealtimeNanos = clock * 1_000_000
+                })
                 packets("SUNGEOFENCEALERT").any { it.contains(crossing) }
             }
         }

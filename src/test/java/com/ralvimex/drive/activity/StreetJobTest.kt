@@ -1,13 +1,17 @@
 package com.ralvimex.drive.activity
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.lorralin.rydecaptain.R
 import com.ralvimex.drive.AppTest
-import com.ralvimex.drive.TestMap
+import com.ralvimex.drive.PlayMaps
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,18 +20,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayMaps::class], instrumentedPackages = ["com.google.android.gms.maps.internal"])
 class StreetJobTest : AppTest() {
 
     @Test
     fun streetJobTakesTheCustomerAndEndsAtTheDrop() {
         val job = streetJob()
         val submit = job.findViewById<Button>(R.id.btn_submit)
-        assertEquals("Koramangala", job.findViewById<android.widget.TextView>(R.id.txt_pickuploc).text.toString())
-        job.findViewById<View>(R.id.txt_edit).performClick()
+        waitFor("the pickup on the map") { job.findViewById<android.widget.TextView>(R.id.txt_pickuploc).text.toString() == "Koramangala" }
+        job.findViewById<View>(R.id.txt_edit).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         job.findViewById<EditText>(R.id.edt_mobileno).setText("9811122233")
         submit.performClick()
         waitFor("the customer stored") { ShadowToast.getTextOfLatestToast() == "Customer details updated" }
@@ -64,18 +71,21 @@ class StreetJobTest : AppTest() {
         assertEquals("12 MG Road, Bengaluru", profile.findViewById<android.widget.TextView>(R.id.txt_driveraddress).text.toString())
         profile.findViewById<View>(R.id.txt_changeaddress).performClick()
         val screen = follow(SetDriverLocation::class.java).get()
-        val map = TestMap.create()
-        screen.onMapReady(map)
-        // the driver pans the map; when it settles, the point under its centre is looked up
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
-            com.google.android.gms.maps.model.CameraPosition.fromLatLngZoom(com.google.android.gms.maps.model.LatLng(12.9716, 77.5946), 18f)))
-        screen.onCameraIdle()
         val address = screen.findViewById<EditText>(R.id.address)
-        waitFor("the address") { address.text.toString() == "Cubbon Park, Bengaluru" }
+        // the map opens where the driver is, and the point under its centre is looked up
+        waitFor("the address here") { address.text.toString() == "Cubbon Park, Bengaluru" }
+        // a place picked in Play services' autocomplete; the map moves there and looks it up
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.google.android.gms.location.places.ui.AUTOCOMPLETE")
+            .setPackage("com.google.android.gms"), ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.google.android.gms"; name = "Autocomplete" } })
+        address.performClick()
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK,
+            Intent().putExtra("latitude", 12.9756).putExtra("longitude", 77.6050).putExtra("address", "MG Road Metro"))
+        waitFor("the address there") { address.text.toString() == "MG Road, Bengaluru" }
         screen.findViewById<View>(R.id.btn_changelocation).performClick()
         val back = follow(DriverProfile::class.java).get()
-        assertEquals("Cubbon Park, Bengaluru", back.findViewById<android.widget.TextView>(R.id.txt_driveraddress).text.toString())
-        assertEquals("Cubbon Park, Bengaluru", table("drivers")[0].getString("DriverAddress"))
+        assertEquals("MG Road, Bengaluru", back.findViewById<android.widget.TextView>(R.id.txt_driveraddress).text.toString())
+        assertEquals(listOf("MG Road, Bengaluru", "12.9756,77.605"), listOf("DriverAddress", "AddressLatLon").map { table("drivers")[0].getString(it) })
     }
 
     /** A street job under way (nothing in the app writes its start: this is the state it leaves); the app restarts on it. */
@@ -89,7 +99,7 @@ class StreetJobTest : AppTest() {
                 "TAXIPICKUPTIME" to "2026-01-01 09:00:00", "TAXIPICKUPODOMETER" to "1520.5").forEach { (k, v) -> setTaxiTripDetails(k, v) }
         }
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        return follow(StreetJob::class.java).get().also { it.onMapReady(TestMap.create()) }
+        return follow(StreetJob::class.java).get()
     }
 
     private fun row(job: String) = table("street_jobs").first { it.getString("JobNo") == job }

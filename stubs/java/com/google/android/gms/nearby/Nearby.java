@@ -6,6 +6,7 @@
 package com.google.android.gms.nearby;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -27,7 +28,7 @@ public final class Nearby {
                 public Api.Client buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks,
                         OnConnectionFailedListener failedListener) {
-                    return localClient(callbacks);
+                    return localClient(looper, callbacks);
                 }
             }, new Api.ClientKey<>());
 
@@ -35,17 +36,22 @@ public final class Nearby {
 
     private Nearby() {}
 
-    /** A client that needs no service: connect() succeeds at once; other queries give empty answers. */
-    private static Api.Client localClient(ConnectionCallbacks callbacks) {
+    /**
+     * A client that needs no service: connect() succeeds at once, reported on the client's looper
+     * (the GoogleApiClient's handler thread); other queries give empty answers.
+     */
+    private static Api.Client localClient(Looper looper, ConnectionCallbacks callbacks) {
         boolean[] connected = {false};
         return (Api.Client) Proxy.newProxyInstance(Api.Client.class.getClassLoader(), new Class<?>[] {Api.Client.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "connect":
                             connected[0] = true;
-                            ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0])
-                                    .onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
-                            callbacks.onConnected(null);
+                            new Handler(looper).post(() -> {
+                                ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0])
+                                        .onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                                callbacks.onConnected(null);
+                            });
                             return null;
                         case "disconnect":
                             connected[0] = false;

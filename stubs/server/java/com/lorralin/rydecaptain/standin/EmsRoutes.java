@@ -2,14 +2,11 @@ package com.lorralin.rydecaptain.standin;
 
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.standin.StandInServer.Reply;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the EMS side of the driver backend, the street job, the driver's address and the
@@ -17,9 +14,8 @@ import java.util.regex.Pattern;
  * EMS or PlannedTrip, status assigned/started/completed, the flags the start reply carries), their
  * employees rows of ems_employees (EmpId, TripCode, Status 0 waiting, 1 boarded, 2 dropped, -1 no
  * show; an empty TripCode is the pool an employee is added from). Packets are found by their
- * values, since the app's packets leave out empty fields. Also served: the document store
- * (uploads.example), the distance service and the reverse geocoder (maps.google.com), which
- * compute from their input. Control path {@code emsoffer?trip=} gives the offer message
+ * values, since the app's packets leave out empty fields. Also served: the distance service and
+ * the reverse geocoder (maps.google.com), which compute from their input. Control path {@code emsoffer?trip=} gives the offer message
  * ($SUNEMSTRIPDETAILS or $SUNEMSPLANNEDTRIPDETAILS) a trip's driver gets.
  */
 final class EmsRoutes {
@@ -114,7 +110,6 @@ final class EmsRoutes {
       return Reply.ok(result(true, "Trip Closed"));
     });
 
-    StandInServer.on("POST", "uploads.example", "/documentupload/v1/upload/s3", EmsRoutes::upload);
     StandInServer.on("GET", "www.distance-service.example", "/GetDistanceDuration/GetLocation\\.aspx", r -> {
       double m = metres(r.query.get("Lat"), r.query.get("Lon"), r.query.get("EndLat"), r.query.get("EndLon"));
       return Reply.text(200, Math.round(m) + "|" + Math.round(m / (25 / 3.6)));
@@ -236,33 +231,6 @@ final class EmsRoutes {
     m.put("Status", status);
     m.put("Response", response);
     return m;
-  }
-
-  /** Multipart: field "items" ({"document_type": ...}) and the file part; the stored file gets a URL. */
-  private static Reply upload(StandInServer.Req r) {
-    Matcher b = Pattern.compile("boundary=(.+)").matcher(String.valueOf(r.header("Content-Type")));
-    String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-    String type = null;
-    String file = null;
-    int size = 0;
-    for (String part : b.find() ? body.split("--" + Pattern.quote(b.group(1))) : new String[0]) {
-      int gap = part.indexOf("\r\n\r\n");
-      if (gap < 0) continue;
-      String head = part.substring(0, gap);
-      String data = part.substring(gap + 4, Math.max(gap + 4, part.length() - 2));
-      Matcher name = Pattern.compile("filename=\"([^\"]+)\"").matcher(head);
-      if (name.find()) {
-        file = name.group(1);
-        size = data.length();
-      } else if (head.contains("name=\"items\"")) {
-        Matcher t = Pattern.compile("\"document_type\":\"([^\"]+)\"").matcher(data);
-        type = t.find() ? t.group(1) : null;
-      }
-    }
-    if (file == null || size == 0 || type == null) return Reply.json(400, Map.of("status", "400", "message", "A document and its type are required"));
-    String url = "https://uploads.example/documents/" + (++uid) + "/" + file;
-    Backend.insert("documents", "document_type", type, "file", file, "size", size, "img_url", url);
-    return Reply.ok(Map.of("responseCode", "1", "message", "File uploaded successfully", "data", List.of(Map.of("img_url", url))));
   }
 
   /** Great-circle distance in metres between two points given as text. */

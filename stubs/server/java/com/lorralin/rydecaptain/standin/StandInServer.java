@@ -208,7 +208,12 @@ public final class StandInServer {
       }
       return Reply.ok(out);
     });
-    on("GET", CONTROL, "/table/(\\w+)", r -> Reply.ok(Backend.table(r.param(0))));
+    on("GET", CONTROL, "/table/(\\w+)", r -> {
+      List<Map<String, Object>> rows = Backend.table(r.param(0));
+      synchronized (rows) { // the app's requests add rows meanwhile
+        return Reply.ok(rows);
+      }
+    });
     for (String name : ROUTE_CLASSES) {
       Class<?> c;
       try {
