@@ -46,6 +46,7 @@ class EmsTripTest : AppTest() {
     @Test
     fun emsTripRunsFromOfferToItsEndScreen() {
         val ems = startedTrip("EMS7001")
+        waitFor("the start reported") { packets("SUNEMSTRIPSTART").any { it.contains("|EMS7001|") } }
         employee(ems, 0, R.id.txt_emploginopt)
         waitFor("Asha on board") { status(ems, 0) == "Status : Boarded" }
         assertEquals(Color.parseColor("#006400"), (rowView(ems, 0).background as ColorDrawable).color)
@@ -188,17 +189,17 @@ class EmsTripTest : AppTest() {
     @Test
     fun serverCommandsAndTouchCardsUpdateTheEmployees() {
         val trip = startedTrip("EMS7001")
-        // as the packet channel hands server messages to the screen in front
-        trip.OnMessageReceived("\$SUNEMSEMPLOGIN|1|EMS7001|E101|^501")
-        trip.OnMessageReceived("\$SUNEMSEMPCANCEL|2|EMS7001|E102|^502")
-        trip.OnMessageReceived("\$SUNEMSADDNEWEMP|3|EMS7001|$KIRAN|^503")
+        val acks = listOf(controlRoom(trip, "EMPLOGIN", "E101"), controlRoom(trip, "EMPNOSHOW", "E102"), controlRoom(trip, "ADDNEWEMP", "E105"))
         waitFor("Kiran on the list") { text(trip, R.id.txt_empcount) == "3" }
         trip.OnMessageReceived("SUNEMPTOUCH,EMS7001,E105,x,x,Welcome,5")
-        waitFor("the list updated") { (0..2).map { status(trip, it) } == listOf("Status : Boarded", "Status : Cancel", "Status : Boarded") }
+        waitFor("the list updated") { (0..2).map { status(trip, it) } == listOf("Status : Boarded", "Status : No Show", "Status : Boarded") }
         val stored = DatabaseHelper(app).selectEmpDetails("EMS7001").associate { it.empid to it.status }
-        assertEquals(mapOf("E101" to "1", "E102" to "-2", "E105" to "1"), stored)
-        waitFor("the acks") { listOf("501", "502", "503").all { a -> packets("SUNSERVERRES").any { it.contains("|$a|") } } }
-        trip.OnMessageReceived("\$SUNEMSCLOSETRIP|4|EMS7001|Trip Closed|Closed by the control room|^504")
+        assertEquals(mapOf("E101" to "1", "E102" to "-1", "E105" to "1"), stored)
+        waitFor("the touch reported") { row("ems_employees", "EmpId", "E105").getString("Status") == "1" }
+        val cancelled = controlRoom(trip, "EMPCANCEL", "E105")
+        waitFor("Kiran cancelled") { status(trip, 2) == "Status : Cancel" }
+        waitFor("the acks") { (acks + cancelled).all { a -> packets("SUNSERVERRES").any { it.contains("|$a|") } } }
+        controlRoom(trip, "CLOSETRIP", "")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         follow(HomeActivity::class.java)
         assertFalse(SharedPreference(app).getBoolean("TRIPAVAILABLE", true))
@@ -209,7 +210,7 @@ class EmsTripTest : AppTest() {
         val trip = startedTrip("PLN8001")
         // the host runs the service the trip start asked for
         Robolectric.buildService(GeolocationService::class.java, Intent(app, GeolocationService::class.java)).create()
-        trip.OnMessageReceived("\$SUNEMSADDNEWEMP|3|PLN8001|$KIRAN|^503")
+        controlRoom(trip, "ADDNEWEMP", "E105")
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         var clock = System.currentTimeMillis()
         // Meera's pickup, then the facility, then Kiran's pickup
@@ -258,6 +259,14 @@ class EmsTripTest : AppTest() {
         follow(screen)
     }
 
+    /** A change the control room makes: its command reaches the trip screen as the packet channel hands it on. Gives the ack id. */
+    private fun controlRoom(trip: EmsTripStart, cmd: String, emp: String): String {
+        val code = SharedPreference(app).getString("TRIPID", "")
+        val command = StandInServer.control("POST", "emscommand?cmd=$cmd&trip=$code&emp=$emp", "")
+        trip.OnMessageReceived(command)
+        return command.substringAfterLast("^")
+    }
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun rowView(a: Activity, i: Int): View = a.findViewById<RecyclerView>(R.id.recycler_view_empdetails)
@@ -287,8 +296,4 @@ class EmsTripTest : AppTest() {
     private fun row(name: String, key: String, value: String) = table(name).first { it.optString(key) == value }
 
     private fun packets(header: String) = table("packets").map { it.getString("packet") }.filter { it.startsWith("\$$header|") }
-
-    companion object {
-        const val KIRAN = "E105~Kiran Patil~9 Infantry Road~Ops~12.9830~77.6000~M~3~0~08:15~9800000105~AC105~tok105"
-    }
 }

@@ -3,6 +3,9 @@ package com.lorralin.rydecaptain.standin;
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.standin.StandInServer.Reply;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -15,17 +18,21 @@ import java.util.Map;
  * employees rows of ems_employees (EmpId, TripCode, Status 0 waiting, 1 boarded, 2 dropped, -1 no
  * show; an empty TripCode is the pool an employee is added from). Packets are found by their
  * values, since the app's packets leave out empty fields. Also served: the distance service and
- * the reverse geocoder (maps.google.com), which compute from their input. Control path {@code emsoffer?trip=} gives the offer message
- * ($SUNEMSTRIPDETAILS or $SUNEMSPLANNEDTRIPDETAILS) a trip's driver gets.
+ * the reverse geocoder (maps.google.com), which compute from their input. Control paths:
+ * {@code emsoffer?trip=} gives the offer message ($SUNEMSTRIPDETAILS or $SUNEMSPLANNEDTRIPDETAILS)
+ * a trip's driver gets; {@code POST emscommand?cmd=&trip=&emp=} makes a control-room change and
+ * gives the command for the trip screen.
  */
 final class EmsRoutes {
   private static final SecureRandom RANDOM = new SecureRandom();
+  private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
   private static int uid = 100;
 
   private EmsRoutes() {}
 
   static void register() {
     StandInServer.on("GET", StandInServer.CONTROL, "/emsoffer", r -> Reply.text(200, offer(r.query.get("trip"))));
+    StandInServer.on("POST", StandInServer.CONTROL, "/emscommand", r -> Reply.text(200, command(r.query.get("cmd"), r.query.get("trip"), r.query.get("emp"))));
     // $SUNEMSTRIPSTART|uid|mobile|trip|...: the start reply carries the trip's settings
     StandInServer.svc("PlannedTripStartDetails", r -> {
       Map<String, Object> trip = trip(fields(r.json().get("PlannedTripStartCMD").getAsString()));
@@ -51,11 +58,12 @@ final class EmsRoutes {
       Map<String, Object> emp = employee(f);
       String from = f[0].equals("SUNEMPLOGOUT") ? "1" : "0";
       String to = f[0].equals("SUNEMPLOGIN") ? "1" : f[0].equals("SUNEMPLOGOUT") ? "2" : "-1";
-      if (emp == null || !from.equals(emp.get("Status"))) {
+      // a packet sent again (the app's queue resends) finds its change made
+      if (emp == null || !from.equals(emp.get("Status")) && !to.equals(emp.get("Status"))) {
         return Reply.ok(result(false, emp == null ? "Employee not on this trip" : "Employee status is already updated"));
       }
+      if (to.equals("1") && !to.equals(emp.get("Status"))) emp.put("LogoutOtp", String.format("%04d", RANDOM.nextInt(10000)));
       emp.put("Status", to);
-      if (to.equals("1")) emp.put("LogoutOtp", String.format("%04d", RANDOM.nextInt(10000)));
       Map<String, Object> m = result(true, "Employee status updated");
       m.put("EmpId", emp.get("EmpId"));
       m.put("LogoutOtp", emp.getOrDefault("LogoutOtp", emp.get("EmpCode")));
@@ -107,6 +115,15 @@ final class EmsRoutes {
       }
       trip.put("status", "completed");
       trip.put("EndPacket", packet);
+      String[] f = fields(packet);
+      int at = List.of(f).indexOf(trip.get("TripCode"));
+      double km;
+      try {
+        km = Double.parseDouble(f[at + 12]);
+      } catch (RuntimeException e) {
+        km = 0;
+      }
+      completed(trip.get("ShiftId"), trip.get("TripCode"), "EMS", f[at + 2], km * Double.parseDouble(Backend.str(trip.get("PerKm"))), km, f[at + 1]);
       return Reply.ok(result(true, "Trip Closed"));
     });
 
@@ -146,6 +163,7 @@ final class EmsRoutes {
       m.put("TripFare", String.valueOf(fare));
       job.put("TotalKm", m.get("TotalKm"));
       job.put("TripFare", m.get("TripFare"));
+      completed(job.get("ShiftId"), job.get("JobNo"), "TAXI", f[8], fare, km, f[3]);
       return Reply.ok(m);
     });
     // $SUNSETDRIVERLOC|uid|mobile|vendor|N/A|datetime|lat|lon|address|firmware|shift|imei|$
@@ -175,12 +193,48 @@ final class EmsRoutes {
         + "|" + t.get("SpecialNeed") + "|^" + (++uid);
   }
 
+  /**
+   * A change the control room makes to a trip, and the command that tells the driver's screen:
+   * EMPLOGIN, EMPLOGOUT, EMPNOSHOW, EMPCANCEL and ADDNEWEMP for an employee, CLOSETRIP.
+   */
+  static String command(String cmd, String trip, String empId) {
+    Map<String, Object> e = Backend.find("ems_employees", "EmpId", empId);
+    String ack = "|^" + (++uid);
+    switch (cmd) {
+      case "ADDNEWEMP":
+        e.put("TripCode", trip);
+        return "$SUNEMSADDNEWEMP|" + (++uid) + "|" + trip + "|" + record(e) + ack;
+      case "CLOSETRIP":
+        Backend.find("ems_trips", "TripCode", trip).put("status", "closed");
+        return "$SUNEMSCLOSETRIP|" + (++uid) + "|" + trip + "|Trip Closed|Closed by the control room" + ack;
+      case "EMPNOSHOW":
+        e.put("Status", "-1");
+        return "$SUNEMSEMPNOSHOW|" + trip + "|" + (++uid) + "|" + empId + ack;
+      default:
+        e.put("Status", Map.of("EMPLOGIN", "1", "EMPLOGOUT", "2", "EMPCANCEL", "-2").get(cmd));
+        return "$SUNEMS" + cmd + "|" + (++uid) + "|" + trip + "|" + empId + ack;
+    }
+  }
+
   private static String record(Map<String, Object> e) {
     StringBuilder s = new StringBuilder();
     for (String k : new String[] {"EmpId", "Name", "Address", "Program", "Lat", "Lon", "Gender", "Seq", "Status", "PickupTime", "Mobile", "EmpCode", "DeviceToken"}) {
       s.append(s.length() > 0 ? "~" : "").append(Backend.str(e.get(k)));
     }
     return s.toString();
+  }
+
+  /** A finished trip, for the driver's earnings (table completed_trips, as MoneyRoutes reads it). */
+  private static void completed(Object shiftId, Object no, String type, String end, double amount, double km, String start) {
+    Map<String, Object> shift = Backend.find("shifts", "ShiftId", shiftId);
+    long minutes;
+    try {
+      minutes = Duration.between(LocalDateTime.parse(start, TIME), LocalDateTime.parse(end, TIME)).toMinutes();
+    } catch (RuntimeException e) {
+      minutes = 0;
+    }
+    Backend.insert("completed_trips", "TripNo", no, "mobile", shift == null ? null : shift.get("mobile"), "ServiceType", type,
+        "date", end, "Amount", Math.round(amount), "Distance", Math.round(km * 100) / 100.0, "Duration", minutes);
   }
 
   /** A packet's values: "$A|b|c|$" gives [A, b, c]. */
