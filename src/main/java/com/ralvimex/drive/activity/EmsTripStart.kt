@@ -1612,6 +1612,12 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         super.onStart()
     }
 
+    // Connected while in front (onResume), so each return publishes the employee then selected.
+    override fun onPause() {
+        super.onPause()
+        mGoogleApiClient?.disconnect()
+    }
+
     override fun onStop() {
         super.onStop()
     }
@@ -1702,8 +1708,6 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         // Removes the pending runnable so it does not fire after the activity is gone. Any
         // exception here is only printed, so onDestroy always completes.
         try {
-            mGoogleApiClient?.disconnect()
-            mGoogleApiClient = null
             if (handler!= null )
                 handler!!.removeCallbacks(myRunnable!!)
         }catch (e: Exception)

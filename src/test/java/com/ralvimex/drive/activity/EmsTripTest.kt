@@ -21,6 +21,10 @@ import android.widget.ListView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.nearby.Nearby
+import com.google.android.gms.nearby.messages.Message
+import com.google.android.gms.nearby.messages.MessageListener
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
@@ -38,10 +42,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EmsTripTest : AppTest() {
+    private lateinit var screen: ActivityController<out EmsTripStart>
 
     @Test
     fun emsTripRunsFromOfferToItsEndScreen() {
@@ -154,7 +160,6 @@ class EmsTripTest : AppTest() {
     @Test
     fun tripBarShowsQrCodeSendsSosAndRoutesTheTrip() {
         val trip = startedTrip("EMS7001")
-        assertTrue(ShadowToast.showedToast("Subscribed Successfully.."))
         trip.findViewById<View>(R.id.txt_qrcode).performClick()
         val qr = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.img_qrimage).drawable as BitmapDrawable
         assertEquals(380, qr.bitmap.width)
@@ -167,6 +172,21 @@ class EmsTripTest : AppTest() {
         trip.findViewById<View>(R.id.txt_map).performClick()
         val route = nextStarted().data.toString()
         assertTrue(route, route.contains("destination=12.9682,77.6010") && route.contains("waypoints=12.9757,77.6011|"))
+    }
+
+    @Test
+    fun tripScreenExchangesEmployeesWithDevicesNearby() {
+        val trip = startedTrip("EMS7001")
+        assertTrue(ShadowToast.showedToast("Subscribed Successfully.."))
+        // another device nearby listens; the screen, back in front with Asha selected, publishes her
+        val found = mutableListOf<String>()
+        val device = GoogleApiClient.Builder(app).addApi(Nearby.MESSAGES_API).build().apply { connect() }
+        Nearby.Messages.subscribe(device, object : MessageListener() {
+            override fun onFound(message: Message) { found += String(message.content) }
+        })
+        rowView(trip, 0).performClick()
+        screen.pause().resume()
+        waitFor("Asha found nearby") { found.any { it.contains("\"empid\":\"E101\"") } }
     }
 
     @Test
@@ -245,7 +265,8 @@ class EmsTripTest : AppTest() {
         val planned = trip.startsWith("PLN")
         val start: Activity = if (planned) acceptOffer(trip, PlannedEmsDriveTripStart::class.java).get() else acceptOffer(trip, DriveTripStart::class.java).get()
         start.findViewById<View>(R.id.btn_startTrip).performClick()
-        val ems = if (planned) followLater(PlannedEmsTripStart::class.java).get() else followLater(EmsTripStart::class.java).get()
+        screen = if (planned) followLater(PlannedEmsTripStart::class.java) else followLater(EmsTripStart::class.java)
+        val ems = screen.get()
         waitFor("the employees") { text(ems, R.id.txt_empcount) == "2" }
         return ems
     }
