@@ -1162,8 +1162,8 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * Status "1" is login, "2" is logout and "-1" is no-show; any other value sends the last built
-     * packet.
+     * Status "1" is login, "2" is logout and "-1" is no-show; any other value builds no packet and
+     * sends nothing.
      */
     private fun updateEmployeeStatus(status: String) {
         val jsonObject = JSONObject()

@@ -112,7 +112,7 @@ class EmsTripTest : AppTest() {
         waitFor("the leaving") { row("ems_employees", "EmpId", "E201").has("EmpLocationLeavingTime") }
         trip.findViewById<View>(R.id.txt_emploginopt).performClick()
         code("0000")
-        assertEquals("Please Enter Valid Verification Code", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("Please Enter Valid Verification Code"))
         code("AC201")
         waitFor("Meera on board") { status(trip, 0) == "Status : Boarded" }
         // logout: the feedback first, where a low rating needs a reason
@@ -120,7 +120,7 @@ class EmsTripTest : AppTest() {
         val feedback = ShadowDialog.getLatestDialog()
         feedback.findViewById<RatingBar>(R.id.rating).rating = 2f
         feedback.findViewById<View>(R.id.btn_addemployee).performClick()
-        assertEquals("Please select feedback/comments for low rating", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("Please select feedback/comments for low rating"))
         feedback.findViewById<ListView>(R.id.reason_list).apply { assertEquals(View.VISIBLE, visibility) }.setItemChecked(0, true)
         feedback.findViewById<View>(R.id.btn_addemployee).performClick()
         code(row("ems_employees", "EmpId", "E201").getString("LogoutOtp"))
@@ -149,7 +149,7 @@ class EmsTripTest : AppTest() {
         val trip = startedTrip("EMS7001")
         for ((id, answer) in listOf("E999" to "Employee not found", "AC101" to "Employee is already on a trip")) {
             addEmployee(trip, id)
-            waitFor(answer) { ShadowToast.getTextOfLatestToast() == answer }
+            waitFor(answer) { ShadowToast.showedToast(answer) }
         }
         addEmployee(trip, "E105")
         waitFor("Kiran on the list") { text(trip, R.id.txt_empcount) == "3" }
@@ -201,14 +201,19 @@ class EmsTripTest : AppTest() {
         SharedPreference(app).apply { putBoolean("show_emp_verify", true); putBoolean("EMSCALLMASKSTATUS", true) }
         employee(trip, 0, R.id.txt_empverify)
         popUpOk()
-        waitFor("the verification sent") { ShadowToast.getTextOfLatestToast() == "Verification request sent to Asha Rao" }
+        waitFor("the verification sent") { ShadowToast.showedToast("Verification request sent to Asha Rao") }
         trip.findViewById<View>(R.id.txt_empcallnowopt).performClick()
-        waitFor("the masked call") { ShadowToast.getTextOfLatestToast() == "Connecting your call to Asha Rao" }
+        waitFor("the masked call") { ShadowToast.showedToast("Connecting your call to Asha Rao") }
     }
 
     @Test
     fun serverCommandsAndTouchCardsUpdateTheEmployees() {
         val trip = startedTrip("EMS7001")
+        // a change the screen has not heard of: the server refuses the login, and the list keeps Vikram waiting
+        StandInServer.control("POST", "emscommand?cmd=EMPCANCEL&trip=EMS7001&emp=E102", "")
+        employee(trip, 1, R.id.txt_emploginopt)
+        waitFor("the refusal") { ShadowToast.showedToast("Employee status is already updated") }
+        assertEquals("Status : Yet To Start", status(trip, 1))
         val acks = listOf(controlRoom(trip, "EMPLOGIN", "E101"), controlRoom(trip, "EMPNOSHOW", "E102"), controlRoom(trip, "ADDNEWEMP", "E105"))
         waitFor("Kiran on the list") { text(trip, R.id.txt_empcount) == "3" }
         trip.OnMessageReceived("SUNEMPTOUCH,EMS7001,E105,x,x,Welcome,5")

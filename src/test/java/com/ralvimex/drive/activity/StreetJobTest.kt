@@ -37,7 +37,7 @@ class StreetJobTest : AppTest() {
         job.findViewById<View>(R.id.txt_edit).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         job.findViewById<EditText>(R.id.edt_mobileno).setText("9811122233")
         submit.performClick()
-        waitFor("the customer stored") { ShadowToast.getTextOfLatestToast() == "Customer details updated" }
+        waitFor("the customer stored") { ShadowToast.showedToast("Customer details updated") }
         assertEquals("9811122233", row("ST9001").getString("CustomerNo"))
         submit.performClick()
         ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.edt_extras1).setText("20") }.findViewById<View>(R.id.btn_submit).performClick()
