@@ -45,6 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ralvimex.drive.R
 import com.ralvimex.drive.common.ForceUpdateChecker
 import com.ralvimex.drive.databinding.ActivityHomePageBinding
+import com.ralvimex.drive.discounting.DiscountMenuActivity
 import com.ralvimex.drive.driveraudit.AuditActivity
 import com.ralvimex.drive.farecomponent.ui.observeOnce
 import com.ralvimex.drive.firebase.FirebaseUtility
@@ -483,6 +484,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 6 -> {
                     openDriverProfile()
                 }
+                8 -> startActivity(Intent(this, DiscountMenuActivity::class.java))
             }
 
             changeMenuTextColor(position)
@@ -650,10 +652,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                             "VehicleNo :" + multiCall[2] + " " + multiCall[4],
                             Toast.LENGTH_LONG
                         ).show()
-                        // getLogoutPacket builds the logout command in a database callback.
-                        // clearDriverDetails runs right after the call returns.
+                        // getLogoutPacket builds the logout command in a database callback,
+                        // then clears the driver details it was built from.
                         getLogoutPacket()
-                        preference.clearDriverDetails()
                     } else {
                         GPRSService().write(
                             helper.DriveSendOneSignalResponse(
@@ -1412,9 +1413,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     this@HomeActivity,
                     RydeAssesmentActivity::class.java
                 )
-                // A single pdf doc is opened from the first slot. Otherwise the second slot is
-                // used, so a module with two docs always opens its second doc here.
-                if (response.doc.singleItem() && response.doc.first().doctype == "pdf") {
+                // The pdf doc is opened from the first slot, otherwise the second slot is used.
+                if (response.doc.first().doctype == "pdf") {
 
                     assesmentIntent.putExtra(
                         "activity_document_title",
@@ -1839,7 +1839,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 if (b) {
                     try {
                         val logoutDetails = helper.frameLogoutCmd(shiftDetails)
-
+                        preference.clearDriverDetails()
                         doLogout(logoutDetails)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1899,7 +1899,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 preference.putBoolean("LOGINSTATUS", false)
                 val intent = Intent(this, RydeLoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
         } catch (e: Exception) {
@@ -1963,7 +1963,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         val updateTrainingApiRequest =
             TrainingApiService.getUpdateTrainingApiRequest(
                 this, hashMapOf(
-                    "userId" to preference.getDriverDetails("DRIVERID"),
+                    "userId" to preference.getString("DRIVERID", "0"),
                     "userType" to "Driver",
                     "trainingId" to if (TrainingNotifcationData.trainingModuleResponse?.trainingId == null) "0" else TrainingNotifcationData.trainingModuleResponse?.trainingId.toString(),
                     "isViewed" to isVideoCompleted,
@@ -2157,6 +2157,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         findViewById<View>(R.id.action_scoreboard).setOnClickListener(this)
         findViewById<View>(R.id.action_training).setOnClickListener(this)
         findViewById<View>(R.id.action_profile).setOnClickListener(this)
+        findViewById<View>(R.id.action_discounting).setOnClickListener(this)
+        // discounting is offered only to drivers the login marks for it
+        findViewById<View>(R.id.action_discounting).visibility = if (preference.getDeviceDetails("DiscVisibleStatus", "false").toBoolean()) View.VISIBLE else View.GONE
 
 
         textViewInt.addAll(
@@ -2209,7 +2212,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             trainingViewModel.getAllTrainingListModel(
                 TrainingApiService.getAllTrainingApiRequest(
                     this,
-                    preference.getDriverDetails("DRIVERID")!!
+                    preference.getString("DRIVERID", "0")
                 )
             )
         }

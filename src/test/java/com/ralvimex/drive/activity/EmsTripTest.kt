@@ -91,7 +91,7 @@ class EmsTripTest : AppTest() {
         extras.findViewById<View>(R.id.btn_uploadimg).performClick()
         shadowOf(trip).receiveResult(nextStarted(), Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
         waitFor("the photo's address sent") {
-            table("uploads").any { d -> packets("SUNEXTRASIMGULOAD").any { it.contains(d.getString("img_url")) } }
+            rows("uploads").any { d -> packets("SUNEXTRASIMGULOAD").any { it.contains(d.getString("img_url")) } }
         }
         extras.findViewById<EditText>(R.id.edt_extras1).setText("50")
         extras.findViewById<View>(R.id.btn_submit).performClick()
@@ -319,7 +319,9 @@ class EmsTripTest : AppTest() {
         code(id)
     }
 
-    private fun row(name: String, key: String, value: String) = table(name).first { it.optString(key) == value }
+    private fun rows(name: String) = serverTable(name).let { a -> (0 until a.length()).map(a::getJSONObject) }
 
-    private fun packets(header: String) = table("packets").map { it.getString("packet") }.filter { it.startsWith("\$$header|") }
+    private fun row(name: String, key: String, value: String) = rows(name).first { it.optString(key) == value }
+
+    private fun packets(header: String) = rows("packets").map { it.getString("packet") }.filter { it.startsWith("\$$header|") }
 }

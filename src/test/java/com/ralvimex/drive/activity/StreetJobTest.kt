@@ -53,7 +53,7 @@ class StreetJobTest : AppTest() {
         // the meter's end: field 4 the job, 6 the time, 11 the fare, 14/15 the drop (degrees and minutes), 20 the odometer
         job.OnMessageReceived("\$SUNMETERTRIPEND|7|M1|U1|ST9001|5|010126093000|7|8|9|10|180|12|13|1258.2960|07735.6760|16|17|18|19|1531.0|^88")
         follow(TripReceipt::class.java)
-        waitFor("the meter's ack") { table("packets").any { it.getString("packet").startsWith("\$\$SUNMETERTRIPENDACK|7|M1|U1|ST9001|") } }
+        waitFor("the meter's ack") { rows("packets").any { it.getString("packet").startsWith("\$\$SUNMETERTRIPENDACK|7|M1|U1|ST9001|") } }
         assertEquals("ended", row("ST9001").getString("status"))
         job = streetJob()
         job.OnMessageReceived("\$SUNRACCLOSETRIP|ST9001|Trip Closed|Closed by the control room|^89")
@@ -85,7 +85,7 @@ class StreetJobTest : AppTest() {
         screen.findViewById<View>(R.id.btn_changelocation).performClick()
         val back = follow(DriverProfile::class.java).get()
         assertEquals("MG Road, Bengaluru", back.findViewById<android.widget.TextView>(R.id.txt_driveraddress).text.toString())
-        assertEquals(listOf("MG Road, Bengaluru", "12.9756,77.605"), listOf("DriverAddress", "AddressLatLon").map { table("drivers")[0].getString(it) })
+        assertEquals(listOf("MG Road, Bengaluru", "12.9756,77.605"), listOf("DriverAddress", "AddressLatLon").map { rows("drivers").first { d -> d.getString("mobile") == "9876543210" }.getString(it) })
     }
 
     /** A street job under way (nothing in the app writes its start: this is the state it leaves); the app restarts on it. */
@@ -102,5 +102,7 @@ class StreetJobTest : AppTest() {
         return follow(StreetJob::class.java).get()
     }
 
-    private fun row(job: String) = table("street_jobs").first { it.getString("JobNo") == job }
+    private fun rows(name: String) = serverTable(name).let { a -> (0 until a.length()).map(a::getJSONObject) }
+
+    private fun row(job: String) = rows("street_jobs").first { it.getString("JobNo") == job }
 }
