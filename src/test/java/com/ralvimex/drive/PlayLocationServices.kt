@@ -27,6 +27,8 @@ import com.google.android.gms.tasks.Tasks
 import java.lang.reflect.Proxy
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 
 /**
  * The host's part of Google Play services' location APIs, which a Robolectric device does not
@@ -99,11 +101,20 @@ class PlayServicesInstalled {
     }
 }
 
-/** The old GoogleApiClient: it connects to nothing; its location settings check answers as the device does. */
+/**
+ * The old GoogleApiClient: with Play services' location API it connects to nothing; its location
+ * settings check answers as the device does. A client of other APIs (Nearby, whose stand-in needs no
+ * Play services) connects as built.
+ */
 @Implements(className = "com.google.android.gms.common.api.internal.zabe")
 class PlayApiClient {
+    @RealObject
+    private lateinit var client: GoogleApiClient
+
     @Implementation
-    fun connect() {}
+    fun connect() {
+        if (!client.hasApi(LocationServices.API)) Shadow.directlyOn<Any?>(client, "com.google.android.gms.common.api.internal.zabe", "connect")
+    }
 }
 
 @Implements(className = "com.google.android.gms.internal.location.zzcc")
