@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * What the host does for every app test: the stand-in backends running and reset, the app's
+ * What the host does for every app test: the stand-in backends running and fresh, the app's
  * permissions granted, GPS on with a fix, and the main looper driven while the app waits for
  * replies. Subclasses start screens the way the app or the launcher starts them.
  */
@@ -31,7 +31,6 @@ abstract class AppTest {
 
     @Before
     fun hostSetUp() {
-        StandInServer.control("GET", "reset", null)
         // a new process has no AndroidViewModel factory yet (the static one keeps its first Application)
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
             .apply { isAccessible = true }.set(null, null)
@@ -48,9 +47,11 @@ abstract class AppTest {
         }
     }
 
-    /** A new process for the next test, as on a device: the app initialises WorkManager again. */
+    /** A new process for the next test, as on a device: the app initialises WorkManager again. The
+     * stand-ins are reset before the next app starts (it asks for its remote config as it starts). */
     @After
     fun hostTearDown() {
+        StandInServer.control("GET", "reset", null)
         WorkManagerImpl.setDelegate(null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
     }
@@ -124,6 +125,7 @@ abstract class AppTest {
         @BeforeClass
         fun startBackends() {
             StandInServer.ensureStarted()
+            StandInServer.control("GET", "reset", null)
         }
     }
 }

@@ -58,6 +58,7 @@ class DispatchTest : AppTest() {
         val home = follow(HomeActivity::class.java)
         if (onDuty) home.get().findViewById<View>(R.id.switch_button).performClick()
         if (trained) waitFor("the training check") { home.get().isVideoCompleted }
+        if (onDuty) waitFor("the trip card of the booked trips") { home.get().findViewById<View>(R.id.card_view)?.visibility == View.VISIBLE }
         // Splash started TrackingService, which starts GPRSService and FusedLocationService
         val tracking = shadowOf(app).nextStartedService
         assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, tracking.component?.className)
@@ -98,6 +99,7 @@ class DispatchTest : AppTest() {
             return home.supportFragmentManager.findFragmentById(R.id.frame)
         }
         assertTrue(tab(R.id.action_myjobs) is com.ralvimex.drive.fragment.MyJobFragment)
+        waitFor("My Jobs' lists") { home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).adapter != null }
         assertEquals(View.GONE, home.findViewById<View>(R.id.rl_topLayout).visibility)
         assertTrue(tab(R.id.action_myearnings) is com.ralvimex.drive.fragment.MyEarningsFragment)
         assertTrue(tab(R.id.action_fuel) is com.ralvimex.drive.fragment.FuelDashboardFragment)
@@ -303,7 +305,7 @@ class DispatchTest : AppTest() {
         val home = home(trained = false).get()
         waitFor("the training sheet") { home.findViewById<View>(R.id.training_bottomsheet).isShown }
         deliver(ems)
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Please Complete The Training" }
+        waitFor("the refusal") { ShadowToast.showedToast("Please Complete The Training") }
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.txt_tripid) != null })
     }
 
@@ -312,7 +314,7 @@ class DispatchTest : AppTest() {
         home()
         deliver(ems)
         dialog().findViewById<View>(R.id.btn_emsReject).performClick()
-        waitFor("the reject reply") { ShadowToast.getTextOfLatestToast() == "Trip E9001 rejected" }
+        waitFor("the reject reply") { ShadowToast.showedToast("Trip E9001 rejected") }
         assertTrue(table("server_messages").contains("\"rejected\":true"))
         // the next offer is shown again
         deliver(ems.replace("E9001", "E9002"))

@@ -75,12 +75,12 @@ class SignInTest : AppTest() {
 
         login.findViewById<EditText>(R.id.edt_mobileno).setText("9999999999")
         login.findViewById<View>(R.id.tv_generate_otp).performClick()
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Mobile number is not registered" }
+        waitFor("the refusal") { ShadowToast.showedToast("Mobile number is not registered") }
 
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         login.findViewById<View>(R.id.tv_generate_otp).performClick()
-        waitFor("the offline message") { ShadowToast.getTextOfLatestToast() == "Please check the internet connection" }
+        waitFor("the offline message") { ShadowToast.showedToast("Please check the internet connection") }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -90,7 +90,7 @@ class SignInTest : AppTest() {
         val otpScreen = otpScreen(signInScreen())
         val sent = sentOtp("9876543210")
         otpScreen.type(if (sent == "0000") "1111" else "0000")
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        waitFor("the refusal") { ShadowToast.showedToast("Invalid OTP") }
         assertNull(shadowOf(app).nextStartedActivity)
 
         val resend = otpScreen.findViewById<TextView>(R.id.tv_resend_otp)

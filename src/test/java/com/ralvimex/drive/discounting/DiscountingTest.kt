@@ -48,9 +48,13 @@ class DiscountingTest : AppTest() {
     }
 
     /** Types the OTP the stand-in sent into the OTP dialog, as the driver reads it from the SMS. */
+    private var answered: android.app.Dialog? = null
+
     private fun enterOtp(otp: String? = null) {
-        waitFor("the OTP dialog") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.txt_crnvalue) != null } == true }
-        val dialog = ShadowDialog.getLatestDialog()
+        // a new OTP dialog, and the OTP it asked for issued
+        waitFor("the OTP dialog") { ShadowDialog.getLatestDialog()?.run { this != answered && isShowing && findViewById<View>(R.id.txt_crnvalue) != null } == true }
+        waitFor("the OTP") { JSONArray(StandInServer.control("GET", "table/disc_otps", null)).length() > 0 }
+        val dialog = ShadowDialog.getLatestDialog().also { answered = it }
         val sent = JSONArray(StandInServer.control("GET", "table/disc_otps", null)).getJSONObject(0).getString("otp")
         dialog.findViewById<EditText>(R.id.txt_crnvalue).setText(otp ?: sent)
         dialog.findViewById<View>(R.id.btn_ok).performClick()
@@ -121,7 +125,7 @@ class DiscountingTest : AppTest() {
         menu.findViewById<View>(R.id.discounting_requests).performClick()
         follow(DiscountHistoryActvity::class.java)
         enterOtp()
-        waitFor("the empty history") { ShadowToast.getTextOfLatestToast() == "No data available for this driver" }
+        waitFor("the empty history") { ShadowToast.showedToast("No data available for this driver") }
 
         expire()
         menu.findViewById<View>(R.id.ledger).performClick()
@@ -141,7 +145,7 @@ class DiscountingTest : AppTest() {
     fun wrongOtpIsAskedAgainAndDriversNotMarkedSeeNoEntry() {
         val menu = openMenu(home())
         enterOtp("000000x")
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        waitFor("the refusal") { ShadowToast.showedToast("Invalid OTP") }
         enterOtp()
         waitFor("the menu entries") { menu.findViewById<View>(R.id.ledger).isShown }
 

@@ -13,7 +13,6 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.lorralin.rydecaptain.R
@@ -58,7 +57,7 @@ class MoneyTest : AppTest() {
 
     @Test
     fun earningsByMonthTypeAndDay() {
-        val home = tab(MyEarningsFragment())
+        val home = tab(R.id.action_myearnings)
         val months = home.findViewById<RecyclerView>(R.id.list_myEarnings)
         // the newest month's first service type (RAC) is shown first
         assertEquals(listOf("$thisMonth 2 460 View", "May 2025 2 750 View", "April 2025 1 350 View"), rows(months))
@@ -85,7 +84,7 @@ class MoneyTest : AppTest() {
 
     @Test
     fun fuelSummaryAndFuelEarnings() {
-        val home = tab(FuelDashboardFragment())
+        val home = tab(R.id.action_fuel)
         waitFor("the fuel summary") { text(home, R.id.txt_header) == thisMonth }
         // this month: 3 trips, 1060 earned, fuel 75 + 100 + 8, nothing advanced yet
         assertEquals(listOf("3", "1060", "183", "0", "183", "KA01AB1234"), listOf(R.id.txt_nooftrips, R.id.txt_totalearning,
@@ -103,7 +102,7 @@ class MoneyTest : AppTest() {
 
     @Test
     fun fuelRequestIsListedPendingThenFilledWithItsBill() {
-        val home = tab(FuelDashboardFragment())
+        val home = tab(R.id.action_fuel)
         waitFor("the fuel summary") { text(home, R.id.txt_header) == thisMonth }
         home.findViewById<View>(R.id.txt_fuelrequest).performClick()
         val request = follow(DriverFuelNewRequest::class.java).get()
@@ -151,14 +150,14 @@ class MoneyTest : AppTest() {
         filled.findViewById<EditText>(R.id.txt_fuelamount).setText("75")
         filled.findViewById<EditText>(R.id.txt_nooflitres).setText("7.2")
         filled.findViewById<View>(R.id.btn_ok).performClick()
-        waitFor("the filled amount") { ShadowToast.getTextOfLatestToast() == "Fuel amount updated" }
+        waitFor("the filled amount") { ShadowToast.showedToast("Fuel amount updated") }
         val fill = serverTable("fuel_fills").getJSONObject(0)
         assertEquals(listOf("FR103", "75", "7.2"), listOf(fill.getString("RequestIds"), fill.getString("Amount"), fill.getString("Litres")))
     }
 
     @Test
     fun preApprovedMonthlyFuelBill() {
-        val home = tab(FuelDashboardFragment())
+        val home = tab(R.id.action_fuel)
         waitFor("the fuel summary") { text(home, R.id.txt_header) == thisMonth }
         home.findViewById<View>(R.id.txt_preapproved).performClick()
         val monthly = follow(DriveFuelRequestMonthly::class.java).get()
@@ -174,7 +173,7 @@ class MoneyTest : AppTest() {
 
     @Test
     fun serverMessageOnAFuelScreenGoesHome() {
-        val home = tab(FuelDashboardFragment())
+        val home = tab(R.id.action_fuel)
         waitFor("the fuel summary") { text(home, R.id.txt_header) == thisMonth }
         home.findViewById<View>(R.id.txt_viewstatus).performClick()
         val status = follow(DriveFuelRequest::class.java).get()
@@ -187,14 +186,16 @@ class MoneyTest : AppTest() {
     }
 
     /** Signed in, Home in front, then the tab the bottom bar's Earnings/Fuel entry opens (issue 5). */
-    private fun tab(fragment: Fragment): HomeActivity {
+    private fun tab(id: Int): HomeActivity {
         signedIn()
         launch()
         val home = follow(HomeActivity::class.java).get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        home.findViewById<View>(R.id.switch_button).performClick()
+        // the map card fills in from its reply first (the shift's booked trips)
+        waitFor("the trip card") { home.findViewById<View>(R.id.card_view)?.visibility == View.VISIBLE }
         while (shadowOf(app).nextStartedActivity != null) continue
-        // what HomeActivity.replaceFragment does for the entry until that entry lands
-        home.supportFragmentManager.beginTransaction().replace(R.id.frame, fragment).commitNow()
+        home.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         return home
     }
 

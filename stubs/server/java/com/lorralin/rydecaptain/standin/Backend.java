@@ -27,16 +27,18 @@ public final class Backend {
   private Backend() {}
 
   static synchronized void reset() {
-    TABLES.clear();
     Path seed = Paths.get(System.getProperty("standin.seed", "stubs/server/seed.json"));
-    if (!Files.exists(seed)) return;
-    try (Reader r = new InputStreamReader(Files.newInputStream(seed), StandardCharsets.UTF_8)) {
-      Map<String, List<Map<String, Object>>> data = StandInServer.GSON.fromJson(r,
-          new TypeToken<Map<String, List<Map<String, Object>>>>() {}.getType());
-      data.forEach((k, v) -> TABLES.put(k, new ArrayList<>(v)));
-    } catch (IOException e) {
-      throw new IllegalStateException("seed " + seed, e);
+    Map<String, List<Map<String, Object>>> data = Map.of();
+    if (Files.exists(seed)) {
+      try (Reader r = new InputStreamReader(Files.newInputStream(seed), StandardCharsets.UTF_8)) {
+        data = StandInServer.GSON.fromJson(r, new TypeToken<Map<String, List<Map<String, Object>>>>() {}.getType());
+      } catch (IOException e) {
+        throw new IllegalStateException("seed " + seed, e);
+      }
     }
+    // each table is swapped whole: a request meanwhile reads the old rows or the new ones, never none
+    data.forEach((k, v) -> TABLES.put(k, new ArrayList<>(v)));
+    TABLES.keySet().retainAll(data.keySet());
   }
 
   /** The rows of a table (created empty on first use); synchronize on it to change it. */
