@@ -51,6 +51,14 @@ abstract class AppTest {
      * stand-ins are reset before the next app starts (it asks for its remote config as it starts). */
     @After
     fun hostTearDown() {
+        // the app's queued packets go out before its process ends: a queue still sending would run
+        // on into the next test's app (through the statics it shares, e.g. Helper's preferences)
+        val db = com.ralvimex.drive.helper.DatabaseHelper(app).readableDatabase
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end && android.database.DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM RAWDATA", null) > 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         StandInServer.control("GET", "reset", null)
         WorkManagerImpl.setDelegate(null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
