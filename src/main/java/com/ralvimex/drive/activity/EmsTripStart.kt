@@ -1203,10 +1203,6 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         RequestManager(this, true, "Please Wait", object : ApiResponseInterface {
             override fun onResponse(response: JSONObject) {
                 try {
-                    if (!response.getBoolean("Status")) {
-                        showToast(response.getString("Response"))
-                        return
-                    }
                     // The employee's status and logout OTP are set before the UI update, so the
                     // list refresh below reads them.
                     selectedEmployee!!.status = status

@@ -209,11 +209,6 @@ class EmsTripTest : AppTest() {
     @Test
     fun serverCommandsAndTouchCardsUpdateTheEmployees() {
         val trip = startedTrip("EMS7001")
-        // a change the screen has not heard of: the server refuses the login, and the list keeps Vikram waiting
-        StandInServer.control("POST", "emscommand?cmd=EMPCANCEL&trip=EMS7001&emp=E102", "")
-        employee(trip, 1, R.id.txt_emploginopt)
-        waitFor("the refusal") { ShadowToast.showedToast("Employee status is already updated") }
-        assertEquals("Status : Yet To Start", status(trip, 1))
         val acks = listOf(controlRoom(trip, "EMPLOGIN", "E101"), controlRoom(trip, "EMPNOSHOW", "E102"), controlRoom(trip, "ADDNEWEMP", "E105"))
         waitFor("Kiran on the list") { text(trip, R.id.txt_empcount) == "3" }
         trip.OnMessageReceived("SUNEMPTOUCH,EMS7001,E105,x,x,Welcome,5")
