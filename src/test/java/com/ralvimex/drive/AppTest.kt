@@ -76,6 +76,22 @@ abstract class AppTest {
         }
     }
 
+    /** The host runs the services the app started (Splash's TrackingService starts the packet channel, GPRSService). */
+    protected fun runStartedServices() {
+        generateSequence { shadowOf(app).nextStartedService }.forEach {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(it.component!!.className) as Class<android.app.Service>
+            Robolectric.buildService(cls, it).create().startCommand(0, 1)
+        }
+    }
+
+    /** Queues a server message for the shift and lets the next polling packet collect it. */
+    protected fun deliver(message: String, shift: String = "5001") {
+        StandInServer.control("POST", "queue?shift=$shift", message)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        waitFor("the message to be collected") { !StandInServer.control("GET", "table/server_messages", null).contains("\"delivered\":false") }
+    }
+
     /** The state a finished sign-in leaves: signed in, on the seed's open shift 5001 (and its
      * row in the app's database) and session. */
     protected fun signedIn() {

@@ -521,8 +521,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                     )
                 )
                 // JOBTYPEVAL records which packet opened the current job: 1 for SUNEMSTRIPDETAILS,
-                // 7 for SUNEMSPLANNEDTRIPDETAILS, 2 for SUNINDIVTRIP, 3 for SUNRACTRIP and 6 for
-                // SUNLTHTRIP. ProcessRacJob reads it back to choose the next screen.
+                // 7 for SUNEMSPLANNEDTRIPDETAILS, 2 for SUNINDIVTRIP, 3 for SUNRACTRIP, 6 for
+                // SUNLTHTRIP and 4 for SUNMETERTRIPSTART (a street job). ProcessRacJob reads it back
+                // to choose the next screen.
                 preference.putInt("JOBTYPEVAL", 1)
                 // Trip packets have the form "<pipe fields>^<uid>". Part 0 is the trip record.
                 // Part 1 is the command id that is acknowledged back. If there is no "^", index 1
@@ -597,6 +598,19 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                         multiCall[1]
                     )
                 )
+                return
+            }
+            else if (showjob && recever.startsWith("\$SUNMETERTRIPSTART") && !preference.getBoolean("TRIPAVAILABLE", false)) {
+                // A street job started on the meter: acked as the RAC screens ack it, its start
+                // kept in the TAXI trip details, then the job's screen.
+                val meterFields = recever.split("|").toTypedArray()
+                GPRSService().write(helper.frameCMDAck(recever.split("^").toTypedArray()[1]))
+                GPRSService().write(helper.DriveSendOneSignalResponse("\$SUNMETERTRIPSTARTACK", meterFields.slice(1..5).joinToString("|") + "|" + meterFields[13]))
+                preference.startMeterTaxiTrip(meterFields)
+                preference.putInt("JOBTYPEVAL", 4)
+                preference.putBoolean("TRIPAVAILABLE", true)
+                startActivity(Intent(this, StreetJob::class.java))
+                finish()
                 return
             }
             else if (recever.contains("\$DRIVEFIRMWARERES")) {
@@ -2230,16 +2244,16 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
     }
 
     /**
-     * Only home, my jobs and gosafe are in the list. The entry whose list index equals the
-     * position is highlighted and the rest are drawn black. Positions 3 and above leave all three
+     * Only home, my jobs and gosafe are in the list. The entry whose tag (its tab position) equals
+     * the position is highlighted and the rest are drawn black. Other positions leave all three
      * black.
      */
     private fun changeMenuTextColor(position: Int) {
-        textViewInt.forEachIndexed { index, `is` ->
+        textViewInt.forEach { `is` ->
             findViewById<TextView>(`is`).compoundDrawables.forEach {
                 it?.colorFilter = PorterDuffColorFilter(
                     resources.getColor(
-                        if (index == position) R.color.colorPrimary else R.color.Black
+                        if (findViewById<View>(`is`).tag == position.toString()) R.color.colorPrimary else R.color.Black
                     ), PorterDuff.Mode.SRC_IN
                 )
             }

@@ -219,6 +219,7 @@ public class TripReceipt extends BaseActivity {
                 btn_checkpayment.setVisibility(View.GONE);
             }
 
+            findViewById(R.id.btn_print).setOnClickListener(v -> findBT());
             btn_checkpayment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -991,14 +992,13 @@ public class TripReceipt extends BaseActivity {
                 progressDialog.cancel();
             }
             // When Bluetooth is off, the enable request is launched through
-            // resultLauncherBluetooth only if the resolving activity's package matches. The toast
-            // is shown either way.
+            // resultLauncherBluetooth when an app (the system's) resolves it. The toast is shown
+            // either way.
             if (!mBluetoothAdapter.isEnabled()) {
                 progressDialog.cancel();
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 ComponentName componentName = enableBluetooth.resolveActivity(getPackageManager());
-                String packageName = componentName.getPackageName();
-                if (packageName.equals("com.lorralin.rydecaptain")) {
+                if (componentName != null) {
                     resultLauncherBluetooth.launch(enableBluetooth);
                 }
                 Toast.makeText(TripReceipt.this, "Enable Bluetooth from settings", Toast.LENGTH_LONG).show();

@@ -508,7 +508,7 @@ public class TrackingController implements NetworkManager.NetworkHandler {
                 break;
             }
 
-            case "SUNGEOFENCEALERT": {
+            case "$SUNGEOFENCEALERT": {
                 cmdUrl = "DriverappSendAlerts";
                 break;
             }

@@ -18,11 +18,11 @@ import com.ralvimex.drive.utilities.SharedPreference;
 
 /**
  * The packet channel. Packets written here wait in the RAWDATA table until TrackingController has
- * sent them, one by one, to their DriverAppService.svc service. A server message ("$..." packet)
- * that comes back in a reply's Response goes to the listener, the screen in front, on the main
- * thread. While the service runs it writes a polling packet every POLLINGINTERVAL seconds, which
- * is how queued server messages reach the app. The queue is shared, so write() works on any
- * instance, started or not.
+ * sent them, one by one, to their DriverAppService.svc service. A server message ("$..." packet,
+ * or a "SUNEMPTOUCH,..." touch card) that comes back in a reply's Response goes to the listener,
+ * the screen in front, on the main thread. While the service runs it writes a polling packet every
+ * POLLINGINTERVAL seconds, which is how queued server messages reach the app. The queue is shared,
+ * so write() works on any instance, started or not.
  */
 public class GPRSService extends Service {
 
@@ -50,7 +50,7 @@ public class GPRSService extends Service {
     }
 
     public static void onServerMessage(String message) {
-        if (message == null || !message.startsWith("$")) return;
+        if (message == null || !message.startsWith("$") && !message.startsWith("SUNEMPTOUCH,")) return;
         MAIN.post(() -> {
             if (listener != null) listener.OnMessageReceived(message);
         });

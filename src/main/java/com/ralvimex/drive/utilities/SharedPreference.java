@@ -247,6 +247,20 @@ public class SharedPreference {
     }
 
     /**
+     * The start's half of a meter street job ($SUNMETERTRIPSTART): field 4 the job, 5 the pickup
+     * time, 7 and 8 the pickup position (the first character of field 8 dropped), 13 the odometer.
+     */
+    public void startMeterTaxiTrip(String[] tripStatus) {
+        SharedPreferences.Editor editor = TAXITripDetailsPreference.edit();
+        editor.putString("TAXIJOBNO", tripStatus[4]);
+        editor.putString("TAXIPICKUPTIME", DateTime.convertMeterDateTime(tripStatus[5]));
+        editor.putString("TAXIPICKUPLAT", getLatlon(tripStatus[7]));
+        editor.putString("TAXIPICKUPLON", getLatlon(tripStatus[8].substring(1)));
+        editor.putString("TAXIPICKUPODOMETER", tripStatus[13]);
+        editor.apply();
+    }
+
+    /**
      * tripStatus must hold at least 21 entries; index 20 is the drop odometer.
      */
     public void endMeterTaxiTrip(String[] tripStatus) {

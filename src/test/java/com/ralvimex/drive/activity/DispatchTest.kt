@@ -60,22 +60,9 @@ class DispatchTest : AppTest() {
         if (trained) waitFor("the training check") { home.get().isVideoCompleted }
         if (onDuty) waitFor("the trip card of the booked trips") { home.get().findViewById<View>(R.id.card_view)?.visibility == View.VISIBLE }
         // Splash started TrackingService, which starts GPRSService and FusedLocationService
-        val tracking = shadowOf(app).nextStartedService
-        assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, tracking.component?.className)
-        Robolectric.buildService(com.ralvimex.drive.services.TrackingService::class.java, tracking).create().startCommand(0, 1)
-        generateSequence { shadowOf(app).nextStartedService }.forEach {
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(it.component!!.className) as Class<android.app.Service>
-            Robolectric.buildService(cls, it).create().startCommand(0, 1)
-        }
+        assertEquals(com.ralvimex.drive.services.TrackingService::class.java.name, shadowOf(app).peekNextStartedService()?.component?.className)
+        runStartedServices()
         return home
-    }
-
-    /** Queues a server message for shift 5001 and lets the next polling packet collect it. */
-    private fun deliver(message: String) {
-        StandInServer.control("POST", "queue?shift=5001", message)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        waitFor("the message to be collected") { !table("server_messages").contains("\"delivered\":false") }
     }
 
     private fun table(name: String) = StandInServer.control("GET", "table/$name", null)
@@ -99,6 +86,10 @@ class DispatchTest : AppTest() {
             return home.supportFragmentManager.findFragmentById(R.id.frame)
         }
         assertTrue(tab(R.id.action_myjobs) is com.ralvimex.drive.fragment.MyJobFragment)
+        // the bar colours the entry of the tab shown
+        fun colour(id: Int) = home.findViewById<TextView>(id).compoundDrawables[1].colorFilter
+        assertEquals(listOf(R.color.Black, R.color.colorPrimary, R.color.Black).map { android.graphics.PorterDuffColorFilter(app.getColor(it), android.graphics.PorterDuff.Mode.SRC_IN) },
+            listOf(R.id.action_home, R.id.action_myjobs, R.id.action_mygosafe).map(::colour))
         waitFor("My Jobs' lists") { home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).adapter != null }
         assertEquals(View.GONE, home.findViewById<View>(R.id.rl_topLayout).visibility)
         assertTrue(tab(R.id.action_myearnings) is com.ralvimex.drive.fragment.MyEarningsFragment)
@@ -245,17 +236,10 @@ class DispatchTest : AppTest() {
 
     @Test
     fun myJobsAndTheTripCardStartBookedTrips() {
-        val home = home().get()
         // My Jobs: upcoming trips from the bookings, completed ones from the driver's history
-        home.findViewById<View>(R.id.action_myjobs).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        fun page(tag: String) = home.findViewById<View>(R.id.viewpager).findViewWithTag<View>(tag)
-        fun count(tag: String) = page(tag)?.findViewById<TextView>(R.id.txt_jobCount)?.text
-        waitFor("the shifts") { count("UPCOMING") == "Total Trips : 2" && count("COMPLETED") == "Total Trips : 5" }
-        val upcoming = page("UPCOMING").findViewById<RecyclerView>(R.id.recycler_view)
-        upcoming.measure(0, 0)
-        upcoming.layout(0, 0, 720, 1280)
-        upcoming.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = myJobs(home().get())
+        // the EMS and planned trips of the shift come first, then the bookings
+        row(page("UPCOMING"), 2).performClick()
         // GetTripDetails offers the trip as dispatch does; it is taken without asking (its ShowPopup is false)
         assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
         assertEquals("7101", SharedPreference(app).getString("TRIPID", ""))
@@ -267,6 +251,36 @@ class DispatchTest : AppTest() {
         assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
         assertEquals("7102", SharedPreference(app).getString("TRIPID", ""))
     }
+
+    @Test
+    fun myJobsListsEmsTripsAndStreetJobsAndStartsAnEmsTrip() {
+        val page = myJobs(home().get())
+        fun values(row: View) = listOf(R.id.layout_val2, R.id.layout_val3, R.id.layout_val4, R.id.layout_val5).map { row.findViewById<TextView>(it).text.toString() }
+        // the street job the driver finished, after the RAC history
+        assertEquals(listOf("2026-12-16 18:00:00", "2026-12-16 18:25:00", "6.20 KM", "25 MIN"), values(row(page("COMPLETED"), 5)))
+        val ems = row(page("UPCOMING"), 0)
+        assertEquals(listOf("Pickup", "09:00", "07:30", "EMS7001"), values(ems))
+        ems.performClick()
+        waitFor("the offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.txt_tripid) != null }
+        val offer = ShadowDialog.getLatestDialog()
+        assertEquals("EMS7001", offer.findViewById<TextView>(R.id.txt_tripid).text)
+        offer.findViewById<View>(R.id.btn_emsAccept).performClick()
+        assertEquals(DriveTripStart::class.java.name, nextStarted().component?.className)
+    }
+
+    /** Home's My Jobs tab once the shifts have arrived: its pages by tag. */
+    private fun myJobs(home: HomeActivity): (String) -> View {
+        home.findViewById<View>(R.id.action_myjobs).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        fun page(tag: String) = home.findViewById<View>(R.id.viewpager).findViewWithTag<View>(tag)
+        fun count(tag: String) = page(tag)?.findViewById<TextView>(R.id.txt_jobCount)?.text
+        waitFor("the shifts") { count("UPCOMING") == "Total Trips : 4" && count("COMPLETED") == "Total Trips : 6" }
+        return ::page
+    }
+
+    /** Row i of a My Jobs page, laid out. */
+    private fun row(page: View, i: Int): View = page.findViewById<RecyclerView>(R.id.recycler_view)
+        .apply { measure(0, 0); layout(0, 0, 720, 10000) }.findViewHolderForAdapterPosition(i)!!.itemView
 
     @Test
     fun emsOfferReachesHomeAndAcceptOpensTheTrip() {

@@ -27,8 +27,7 @@ import com.google.android.gms.nearby.messages.Message
 import com.google.android.gms.nearby.messages.MessageListener
 import com.lorralin.rydecaptain.R
 import com.lorralin.rydecaptain.standin.StandInServer
-import com.ralvimex.drive.AppTest
-import com.ralvimex.drive.geofence.GeolocationService
+import com.ralvimex.drive.HomeTest
 import com.ralvimex.drive.helper.DatabaseHelper
 import com.ralvimex.drive.utilities.SharedPreference
 import java.time.Duration
@@ -46,7 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class EmsTripTest : AppTest() {
+class EmsTripTest : HomeTest() {
     private lateinit var screen: ActivityController<out EmsTripStart>
 
     @Test
@@ -209,17 +208,19 @@ class EmsTripTest : AppTest() {
     @Test
     fun serverCommandsAndTouchCardsUpdateTheEmployees() {
         val trip = startedTrip("EMS7001")
-        val acks = listOf(controlRoom(trip, "EMPLOGIN", "E101"), controlRoom(trip, "EMPNOSHOW", "E102"), controlRoom(trip, "ADDNEWEMP", "E105"))
+        val acks = listOf(controlRoom("EMPLOGIN", "E101"), controlRoom("EMPNOSHOW", "E102"), controlRoom("ADDNEWEMP", "E105"))
         waitFor("Kiran on the list") { text(trip, R.id.txt_empcount) == "3" }
-        trip.OnMessageReceived("SUNEMPTOUCH,EMS7001,E105,x,x,Welcome,5")
+        // Kiran touches his card on the device (field 6: 5, login)
+        deliver("SUNEMPTOUCH,EMS7001,E105,x,x,Welcome,5")
         waitFor("the list updated") { (0..2).map { status(trip, it) } == listOf("Status : Boarded", "Status : No Show", "Status : Boarded") }
         val stored = DatabaseHelper(app).selectEmpDetails("EMS7001").associate { it.empid to it.status }
         assertEquals(mapOf("E101" to "1", "E102" to "-1", "E105" to "1"), stored)
         waitFor("the touch reported") { row("ems_employees", "EmpId", "E105").getString("Status") == "1" }
-        val cancelled = controlRoom(trip, "EMPCANCEL", "E105")
+        val cancelled = controlRoom("EMPCANCEL", "E105")
         waitFor("Kiran cancelled") { status(trip, 2) == "Status : Cancel" }
         waitFor("the acks") { (acks + cancelled).all { a -> packets("SUNSERVERRES").any { it.contains("|$a|") } } }
-        controlRoom(trip, "CLOSETRIP", "")
+        controlRoom("CLOSETRIP", "")
+        waitFor("the close") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == "Closed by the control room" } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         follow(HomeActivity::class.java)
         assertFalse(SharedPreference(app).getBoolean("TRIPAVAILABLE", true))
@@ -227,10 +228,9 @@ class EmsTripTest : AppTest() {
 
     @Test
     fun geofencesReportTheDriverComingAndGoing() {
-        val trip = startedTrip("PLN8001")
-        // the host runs the service the trip start asked for
-        Robolectric.buildService(GeolocationService::class.java, Intent(app, GeolocationService::class.java)).create()
-        controlRoom(trip, "ADDNEWEMP", "E105")
+        startedTrip("PLN8001")
+        // the host runs the services the app started (the trip start asked for the geofences) as the command goes out
+        controlRoom("ADDNEWEMP", "E105")
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         var clock = System.currentTimeMillis()
         // Meera's pickup, then the facility, then Kiran's pickup
@@ -246,16 +246,17 @@ class EmsTripTest : AppTest() {
             }
         }
         assertTrue(packets("SUNGEOFENCEALERT").any { it.contains("|0|PLN8001|E201|") })
+        // the alerts go to the alert service
+        assertEquals(setOf("DriverappSendAlerts"), rows("packets").filter { it.getString("packet").startsWith("\$SUNGEOFENCEALERT|") }.map { it.getString("service") }.toSet())
     }
 
-    /** Home in front, on duty; the trip's offer arrives as the packet channel hands it on, and is accepted. */
+    /** Home in front, on duty; the trip's offer arrives through the packet channel, and is accepted. */
     private fun <T : Activity> acceptOffer(trip: String, screen: Class<T>) = run {
-        signedIn()
-        SharedPreference(app).putBoolean("PREF_DRIVERSTATUS", true)
-        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        val home = follow(HomeActivity::class.java).get()
+        val home = home().get()
         waitFor("the training check") { home.isVideoCompleted }
-        home.OnMessageReceived(StandInServer.control("GET", "emsoffer?trip=$trip", null))
+        runStartedServices()
+        deliver(StandInServer.control("GET", "emsoffer?trip=$trip", null))
+        waitFor("the offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_emsAccept) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_emsAccept).performClick()
         follow(screen)
     }
@@ -280,11 +281,12 @@ class EmsTripTest : AppTest() {
         follow(screen)
     }
 
-    /** A change the control room makes: its command reaches the trip screen as the packet channel hands it on. Gives the ack id. */
-    private fun controlRoom(trip: EmsTripStart, cmd: String, emp: String): String {
+    /** A change the control room makes: its command reaches the trip screen through the packet channel. Gives the ack id. */
+    private fun controlRoom(cmd: String, emp: String): String {
         val code = SharedPreference(app).getString("TRIPID", "")
         val command = StandInServer.control("POST", "emscommand?cmd=$cmd&trip=$code&emp=$emp", "")
-        trip.OnMessageReceived(command)
+        runStartedServices()
+        deliver(command)
         return command.substringAfterLast("^")
     }
 

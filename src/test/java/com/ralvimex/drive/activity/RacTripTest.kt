@@ -3,6 +3,8 @@ package com.ralvimex.drive.activity
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -340,11 +342,15 @@ class RacTripTest : AppTest() {
         click(receipt, R.id.btn_checkpayment)
         waitFor("the payment") { text(receipt, R.id.txt_totalFare) == "₹ 0" }
         assertEquals("Paid online, nothing to collect", text(receipt, R.id.txt_Messagedetails))
-        // no line of the app starts printing: the test does what a print action would
+        // the paired printer, Bluetooth off: the print asks the system to turn it on
         val printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
         shadowOf(printer).setName("Robokits_Bluetooth")
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setBondedDevices(setOf(printer)); setEnabled(true) }
-        receipt.sendData()
+        val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setBondedDevices(setOf(printer)); setEnabled(false) }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "RequestEnable" } })
+        click(receipt, R.id.btn_print)
+        bluetooth.setEnabled(true)
+        shadowOf(receipt).receiveResult(nextStarted(), Activity.RESULT_OK, null)
         waitFor("the printer") { receipt.mmSocket?.let { shadowOf(it).outputStreamSink.available() > 0 } == true }
         val printed = shadowOf(receipt.mmSocket).outputStreamSink.let { String(it.readNBytes(it.available())) }
         assertTrue(printed.contains("Trip id: 7001") && printed.contains("AMOUNT TO PAY:0"))

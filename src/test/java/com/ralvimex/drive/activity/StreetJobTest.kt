@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.lorralin.rydecaptain.R
-import com.ralvimex.drive.AppTest
+import com.ralvimex.drive.HomeTest
 import com.ralvimex.drive.PlayMaps
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
@@ -22,18 +22,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayMaps::class], instrumentedPackages = ["com.google.android.gms.maps.internal"])
-class StreetJobTest : AppTest() {
+class StreetJobTest : HomeTest() {
 
     @Test
     fun streetJobTakesTheCustomerAndEndsAtTheDrop() {
         val job = streetJob()
         val submit = job.findViewById<Button>(R.id.btn_submit)
-        waitFor("the pickup on the map") { job.findViewById<android.widget.TextView>(R.id.txt_pickuploc).text.toString() == "Koramangala" }
+        waitFor("the meter's pickup") { job.findViewById<android.widget.TextView>(R.id.txt_pickuptime).text.toString() == "2026-12-17 09:00:00" }
+        waitFor("the meter's ack") { rows("packets").any { it.getString("packet").startsWith("\$\$SUNMETERTRIPSTARTACK|M1|U1|KA01AB1234|ST9001|171226090000|1520.5|") } }
         job.findViewById<View>(R.id.txt_edit).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         job.findViewById<EditText>(R.id.edt_mobileno).setText("9811122233")
         submit.performClick()
@@ -48,15 +50,20 @@ class StreetJobTest : AppTest() {
     }
 
     @Test
-    fun meterEndsTheJobAndTheServerClosesIt() {
-        var job = streetJob()
+    fun meterEndsTheJob() {
+        streetJob()
         // the meter's end: field 4 the job, 6 the time, 11 the fare, 14/15 the drop (degrees and minutes), 20 the odometer
-        job.OnMessageReceived("\$SUNMETERTRIPEND|7|M1|U1|ST9001|5|010126093000|7|8|9|10|180|12|13|1258.2960|07735.6760|16|17|18|19|1531.0|^88")
+        deliver("\$SUNMETERTRIPEND|7|M1|U1|ST9001|5|171226093000|7|8|9|10|180|12|13|1258.2960|07735.6760|16|17|18|19|1531.0|^88")
         follow(TripReceipt::class.java)
         waitFor("the meter's ack") { rows("packets").any { it.getString("packet").startsWith("\$\$SUNMETERTRIPENDACK|7|M1|U1|ST9001|") } }
         assertEquals("ended", row("ST9001").getString("status"))
-        job = streetJob()
-        job.OnMessageReceived("\$SUNRACCLOSETRIP|ST9001|Trip Closed|Closed by the control room|^89")
+    }
+
+    @Test
+    fun serverClosesTheJob() {
+        streetJob()
+        deliver("\$SUNRACCLOSETRIP|ST9001|Trip Closed|Closed by the control room|^89")
+        waitFor("the close") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == "Closed by the control room" } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         follow(HomeActivity::class.java)
         assertFalse(SharedPreference(app).getBoolean("TRIPAVAILABLE", true))
@@ -88,17 +95,13 @@ class StreetJobTest : AppTest() {
         assertEquals(listOf("MG Road, Bengaluru", "12.9756,77.605"), listOf("DriverAddress", "AddressLatLon").map { rows("drivers").first { d -> d.getString("mobile") == "9876543210" }.getString(it) })
     }
 
-    /** A street job under way (nothing in the app writes its start: this is the state it leaves); the app restarts on it. */
+    /** Home on duty, no trip running: the meter's start, queued for the shift, reaches it through the packet channel and opens the job. */
     private fun streetJob(): StreetJob {
-        signedIn()
-        SharedPreference(app).apply {
-            putBoolean("TRIPAVAILABLE", true)
-            putString("LASTACTIVITY", StreetJob::class.java.name)
-            putInt("JOBTYPEVAL", 4)
-            mapOf("TAXIJOBNO" to "ST9001", "TAXIPICKUPLAT" to "12.9352", "TAXIPICKUPLON" to "77.6245", "TAXIPICKUPLOCATION" to "Koramangala",
-                "TAXIPICKUPTIME" to "2026-01-01 09:00:00", "TAXIPICKUPODOMETER" to "1520.5").forEach { (k, v) -> setTaxiTripDetails(k, v) }
-        }
-        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val home = home().get()
+        waitFor("the training check") { home.isVideoCompleted }
+        runStartedServices()
+        // field 4 the job, 5 the time, 7/8 the pickup (degrees and minutes), 13 the odometer
+        deliver("\$SUNMETERTRIPSTART|M1|U1|KA01AB1234|ST9001|171226090000|A|1256.1120|07737.4700|0|0|0|0|1520.5|^M9001")
         return follow(StreetJob::class.java).get()
     }
 

@@ -141,7 +141,7 @@ class MoneyTest : AppTest() {
         assertEquals("Unable to Open Camera", ShadowToast.getTextOfLatestToast())
         val camera = Intent("android.media.action.IMAGE_CAPTURE")
         shadowOf(app.packageManager).addResolveInfoForIntent(camera, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = app.packageName; name = "Camera" }
+            activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" }
         })
         filled.findViewById<View>(R.id.btn_image).performClick()
         photograph(approved)

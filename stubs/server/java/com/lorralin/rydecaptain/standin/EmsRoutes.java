@@ -163,6 +163,8 @@ final class EmsRoutes {
       m.put("TripFare", String.valueOf(fare));
       job.put("TotalKm", m.get("TotalKm"));
       job.put("TripFare", m.get("TripFare"));
+      job.put("PickupTime", f[3]);
+      job.put("DropTime", f[8]);
       completed(job.get("ShiftId"), job.get("JobNo"), "TAXI", f[8], fare, km, f[3]);
       return Reply.ok(m);
     });

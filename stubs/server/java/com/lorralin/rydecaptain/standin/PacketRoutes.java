@@ -2,6 +2,7 @@ package com.lorralin.rydecaptain.standin;
 
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.standin.StandInServer.Reply;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -19,8 +20,10 @@ import java.util.Map;
  * a message ending "^&lt;id&gt;" is marked acked when the device's $SUNSERVERRES for that id arrives.
  * EMSJobReject declines an EMS offer that was delivered to the shift. Home's ongoing-trip card
  * (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table {@code trips}, completed
- * from {@code completed_trips}) list the driver's RAC trips; GetTripDetails offers a booked trip of
- * the shift as dispatch does (TripRoutes.offer). Control path
+ * from {@code completed_trips}) list the driver's RAC trips; My Jobs also lists the EMS and planned
+ * trips of the driver's shifts ({@code ems_trips}) and finished street jobs ({@code street_jobs}).
+ * GetTripDetails offers a booked trip of the shift as dispatch does (TripRoutes.offer, or
+ * EmsRoutes.offer for an assigned EMS or planned trip). Control path
  * {@code POST queue?shift=<ShiftId>} with the message as body queues one (a job offer, a bid, a
  * close-trip command, ...).
  */
@@ -58,21 +61,23 @@ final class PacketRoutes {
       m.put("Response", offer != null ? "Trip " + f[2] + " rejected" : "No offer of this trip to reject");
       return Reply.ok(m);
     });
-    // $SUNTRIPDETAILS|uid|mobile|datetime|tripType|tripTime|jobNo|jobType|shiftId|imei|$
+    // $SUNTRIPDETAILS|uid|mobile|datetime|tripType|tripTime|jobNo|jobType|shiftId|imei|$; an EMS
+    // or planned trip (jobType) is offered as EMS dispatch offers it (EmsRoutes.offer)
     StandInServer.svc("GetTripDetails", r -> {
       String[] f = r.json().get("TripDetailsCMD").getAsString().split("\\|");
-      Map<String, Object> trip = f.length > 8 ? Backend.find("trips", "JobNo", f[6]) : null;
+      boolean ems = f.length > 8 && (f[7].equals("EMS") || f[7].equals("PlannedTrip"));
+      Map<String, Object> trip = f.length > 8 ? Backend.find(ems ? "ems_trips" : "trips", ems ? "TripCode" : "JobNo", f[6]) : null;
       Map<String, Object> m = new LinkedHashMap<>();
-      boolean ok = trip != null && f[8].equals(Backend.str(trip.get("ShiftId")))
-          && ("booked".equals(trip.get("state")) || "offered".equals(trip.get("state")));
+      boolean ok = trip != null && f[8].equals(Backend.str(trip.get("ShiftId"))) && (ems ? "assigned".equals(trip.get("status"))
+          : "booked".equals(trip.get("state")) || "offered".equals(trip.get("state")));
       m.put("Status", ok);
-      m.put("Response", ok ? TripRoutes.offer(trip) : "Trip details not available");
+      m.put("Response", ok ? (ems ? EmsRoutes.offer(f[6]) : TripRoutes.offer(trip)) : "Trip details not available");
       if (!ok) return Reply.ok(m);
-      trip.put("state", "offered");
+      if (!ems) trip.put("state", "offered");
       for (String key : new String[] {"bookingtype_flag", "RequestNo", "CRN", "show_odometer", "show_fare_components"}) {
-        m.put(key, trip.get(key));
+        if (trip.get(key) != null) m.put(key, trip.get(key));
       }
-      m.put("get_fare_components", trip.get("farecomponents"));
+      m.put("get_fare_components", trip.getOrDefault("farecomponents", List.of()));
       return Reply.ok(m);
     });
     StandInServer.svc("InventoryBased_tripDetails", r -> {
@@ -112,9 +117,27 @@ final class PacketRoutes {
             end.minusMinutes(Long.parseLong(str(t, "Duration"))).format(at), end.format(at),
             str(t, "Amount"), str(t, "Duration") + " MIN", str(t, "Distance") + " KM")).append(';');
       }
+      // EMS and planned rows: shiftType~shiftTime/startTime~tripCode~status(2 done)~jobType; a
+      // finished street job: jobNo~TAXI~-~-~-~-~-~-~pickedUp~dropped~fare~minutes~km
+      Map<String, StringBuilder> other = new LinkedHashMap<>();
+      for (String type : new String[] {"EMS", "PlannedTrip", "TAXI"}) other.put(type, new StringBuilder());
+      for (Map<String, Object> shift : Backend.findAll("shifts", "mobile", mobile)) {
+        for (Map<String, Object> t : Backend.findAll("ems_trips", "ShiftId", shift.get("ShiftId"))) {
+          String status = "completed".equals(t.get("status")) || "closed".equals(t.get("status")) ? "2" : "started".equals(t.get("status")) ? "1" : "0";
+          other.get(str(t, "JobType")).append(String.join("~", str(t, "ShiftType"), str(t, "ShiftTime") + "/" + str(t, "StartTime"),
+              str(t, "TripCode"), status, str(t, "JobType"))).append(';');
+        }
+        for (Map<String, Object> j : Backend.findAll("street_jobs", "ShiftId", shift.get("ShiftId"))) {
+          if (!"ended".equals(j.get("status"))) continue;
+          DateTimeFormatter at = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+          long minutes = Duration.between(LocalDateTime.parse(str(j, "PickupTime"), at), LocalDateTime.parse(str(j, "DropTime"), at)).toMinutes();
+          other.get("TAXI").append(String.join("~", str(j, "JobNo"), "TAXI", "-", "-", "-", "-", "-", "-", str(j, "PickupTime"),
+              str(j, "DropTime"), str(j, "TripFare"), minutes + " MIN", str(j, "TotalKm") + " KM")).append(';');
+        }
+      }
       Map<String, Object> m = new LinkedHashMap<>();
       m.put("Status", true);
-      for (String type : new String[] {"EMS", "PlannedTrip", "TAXI"}) m.put(type, "Trip unavailable");
+      other.forEach((type, typeRows) -> m.put(type, typeRows.length() == 0 ? "Trip unavailable" : type + "|" + typeRows));
       m.put("RAC", rows.length() == 0 ? "Trip unavailable" : "RAC|" + rows);
       return Reply.ok(m);
     });

@@ -347,10 +347,9 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
         try {
             //use standard intent to capture an image
             val captureIntent = Intent("android.media.action.IMAGE_CAPTURE")
-            //the returned data is handled by resultLauncherImage
-            if (captureIntent.resolveActivity(requireActivity().packageManager).packageName == "com.lorralin.rydecaptain") {
-                resultLauncherImage.launch(captureIntent)
-            }
+            //the returned data is handled by resultLauncherImage; with no camera app the !! throws to the toast below
+            captureIntent.resolveActivity(requireActivity().packageManager)!!
+            resultLauncherImage.launch(captureIntent)
         } catch (exception: Exception) {
             try {
                 Toast.makeText(activity, "Unable to Open Camera", Toast.LENGTH_SHORT).show()
