@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
 import com.lorralin.rydecaptain.R
 import com.ralvimex.drive.HomeTest
 import com.ralvimex.drive.PlayMaps
@@ -65,8 +67,14 @@ class StreetJobTest : HomeTest() {
         deliver("\$SUNRACCLOSETRIP|ST9001|Trip Closed|Closed by the control room|^89")
         waitFor("the close") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == "Closed by the control room" } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        follow(HomeActivity::class.java)
+        val home = follow(HomeActivity::class.java).get()
         assertFalse(SharedPreference(app).getBoolean("TRIPAVAILABLE", true))
+        // back on Home still on duty, as its switch and label show; one tap takes the driver off duty
+        val duty = home.findViewById<Switch>(R.id.switch_button)
+        assertTrue(duty.isChecked)
+        assertEquals("ON DUTY", home.findViewById<TextView>(R.id.text_dutytype).text)
+        duty.performClick()
+        assertEquals("OFF DUTY", home.findViewById<TextView>(R.id.text_dutytype).text)
     }
 
     @Test

@@ -18,8 +18,8 @@ import java.util.Map;
  * shift). Server messages for a driver wait in table {@code server_messages} until the device's
  * next polling packet ($SUNPOLL, which carries its shift id) collects one in the reply's Response;
  * a message ending "^&lt;id&gt;" is marked acked when the device's $SUNSERVERRES for that id arrives.
- * EMSJobReject declines an EMS offer that was delivered to the shift. Home's ongoing-trip card
- * (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table {@code trips}, completed
+ * EMSJobReject declines an EMS offer that was delivered to the shift or made by GetTripDetails.
+ * Home's ongoing-trip card (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table {@code trips}, completed
  * from {@code completed_trips}) list the driver's RAC trips; My Jobs also lists the EMS and planned
  * trips of the driver's shifts ({@code ems_trips}) and finished street jobs ({@code street_jobs}).
  * GetTripDetails offers a booked trip of the shift as dispatch does (TripRoutes.offer, or
@@ -71,9 +71,12 @@ final class PacketRoutes {
       boolean ok = trip != null && f[8].equals(Backend.str(trip.get("ShiftId"))) && (ems ? "assigned".equals(trip.get("status"))
           : "booked".equals(trip.get("state")) || "offered".equals(trip.get("state")));
       m.put("Status", ok);
-      m.put("Response", ok ? (ems ? EmsRoutes.offer(f[6]) : TripRoutes.offer(trip)) : "Trip details not available");
+      String offer = ok ? (ems ? EmsRoutes.offer(f[6]) : TripRoutes.offer(trip)) : "Trip details not available";
+      m.put("Response", offer);
       if (!ok) return Reply.ok(m);
-      if (!ems) trip.put("state", "offered");
+      // an EMS offer is recorded as a delivered one, so that EMSJobReject finds it
+      if (ems) Backend.insert("server_messages", "shift", f[8], "message", offer, "delivered", true);
+      else trip.put("state", "offered");
       for (String key : new String[] {"bookingtype_flag", "RequestNo", "CRN", "show_odometer", "show_fare_components"}) {
         if (trip.get(key) != null) m.put(key, trip.get(key));
       }
