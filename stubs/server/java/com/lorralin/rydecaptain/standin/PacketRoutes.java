@@ -19,9 +19,10 @@ import java.util.Map;
  * next polling packet ($SUNPOLL, which carries its shift id) collects one in the reply's Response;
  * a message ending "^&lt;id&gt;" is marked acked when the device's $SUNSERVERRES for that id arrives.
  * EMSJobReject declines an EMS offer that was delivered to the shift or made by GetTripDetails.
- * Home's ongoing-trip card (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table {@code trips}, completed
- * from {@code completed_trips}) list the driver's RAC trips; My Jobs also lists the EMS and planned
- * trips of the driver's shifts ({@code ems_trips}) and finished street jobs ({@code street_jobs}).
+ * Home's ongoing-trip card (InventoryBased_tripDetails) and My Jobs (MyShifts: upcoming from table
+ * {@code trips}, completed from {@code completed_trips}) list the driver's RAC trips; My Jobs also
+ * lists the EMS and planned trips of the driver's shifts ({@code ems_trips}) and finished street
+ * jobs ({@code street_jobs}).
  * GetTripDetails offers a booked trip of the shift as dispatch does (TripRoutes.offer, or
  * EmsRoutes.offer for an assigned EMS or planned trip). Control path
  * {@code POST queue?shift=<ShiftId>} with the message as body queues one (a job offer, a bid, a
