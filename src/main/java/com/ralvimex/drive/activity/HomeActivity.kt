@@ -155,6 +155,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             btncancel.setOnClickListener {
                 stopAudioFile()
                 showjob = true
+                jobDialog!!.dismiss()
                 val jobj = JSONObject()
                 try {
                     jobj.put(
@@ -266,6 +267,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             btncancel.setOnClickListener {
                 stopAudioFile()
                 showjob = true
+                jobDialog!!.dismiss()
                 val jobj = JSONObject()
                 try {
                     jobj.put(
@@ -602,11 +604,12 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             }
             else if (showjob && recever.startsWith("\$SUNMETERTRIPSTART") && !preference.getBoolean("TRIPAVAILABLE", false)) {
                 // A street job started on the meter: acked as the RAC screens ack it, its start
-                // kept in the TAXI trip details, then the job's screen.
+                // kept in the TAXI trip details and its number as TRIPID, then the job's screen.
                 val meterFields = recever.split("|").toTypedArray()
                 GPRSService().write(helper.frameCMDAck(recever.split("^").toTypedArray()[1]))
                 GPRSService().write(helper.DriveSendOneSignalResponse("\$SUNMETERTRIPSTARTACK", meterFields.slice(1..5).joinToString("|") + "|" + meterFields[13]))
                 preference.startMeterTaxiTrip(meterFields)
+                preference.putString("TRIPID", meterFields[4])
                 preference.putInt("JOBTYPEVAL", 4)
                 preference.putBoolean("TRIPAVAILABLE", true)
                 startActivity(Intent(this, StreetJob::class.java))

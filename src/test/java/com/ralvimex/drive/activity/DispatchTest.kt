@@ -24,6 +24,7 @@ import com.ralvimex.drive.services.ChatHeadService
 import com.ralvimex.drive.trainingmodule.repository.model.AllTrainingListModel
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -327,8 +328,9 @@ class DispatchTest : AppTest() {
     fun rejectedEmsOfferIsDeclinedAtTheServer() {
         home()
         deliver(ems)
-        dialog().findViewById<View>(R.id.btn_emsReject).performClick()
+        val offer = dialog().apply { findViewById<View>(R.id.btn_emsReject).performClick() }
         waitFor("the reject reply") { ShadowToast.showedToast("Trip E9001 rejected") }
+        assertFalse(offer.isShowing)
         assertTrue(table("server_messages").contains("\"rejected\":true"))
         // the next offer is shown again
         deliver(ems.replace("E9001", "E9002"))

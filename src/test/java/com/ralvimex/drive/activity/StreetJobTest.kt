@@ -56,9 +56,14 @@ class StreetJobTest : HomeTest() {
         streetJob()
         // the meter's end: field 4 the job, 6 the time, 11 the fare, 14/15 the drop (degrees and minutes), 20 the odometer
         deliver("\$SUNMETERTRIPEND|7|M1|U1|ST9001|5|171226093000|7|8|9|10|180|12|13|1258.2960|07735.6760|16|17|18|19|1531.0|^88")
-        follow(TripReceipt::class.java)
+        val receipt = follow(TripReceipt::class.java).get()
         waitFor("the meter's ack") { rows("packets").any { it.getString("packet").startsWith("\$\$SUNMETERTRIPENDACK|7|M1|U1|ST9001|") } }
         assertEquals("ended", row("ST9001").getString("status"))
+        // finished from the receipt, paid in cash: the server records the mode and Home follows
+        receipt.findViewById<View>(R.id.btn_finish).performClick()
+        ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.LL_paymentcash).performClick() }.findViewById<View>(R.id.btn_submit).performClick()
+        follow(HomeActivity::class.java)
+        assertEquals("Cash", row("ST9001").getString("PaymentMode"))
     }
 
     @Test

@@ -168,6 +168,14 @@ final class EmsRoutes {
       completed(job.get("ShiftId"), job.get("JobNo"), "TAXI", f[8], fare, km, f[3]);
       return Reply.ok(m);
     });
+    // $STTRIPFINISH|uid|jobno|paymentmode|datetime|odometer|shift|imei|$
+    StandInServer.svc("UpdatePaymentStatus", r -> {
+      String[] f = fields(r.json().get("cmd").getAsString());
+      Map<String, Object> job = f.length > 6 ? Backend.find("street_jobs", "JobNo", f[2]) : null;
+      if (job == null || !f[6].equals(Backend.str(job.get("ShiftId")))) return Reply.ok(result(false, "Street job not found on this shift"));
+      job.put("PaymentMode", f[3]);
+      return Reply.ok(result(true, "Street job " + f[2] + " paid by " + f[3]));
+    });
     // $SUNSETDRIVERLOC|uid|mobile|vendor|N/A|datetime|lat|lon|address|firmware|shift|imei|$
     StandInServer.svc("SetDriverAddress", r -> {
       List<String> f = List.of(fields(r.json().get("Cmd").getAsString()));
