@@ -54,8 +54,14 @@ final class RatifyCallback implements Callback {
                         res = response.body().string();
                     } catch (IOException e) {
                         Log.d("nOTP/1.6.0", "Exception :" + e.getMessage());
+                        handler.post(new RatifyFailureRunnable(RatifyCallback.this, e));
+                        return;
                     }
                     VerificationResponse verificationResponse = gson.fromJson(res, VerificationResponse.class);
+                    if (verificationResponse == null) {
+                        ErrorCallbacks.notifyFailure(callId, 808, "Error parsing the response / Invalid response from the server. Please report this", null);
+                        return;
+                    }
                     if (verificationResponse.getData().getVerification().getStatus().equals("success")) {
                         // The country code comes from the session's flash call listener, which
                         // newVerificationRequest registers before any flash call can be ratified.
@@ -73,6 +79,8 @@ final class RatifyCallback implements Callback {
                         }
 
                     }
+                } else {
+                    response.close();
                 }
 
             }
