@@ -88,6 +88,7 @@ public class RequestHelper {
                         if (!response.isSuccessful() && response.code() != 409) {
                             Log.d("nOTP/1.6.0", "onResponse: Not successful " + response);
                         }
+                        response.close();
                     }
                 });
 
@@ -153,7 +154,7 @@ public class RequestHelper {
                                     }
                                     // A response without a status is reported as 808, and no timer
                                     // or listener is set up.
-                                    if (verificationResponse.getStatus() != null) {
+                                    if (verificationResponse != null && verificationResponse.getStatus() != null) {
                                         // The same duration drives the countdown and the timeout.
                                         // For example, 30000 ms gives a tick about every 1000 ms,
                                         // then a final 0, and "Timeout" is posted at 30000 ms.
@@ -364,6 +365,7 @@ public class RequestHelper {
                         break;
                 }
         }
+        response.close();
         ErrorCallbacks.notifyFailure(null, error_code, responseString, null);
     }
 
