@@ -43,6 +43,14 @@ final class Utils {
         for (int i = 0; i < attempts; i++) {
             NetworkInfo info = manager.getActiveNetworkInfo();
             if (info != null && info.isConnected()) return true;
+            if (i < attempts - 1) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
         }
         return false;
     }
