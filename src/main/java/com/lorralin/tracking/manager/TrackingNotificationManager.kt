@@ -126,6 +126,6 @@ object TrackingNotificationManager {
             "Pending notification created."
         )
         // Request code 0 with an equal intent returns the same PendingIntent on every call.
-        return PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(service, 0, intent ?: Intent(), PendingIntent.FLAG_IMMUTABLE)
     }
 }
