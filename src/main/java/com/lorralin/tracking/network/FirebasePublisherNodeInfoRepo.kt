@@ -30,8 +30,9 @@ class FirebasePublisherNodeInfoRepo {
                 .header("X-Session-Token", sessionToken)
                 .build()
             OkHttpClient().newCall(request).execute().use { response ->
+                val body = response.body?.string()
                 val nodeInfo: FirestorePublisherNodeInfo? =
-                    Gson().fromJson(response.body?.string(), FirestorePublisherNodeInfo::class.java)
+                    runCatching { Gson().fromJson(body, FirestorePublisherNodeInfo::class.java) }.getOrNull()
                 if (response.isSuccessful && nodeInfo?.syncNode != null) {
                     PublishDataToFireStore.publisherNode = nodeInfo.syncNode
                     listener.nodeCreated(context, true)
