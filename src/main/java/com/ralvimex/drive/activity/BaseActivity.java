@@ -348,7 +348,7 @@ public abstract class BaseActivity extends FragmentActivity
 			String lang = PreferenceManager.getDefaultSharedPreferences(BaseActivity.this).getString("LANG", "");
 			Locale locale = null;
 
-			locale = new Locale(lang);
+			locale = "".equals(lang) ? getResources().getConfiguration().locale : new Locale(lang);
 
 			// On API 17 and above, the string comes from a separate configuration context, leaving
 			// this activity's resources unchanged. The older branch changes the shared
@@ -442,6 +442,8 @@ public abstract class BaseActivity extends FragmentActivity
 									|| nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
 									|| nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
 								isConnected = true;
+							} else {
+								isConnected = false;
 							}
 						}
 
@@ -492,6 +494,8 @@ public abstract class BaseActivity extends FragmentActivity
 							|| nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
 							|| nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
 						isConnected = true;
+					} else {
+						isConnected = false;
 					}
 				}
 
