@@ -115,7 +115,10 @@ class CustomerRating :BaseActivity()  {
                 override fun onRatingChanged(ratingBar: RatingBar, rating: Float, fromUser: Boolean) {
                     // Setting the bar back to 5 fires this listener again with 5, so the 0-star
                     // case ends in the "great" state.
-                    if (rating == 0f) mratingBar.rating = 5f
+                    if (rating == 0f) {
+                        mratingBar.rating = 5f
+                        return
+                    }
                     // Above 3 the reasons are hidden: 4 shows the "good" text and 5 shows the
                     // "great" text.
                     if (rating > 3) {
@@ -187,7 +190,7 @@ class CustomerRating :BaseActivity()  {
                 val submitJsonObject = JSONObject()
                 submitJsonObject.put("BookingId", BookingId)
                 submitJsonObject.put("Rating", rating1)
-                submitJsonObject.put("ReasonForLowRating", selectedReason)
+                submitJsonObject.put("ReasonForLowRating", if (mRL_ratingComments.visibility == View.VISIBLE) selectedReason else "N/A")
                 submitJsonObject.put("unitno", helper.getIMEINO())
                 submitJsonObject.put("ShiftID", helper.getShiftId())
 
