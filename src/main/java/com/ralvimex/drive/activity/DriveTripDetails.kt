@@ -126,6 +126,8 @@ class DriveTripDetails : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mAdapter.notifyDataSetChanged()
+            finish()
         }
 
     }
