@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -73,6 +74,7 @@ class DriveTripStart : BaseActivity() {
     private var tripPacket = arrayOf<String>()
     private val addExpenseViewModel by viewModels<AddExpenseViewModel>()
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
+    private var stopoverQueue: RequestQueue? = null
 
     /**
      * The view model comes from ViewModelProvider, so it survives configuration changes along with
@@ -456,6 +458,7 @@ class DriveTripStart : BaseActivity() {
 
         val addRequest = StopoverRequest(URL, res, error)
         val queue = Volley.newRequestQueue(this)
+        stopoverQueue = queue
         queue.add(addRequest)
     }
 
@@ -489,6 +492,7 @@ class DriveTripStart : BaseActivity() {
             dbhelper?.deleteRACTripDetails()
             startActivity(Intent(this@DriveTripStart, HomeActivity::class.java))
             finish()
+            return
         }
         // A false status returns before the start time, odometer and TRIPAVAILABLE are recorded,
         // so the trip is not marked as started.
@@ -544,6 +548,12 @@ class DriveTripStart : BaseActivity() {
         // GPS is checked on every resume, so turning it off while the screen is in the background
         // is caught on return.
         EnableGps(this@DriveTripStart)
+    }
+
+    override fun onDestroy() {
+        stopoverQueue?.stop()
+        stopoverQueue = null
+        super.onDestroy()
     }
 
     /**
