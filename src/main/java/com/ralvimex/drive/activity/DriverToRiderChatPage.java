@@ -1,6 +1,7 @@
 package com.ralvimex.drive.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,8 +96,17 @@ public class DriverToRiderChatPage extends BaseActivity implements View.OnClickL
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(intent);
+			Uri uri = Uri.parse(url);
+			String scheme = uri.getScheme();
+			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				return false;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 	}
