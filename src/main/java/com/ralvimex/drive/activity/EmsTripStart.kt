@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.common.ConnectionResult
@@ -142,6 +143,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
     private var packet = ""
     private val mEmployeeDetails = ArrayList<EmsEmployeeDetails>()
     private var mGoogleApiClient: GoogleApiClient? = null
+    private var uploadQueue: RequestQueue? = null
 
     // Routes each received message to the matching trip action by its prefix.
     @SuppressLint("WrongConstant")
@@ -432,6 +434,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
             // here before anything is written.
             val noshowcount = tripDetails!!.noshowcount.toInt() + 1
             dbhelper!!.updateTripMasterData("NOSHOW", noshowcount.toString(), split[1])
+            tripDetails!!.noshowcount = noshowcount.toString()
             dbhelper!!.updateEmpData("STATUS", "-1", split[3])
             showAlertDialog("Alert", "Employee Status Updated To NoShow ..", true, true,
                 DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() }, null)
@@ -1701,6 +1704,8 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
+        uploadQueue?.stop()
+        uploadQueue = null
         // Removes the pending runnable so it does not fire after the activity is gone. Any
         // exception here is only printed, so onDestroy always completes.
         try {
@@ -2505,7 +2510,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
 
     fun getImageUrlfromServer1(server_uploadphot_doc: String, selectedImagePath2: Bitmap, Imagetypename: String) {
         Log.e("uploadphot", "---->" + server_uploadphot_doc)
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = uploadQueue ?: Volley.newRequestQueue(applicationContext).also { uploadQueue = it }
         val multipartRequest = MultipartRequest(server_uploadphot_doc, Imagetypename, this@EmsTripStart, selectedImagePath2,
             onResponse@{ response ->
                 Log.e("response:::::", "--------------->$response")
