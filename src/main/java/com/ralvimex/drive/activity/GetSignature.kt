@@ -10,10 +10,12 @@ import android.os.Bundle
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.lorralin.rydecaptain.R
 import com.ralvimex.drive.services.GPRSService
 import com.ralvimex.drive.utilities.SharedPreference
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -23,6 +25,7 @@ import org.json.JSONObject
 class GetSignature : BaseActivity() {
 
     private lateinit var pad: SignaturePad
+    private var queue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,15 +35,25 @@ class GetSignature : BaseActivity() {
         findViewById<View>(R.id.btn_save).setOnClickListener { uploadSignature() }
     }
 
+    override fun onDestroy() {
+        queue?.stop()
+        super.onDestroy()
+    }
+
     private fun uploadSignature() {
         if (!pad.signed) {
             showToast("Please get the employee's signature")
             return
         }
         showProgressDialog("Uploading Signature..")
-        Volley.newRequestQueue(applicationContext).add(MultipartRequest(UPLOAD_URL, "EmsSignature", this, pad.bitmap(), { response ->
+        (queue ?: Volley.newRequestQueue(applicationContext).also { queue = it }).add(MultipartRequest(UPLOAD_URL, "EmsSignature", this, pad.bitmap(), { response ->
             hideProgressDialog()
-            val json = JSONObject(String(response.data))
+            val json = try {
+                JSONObject(String(response.data))
+            } catch (e: JSONException) {
+                showToast("Upload Failed")
+                return@MultipartRequest
+            }
             val data = json.optJSONArray("data")
             if (json.optString("responseCode") == "1" && data != null && data.length() > 0) {
                 GPRSService().write(helper.frameEmsSignatureUpload(data.getJSONObject(0).getString("img_url"),
