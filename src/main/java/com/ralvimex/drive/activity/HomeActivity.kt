@@ -677,8 +677,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                             "VehicleNo :" + multiCall[2] + " " + multiCall[4],
                             Toast.LENGTH_LONG
                         ).show()
-                        // getLogoutPacket builds the logout command in a database callback,
-                        // then clears the driver details it was built from.
+                        // getLogoutPacket builds the logout command in a database callback. The
+                        // driver details are cleared once the server confirms the logout.
                         getLogoutPacket()
                     } else {
                         GPRSService().write(
@@ -750,9 +750,9 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             if (tripFields[21].trim { it <= ' ' }.length > 2) {
                 preference.putBoolean("RACSHOWREJECT", tripFields[20].toBoolean())
                 preference.putBoolean("RACSHOWPOPUP", tripFields[21].toBoolean())
-                // A true field 20 hides the reject button. The stored RACSHOWREJECT value is the
+                // A false field 20 hides the reject button. The stored RACSHOWREJECT value is the
                 // same flag.
-                if (tripFields[20].toBoolean()) {
+                if (!tripFields[20].toBoolean()) {
                     btnReject.visibility = View.GONE
                 }
             }
@@ -1005,6 +1005,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
             }
         } catch (e: java.lang.Exception) {
             println("Exception in showServerMsgDialog --> $e")
+            showjob = true
         }
     }
 
@@ -1080,11 +1081,11 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                                 preference.putBoolean("RACRATINGSTATUS", response.getBoolean("RatingStatus"))
                                 preference.putBoolean("OtpVerification", response.getBoolean("OtpVerification"))
                                 if (response.has("ChatIconShow")
-                                    && response.getBoolean("ChatIconShow").toString() != "NA"
-                                    && response.getBoolean("ChatIconShow").toString() != ""
-                                    && response.getBoolean("ChatIconShow").toString() != "null"
+                                    && response.getString("ChatIconShow") != "NA"
+                                    && response.getString("ChatIconShow") != ""
+                                    && response.getString("ChatIconShow") != "null"
                                 ) {
-                                    preference.putBoolean("ChatIconShow", response.getBoolean("ChatIconShow"))
+                                    preference.putBoolean("ChatIconShow", response.getString("ChatIconShow").toBoolean())
                                 }
                                 // The next screen opens only after the trip row is inserted.
                                 // JOBTYPEVAL 2 goes straight to ProceedingPickup, and every other
@@ -1112,9 +1113,10 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                         }
                     }
 
-                    // A network failure only shows a toast. showjob is left as it is and the uid
-                    // is not acknowledged.
+                    // A network failure shows a toast and releases showjob. The uid is not
+                    // acknowledged.
                     override fun onFailure(errorString: String) {
+                        showjob = true
                         showToast(errorString)
                     }
                 }).makeRequest("UpdateJobStatusV2", jsonParams)
@@ -1239,9 +1241,11 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
 
         }
         setOnclicklistener()
-        // This overrides the "11" that initializeViews writes for an off-duty driver, so
+        // An off-duty driver keeps the "11" that initializeViews writes. Otherwise
         // DEVICESTATUS is "1" after every start until the switch changes it.
-        preference.putString("DEVICESTATUS", "1")
+        if (preference.getBoolean("MDTIntegration", false) || preference.getBoolean("PREF_DRIVERSTATUS", false)) {
+            preference.putString("DEVICESTATUS", "1")
+        }
         val token = Utility.getFirebaseToken(
             this
         )
@@ -1290,6 +1294,8 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
     override fun onDestroy() {
         super.onDestroy()
         trainingModuleList = ArrayList()
+        mPlayer?.release()
+        mPlayer = null
     }
 
     /**
@@ -1788,12 +1794,10 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         }
 
     /**
-     * The player is static, so it is shared by every HomeActivity instance. Each StartMediaPlayer
-     * call replaces it without releasing the previous player.
+     * Each StartMediaPlayer call releases the previous player before replacing it, and onDestroy
+     * releases the last one.
      */
-    companion object {
-        private var mPlayer: MediaPlayer? = null
-    }
+    private var mPlayer: MediaPlayer? = null
 
     private fun StartMediaPlayer() {
         try {
@@ -1804,6 +1808,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 AudioManager.STREAM_MUSIC, 8,
                 0
             )
+            mPlayer?.release()
             mPlayer = MediaPlayer.create(
                 this,
                 R.raw.bidreceived
@@ -1864,11 +1869,13 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 if (b) {
                     try {
                         val logoutDetails = helper.frameLogoutCmd(shiftDetails)
-                        preference.clearDriverDetails()
                         doLogout(logoutDetails)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showToast("Unable to logout. Please try again.")
                     }
+                } else {
+                    showToast("Unable to logout. Please try again.")
                 }
             }
 
@@ -1922,6 +1929,7 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
                 // LOGINSTATUS is cleared only when the server reports success. On failure the
                 // driver stays logged in.
                 preference.putBoolean("LOGINSTATUS", false)
+                preference.clearDriverDetails()
                 val intent = Intent(this, RydeLoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

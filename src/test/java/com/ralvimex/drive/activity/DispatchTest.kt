@@ -110,6 +110,7 @@ class DispatchTest : AppTest() {
     @Test
     fun dutySwitchTellsTheServerAndGatesOffers() {
         val home = home(onDuty = false).get()
+        assertEquals("11", SharedPreference(app).getString("DEVICESTATUS", ""))
         val bar = home.findViewById<View>(R.id.ll_bottomnavigation)
         assertEquals(View.GONE, bar.visibility)
         // off duty, an offer is collected but not shown
@@ -308,6 +309,8 @@ class DispatchTest : AppTest() {
         deliver(rac)
         val offer = dialog()
         assertEquals("Asha Rao", offer.findViewById<TextView>(R.id.rac_custname).text)
+        // field 20 (ShowReject) is false: no Reject button
+        assertEquals(View.GONE, offer.findViewById<View>(R.id.btn_racReject).visibility)
         waitFor("the RAC ack") { table("packets").contains("\$SUNRACTRIPACK|C7001|") }
         offer.findViewById<View>(R.id.btn_racAccept).performClick()
         assertEquals(ProceedingPickup::class.java.name, nextStarted().component?.className)

@@ -2,9 +2,11 @@ package com.ralvimex.drive.activity
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.lorralin.rydecaptain.R
 import com.ralvimex.drive.AppTest
+import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.services.GPRSService
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
@@ -13,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SignOutTest : AppTest() {
@@ -44,6 +48,20 @@ class SignOutTest : AppTest() {
         // as the packet channel hands over a message the server queued for the shift
         GPRSService.onServerMessage("\$SUNLOGOUT|5001|KA01AB1234|9876543210|Shift closed by the control room|\$")
         assertSignedOut()
+    }
+
+    @Test
+    fun aRefusedLogoutKeepsTheDriversDetails() {
+        val home = home()
+        home.findViewById<View>(R.id.switch_button).performClick()
+        waitFor("the training check") { home.isVideoCompleted }
+        // the shift is already closed at the server, which refuses the app's logout
+        StandInServer.control("POST", "row/shifts?key=ShiftId", """{"ShiftId": "5001", "mobile": "9876543210", "open": false}""")
+        GPRSService.onServerMessage("\$SUNLOGOUT|5001|KA01AB1234|9876543210|Shift closed by the control room|\$")
+        waitFor("the logout request") { StandInServer.control("GET", "requests?path=AppLogout", null).contains("AppLogoutCMD") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(SharedPreference(app).getBoolean("LOGINSTATUS", false))
+        assertEquals("9876543210", SharedPreference(app).getDriverDetails("DRIVERMOBILE"))
     }
 
     @Test
