@@ -91,9 +91,9 @@ public class MobikwikLogin extends Activity {
         findViewById(R.id.rl_verifybutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blank or whitespace-only input is rejected, but the text is sent untrimmed.
+                // Blank or whitespace-only input is rejected, and the text is sent trimmed.
                 if(medttext_otp.getText().toString().trim().length()>0){
-                    generateToken(medttext_otp.getText().toString());
+                    generateToken(medttext_otp.getText().toString().trim());
                 }
                 else {
                     Toast.makeText(MobikwikLogin.this,"Invalid Otp",Toast.LENGTH_LONG).show();
