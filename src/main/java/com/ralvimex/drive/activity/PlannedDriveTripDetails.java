@@ -85,10 +85,10 @@ public class PlannedDriveTripDetails extends AppCompatActivity {
                 for (int i=0;i<EmpDetails.split("\\;").length;i++){
                     String employedData=EmpDetails.split("\\;")[i];
                     // Each record needs at least six fields, because index 5 is read. A shorter
-                    // record throws, and the catch below leaves the remaining views unfilled.
+                    // record throws, and the catch below closes the screen.
                     // After trimming, a gender field starting with "M" maps to Male; anything
                     // else, including lowercase "m", maps to Female.
-                    PlannedEmsEmployeeDetails employeeDetails=new PlannedEmsEmployeeDetails(employedData.split("\\~")[0],employedData.split("\\~")[1],
+                    employeeDetails=new PlannedEmsEmployeeDetails(employedData.split("\\~")[0],employedData.split("\\~")[1],
                             ((employedData.split("\\~")[5]).trim().startsWith("M")) ?"Male":"Female");
                 employeeList.add(employeeDetails);
                 }
@@ -106,6 +106,7 @@ public class PlannedDriveTripDetails extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
 
