@@ -245,7 +245,7 @@ public class PlannedEmsDriveTripStart extends BaseActivity {
 
                         // save ems-trip details...
                         emsTripDetails = new PlannedEmsTripDetails(tripPacket[2], tripPacket[4].split("/")[0], tripPacket[3].split("/")[0], helper.currentDateTime(), helper.getGpsOdometer(),
-                                GpsdataElements.latitude, GpsdataElements.longitude, tripPacket[8], tripPacket[9]);
+                                currentLat, currentLng, tripPacket[8], tripPacket[9]);
 
                         // Navigation waits for the insert's onComplete, so "TRIPAVAILABLE" is set
                         // and PlannedEmsTripStart opens only after the master row is written. The
