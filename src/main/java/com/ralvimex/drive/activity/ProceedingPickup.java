@@ -101,6 +101,7 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
     private CardView inclusiveCard;
     private LinearLayout enahancementLayout;
     private RecyclerView inclusivelist;
+    private RequestQueue stopOverQueue;
 
 
     @Override
@@ -290,6 +291,7 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         if (!jobStatus.getStatus()) {
             showToast(jobStatus.getMessage());
@@ -354,8 +356,8 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
             }
         };
         // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stopOverDataRequest);
+        stopOverQueue = Volley.newRequestQueue(this);
+        stopOverQueue.add(stopOverDataRequest);
     }
 
     /**
@@ -446,6 +448,14 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
         super.onSaveInstanceState(outState);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (stopOverQueue != null) {
+            stopOverQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     private void fetchData() {
         // TRIPPACKET is '|'-separated. When it is unset, splitting "" yields one empty field.
