@@ -43,6 +43,7 @@ class RACTripStart : BaseActivity(), AddExpenseFragment.LoadExpensesWithBreakup 
     private val addExpenseViewModel: AddExpenseViewModel by viewModels()
     private lateinit var expenseContainer: View
     private var expenses: List<FareholderContent.Expenses> = emptyList()
+    private val disposables = CompositeDisposable()
 
     // EnterOdometerActivity returns 201 once the end reading is accepted by the server.
     private val odometerLauncher =
@@ -133,7 +134,7 @@ class RACTripStart : BaseActivity(), AddExpenseFragment.LoadExpensesWithBreakup 
             }
         )
         val request = UpdateJobStatusApiService.updateJobStatusTripEnd(this, params)
-        CompositeDisposable().add(RbNetworkRxAdapter.getResponseAsSingle(request)
+        disposables.add(RbNetworkRxAdapter.getResponseAsSingle(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : RydeCaptainNetworkCallSingleObserver<JSONObject>() {
@@ -163,6 +164,11 @@ class RACTripStart : BaseActivity(), AddExpenseFragment.LoadExpensesWithBreakup 
     }
 
     override fun messageReceived(message: String) {}
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     override fun saveScreenPosition(preference: SharedPreference) {
         preference.putString("LASTACTIVITY", RACTripStart::class.java.name)
