@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -120,6 +121,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
     private lateinit var inclusiveCard: CardView
 
     private var dbHelper: DatabaseHelper? = null
+    private val pickupDisposables = CompositeDisposable()
     /**
      * Counts finished odometer-and-OTP rounds in this instance. It is not saved, so a recreated
      * activity starts again at 0.
@@ -267,6 +269,11 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        pickupDisposables.clear()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rac_trip)
@@ -388,14 +395,14 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
     private fun performTripStart(data: ResponseData) {
 
         Util.hideDialog(this)
-        // ForceCloseStatus and status are checked independently. A forced close does not stop the
-        // status branch from also running.
+        // A forced close goes back to Home and skips the status branch.
         if (data.forceCloseStatus) {
             showToast(data.message)
             dbHelper!!.deleteRACTripDetails()
             val intent = Intent(applicationContext, HomeActivity::class.java)
             startActivity(intent)
             finish()
+            return
         }
         if (data.status) {
             GpsdataElements.showFareComponents = data.show_fare_components
@@ -490,6 +497,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
         val showHideRequest = object : JsonObjectRequest(Request.Method.GET, url, null, response, error) {}
         // Each call builds its own Volley queue.
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<JSONObject> { queue.stop() })
         queue.add(showHideRequest)
     }
 
@@ -539,11 +547,9 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
             R.id.btn_submit ->
                 if (saveCurrentLocation()) {
                     if (preference.getBoolean("show_odometer", false) && countOdometer == 0) {
-                        // This extra goes on the intent that started this screen, since the local
-                        // intent below is declared afterwards. EnterOdometerActivity is launched
-                        // without it.
-                        intent.putExtra("from_trip_start", true)
+                        // This extra goes on the intent that launches EnterOdometerActivity.
                         val intent = Intent(this, EnterOdometerActivity::class.java)
+                        intent.putExtra("from_trip_start", true)
                         resultLauncher.launch(intent)
                     } else {
                         callPickupEvents()
@@ -750,13 +756,15 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                 preference.putBoolean("auditflowcomplete", false)
                 val intent = Intent(this@ReachedPickup, HomeActivity::class.java)
                 startActivity(intent)
+                finish()
             } else {
                 val message = response.getString("response")
                 Toast.makeText(this@ReachedPickup, message, Toast.LENGTH_LONG).show()
             }
         }
         val error = Response.ErrorListener { _ ->
-            // Failures are ignored
+            // Failures are reported to the driver
+            Toast.makeText(this@ReachedPickup, "Unable to submit, please try again", Toast.LENGTH_LONG).show()
         }
         val request = object : JsonObjectRequest(Request.Method.POST, url, null, response, error) {
             // The request is built with a null JSON body, so getBody supplies the payload as UTF-8
@@ -764,6 +772,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
             override fun getBody(): ByteArray = data.toString().toByteArray()
         }
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<JSONObject> { requestQueue.stop() })
         requestQueue.add(request)
     }
 
@@ -952,20 +961,20 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
         request.headers["uuid"] = uuid
         // The request time is stored before sending.
         preference.putString("request_timestamp", Date().time.toString())
-        val disposable = CompositeDisposable()
+        val disposable = pickupDisposables
             .add(RbNetworkRxAdapter.getResponseAsSingle(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : RydeCaptainNetworkCallSingleObserver<JSONObject>() {
                     override fun onCallSuccess(response: JSONObject) {
-                        // As in performTripStart, a forced close and a true Status are handled
-                        // separately, so both can run for one response.
+                        // As in performTripStart, a forced close skips the Status branch.
                         if (response.getBoolean("ForceCloseStatus")) {
                             this@ReachedPickup.showToast(response.getString("Response"))
                             dbHelper!!.deleteRACTripDetails()
                             val intent = Intent(applicationContext, HomeActivity::class.java)
                             startActivity(intent)
                             finish()
+                            return
                         }
                         if (response.getBoolean("Status")) {
                             if (response.has("show_fare_components")) {
@@ -1028,6 +1037,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                                 }
                             }
                             callPickupEvents()
+                            Util.hideDialog(this@ReachedPickup)
                             if (Integer.valueOf(
                                     FirebaseRemoteConfig.getInstance().getLong("audit_screen_number")
                                         .toInt()
@@ -1138,7 +1148,6 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
     }
 
     fun startAudioPlayer() {
-        MediaPlayer()
         try {
             // A missing audio service throws here, and the catch below skips the sound.
             val command = getSystemService(AUDIO_SERVICE) as AudioManager?
@@ -1157,6 +1166,8 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                         count++
                         mp.seekTo(0)
                         mp.start()
+                    } else {
+                        mp.release()
                     }
                 }
             })

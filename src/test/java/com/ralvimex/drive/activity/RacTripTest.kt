@@ -245,6 +245,7 @@ class RacTripTest : AppTest() {
         (dialog.findViewById<RadioGroup>(R.id.rg_reasons).getChildAt(0) as RadioButton).isChecked = true
         clickInDialog(R.id.btn_submit)
         follow(HomeActivity::class.java)
+        assertTrue(reached.isFinishing)
         assertEquals("not_boarded", trip("7001", "state"))
     }
 
