@@ -74,6 +74,7 @@ class RydeLoginActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
     private var mobileNum: String = ""
     private var vehicleNo: String = ""
     val viewmodel: LoginViewmodel by viewModels()
+    private val disposables = CompositeDisposable()
 
     private val listener = InstallStateUpdatedListener { state ->
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
@@ -431,7 +432,6 @@ private fun generateOtpEvent(loginOtpmodel: LoginOTPModel) {
         rydeLoginApiRequest.headers["uuid"] = uuid
         // Epoch milliseconds of the latest request. Each call overwrites the previous value.
         preference.putString("request_timestamp", Date().time.toString())
-        val disposables = CompositeDisposable()
         disposables.add(
                 RbNetworkRxAdapter.getResponseAsSingle(rydeLoginApiRequest)
                         .subscribeOn(Schedulers.io())
@@ -504,7 +504,6 @@ private fun generateOtpEvent(loginOtpmodel: LoginOTPModel) {
         val uuid = FirebaseUtility.getUUID()
         rydeLoginApiRequest.headers["uuid"] = uuid
         preference.putString("request_timestamp", Date().time.toString())
-        val disposables = CompositeDisposable()
         disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(rydeLoginApiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : RydeCaptainNetworkCallSingleObserver<JSONObject>() {
                 override fun onCallSuccess(response: JSONObject) {
@@ -541,6 +540,11 @@ private fun generateOtpEvent(loginOtpmodel: LoginOTPModel) {
         return loggingMap
     }
 
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     override fun onUpdateNeeded(newVersion: String?) {
     }
