@@ -149,7 +149,7 @@ public class SetDriverLocation extends BaseActivity implements View.OnClickListe
 
     private void setUpMapIfNeeded() {
         try{
-            if (mMap == null) {
+            if (mMap != null) {
                 setUpMap();
             }
         }catch (Exception e){
@@ -378,7 +378,7 @@ public class SetDriverLocation extends BaseActivity implements View.OnClickListe
         super.onPause();
         // Saves the camera only once setUpMap has set NewPos, so the next setUpMap returns to
         // where the user left it.
-        if(NewPos!=null)
+        if(NewPos!=null && mMap!=null)
             NewPos=mMap.getCameraPosition();
     }
 
