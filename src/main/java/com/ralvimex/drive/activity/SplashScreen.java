@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -505,7 +506,9 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
             }
 
         };
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(jsonObjReq);
     }
 
     private void openStartScreen(){
@@ -857,8 +860,8 @@ public class SplashScreen extends AppCompatActivity implements ConnectivityRecei
                 sharedPreferences.putBoolean("AMOUNTHIDESTATUS", Boolean.parseBoolean(response.getString("AmountHidestatus")));
                 if ((response.has("SafeLogin") && response.has("GoSafeData")) || (response.has("GOSAFEDATA"))) {
 
-                    sharedPreferences.putBoolean("SafeLogin", response.getBoolean("SafeLogin"));
-                    gosafedetails = response.getString("GoSafeData");
+                    sharedPreferences.putBoolean("SafeLogin", response.optBoolean("SafeLogin", false));
+                    gosafedetails = response.has("GoSafeData") ? response.getString("GoSafeData") : response.getString("GOSAFEDATA");
                     sharedPreferences.putString("GOSAFEDATA", gosafedetails);
                     Log.e("before------>", "--->sharedpref" + sharedPreferences.getBoolean("SafeLogin", false));
                 } else {
