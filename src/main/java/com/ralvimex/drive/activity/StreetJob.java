@@ -520,13 +520,14 @@ private void endStreetJob(float streetMeterDist, String extData, String source, 
     @Override
     public void onMyLocationChange(Location location) {
 
-        // prelocation is set only once, so the 30 m check measures from the first fix. Once the
-        // driver is more than 30 m from it, every update recenters the camera.
+        // prelocation is the fix the camera last recentred on, so the 30 m check measures from
+        // that fix. Once the driver is more than 30 m from it, the camera recentres and it moves.
         if (this.prelocation == null) {
             this.prelocation = location;
             moveCameraToLocation(location.getLatitude(), location.getLongitude(), location.getBearing());
         } else {
             if (this.prelocation.distanceTo(location) > 30.0f) {
+                this.prelocation = location;
                 moveCameraToLocation(location.getLatitude(), location.getLongitude(), location.getBearing());
             }
         }
