@@ -320,9 +320,8 @@ public class TripReceipt extends BaseActivity {
 
     /**
      * A one-element array lets the anonymous click listeners assign the choice. It is shared by
-     * showPaymentModeDialog ("3"/"2") and finishStreetTrip ("Wallet"/"Cash"), so a choice made
-     * earlier stays set until a tap overwrites it. Submitting without a tap reuses the earlier
-     * value.
+     * showPaymentModeDialog ("3"/"2") and finishStreetTrip ("Wallet"/"Cash"). finishStreetTrip
+     * clears it before showing its dialog, so a code from the other dialog is never sent there.
      */
     final String[] paymenttype = {null};
     private void showPaymentModeDialog() {
@@ -745,7 +744,7 @@ public class TripReceipt extends BaseActivity {
                             // Once the server reports a different amount, no new run is posted and
                             // polling stops. For billing type "1", oldAmt stays "0", so polling
                             // goes on for as long as amountToBeCollected is 0.
-                            if ((Integer.parseInt(amounttopay) == Integer.parseInt(oldAmt))) {
+                            if ((Double.parseDouble(amounttopay) == Double.parseDouble(oldAmt))) {
                                 if (!isFinishing())
                                     handler.postDelayed(runnable, 5000);
                             }
@@ -893,6 +892,7 @@ public class TripReceipt extends BaseActivity {
             final Dialog dialog = new Dialog(TripReceipt.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_street_tripfinish_old);
+            paymenttype[0] = null;
             // This dialog cannot be cancelled by tapping outside or by back. Only its own buttons
             // close it.
             dialog.setCancelable(false);
@@ -1131,6 +1131,9 @@ public class TripReceipt extends BaseActivity {
         try {
             // stop the payment polling before the bluetooth cleanup, which may throw
             handler.removeCallbacks(runnable);
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
             disablebluetooth();
             unregisterReceiver(mPairReceiver);
             unregisterReceiver(mReceiver);
@@ -1167,6 +1170,9 @@ public class TripReceipt extends BaseActivity {
             public void run() {
                 try {
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
+                    if (mmSocket != null) {
+                        mmSocket.close();
+                    }
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
 
@@ -1187,6 +1193,13 @@ public class TripReceipt extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.cancel();
+                            Toast.makeText(TripReceipt.this, "Bluetooth not Connected.Please pair with bluetooth printer", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
