@@ -188,7 +188,7 @@ class DriveMonthlyEarnings : BaseActivity(), View.OnClickListener,
             val fromDateAlone = getMonthAlonefromDate(fromDate)
             // Both sides are 0-based months. If the from date is in the current month, the to date
             // must fall after it and no later than today.
-            if (fromDateAlone == calendar.time.month) {
+            if (fromDateAlone == calendar.time.month && requestedYear == calendar.get(Calendar.YEAR)) {
                 val fromDateAlone = getDateAlonefromDate(fromDate)
 
                 // The to picker opens on the day after the from date, so the from day must be
@@ -274,7 +274,7 @@ class DriveMonthlyEarnings : BaseActivity(), View.OnClickListener,
 
             // In the current month the range ends today. Otherwise it ends on the last day of
             // mMinimumDate's month. For example, 10 Apr becomes 1 May, then 30 Apr.
-            if (month - 1 == calendar.time.month) {
+            if (month - 1 == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR)) {
                 mMaximumDate = Calendar.getInstance()
             } else {
                 val nextMonth = Calendar.getInstance()
