@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.lorralin.rydecaptain.R
@@ -38,6 +39,10 @@ import org.json.JSONObject
 class DriveFuelRequestMonthly : BaseActivity(), FuelListAdapterMonthly.CheckBoxClickListener {
 
     private var txtLitres: TextView? = null
+
+    companion object {
+        private var uploadQueue: RequestQueue? = null
+    }
 
     override fun messageReceived(message: String) {
         startActivity(Intent(this, HomeActivity::class.java).putExtra("ServerMsg", message))
@@ -141,7 +146,7 @@ class DriveFuelRequestMonthly : BaseActivity(), FuelListAdapterMonthly.CheckBoxC
                 return hashMapOf("file" to DataPart("FuelBills_Approved.jpg", stream.toByteArray(), "image/jpeg"))
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        (uploadQueue ?: Volley.newRequestQueue(applicationContext).also { uploadQueue = it }).add(request)
     }
 
     override fun onBackPressed() {
