@@ -126,7 +126,8 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The field is read when the text changes, so the watcher always filters whichever
                 // adapter was assigned most recently.
-                monthlyEarningsAdapter!!.filter.filter(s.toString())
+                if (this@DriverFuelMonthlyEarnings::monthlyEarningsAdapter.isInitialized)
+                    monthlyEarningsAdapter.filter.filter(s.toString())
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -180,7 +181,7 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
             // Calendar.MONTH.
             val fromMonth = getMonthAlonefromDate(fromDate) - 1
 
-            if (fromMonth == calendar!!.get(Calendar.MONTH)) {
+            if (fromMonth == calendar!!.get(Calendar.MONTH) && requestedYear == calendar!!.get(Calendar.YEAR)) {
                 val fromDay = getDateAlonefromDate(fromDate)
                 val todayDay = calendar!!.get(Calendar.DAY_OF_MONTH)
                 // In the current month the to date must be later than the from date but no later
@@ -238,7 +239,8 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
 
                 val layoutManager = LinearLayoutManager(this@DriverFuelMonthlyEarnings)
                 mListView!!.layoutManager = layoutManager
-                mListView!!.addItemDecoration(DividerItemDecoration(this@DriverFuelMonthlyEarnings, DividerItemDecoration.VERTICAL))
+                if (mListView!!.itemDecorationCount == 0)
+                    mListView!!.addItemDecoration(DividerItemDecoration(this@DriverFuelMonthlyEarnings, DividerItemDecoration.VERTICAL))
                 mListView!!.itemAnimator = DefaultItemAnimator()
                 // A fresh adapter starts unfiltered, so any earlier search text no longer applies
                 // to the list.
@@ -270,7 +272,7 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
 
             // In the current month nothing later than today can be picked. Otherwise the picker
             // stops at the last day of the minimum date's month.
-            if (reqMonth == calendar!!.get(Calendar.MONTH)) {
+            if (reqMonth == calendar!!.get(Calendar.MONTH) && mYear == calendar!!.get(Calendar.YEAR)) {
                 mMaximumDate = Calendar.getInstance()
             } else {
                 val calendar = Calendar.getInstance()
@@ -324,7 +326,8 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
                 }
                 val layoutManager = LinearLayoutManager(this@DriverFuelMonthlyEarnings)
                 mListView!!.layoutManager = layoutManager
-                mListView!!.addItemDecoration(DividerItemDecoration(this@DriverFuelMonthlyEarnings, DividerItemDecoration.VERTICAL))
+                if (mListView!!.itemDecorationCount == 0)
+                    mListView!!.addItemDecoration(DividerItemDecoration(this@DriverFuelMonthlyEarnings, DividerItemDecoration.VERTICAL))
                 mListView!!.itemAnimator = DefaultItemAnimator()
                 monthlyEarningsAdapter = FuelMonthlyEarningAdapter(this@DriverFuelMonthlyEarnings, monthlyEarningsData, this@DriverFuelMonthlyEarnings)
                 mListView!!.adapter = monthlyEarningsAdapter
