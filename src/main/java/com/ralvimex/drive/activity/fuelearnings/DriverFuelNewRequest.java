@@ -201,6 +201,7 @@ public class DriverFuelNewRequest extends BaseActivity implements View.OnClickLi
                        }catch (Exception e){
                            try {
                                e.printStackTrace();
+                               Toast.makeText(DriverFuelNewRequest.this, "Try Again Later", Toast.LENGTH_LONG).show();
                            }catch (Exception e1){
                                Toast.makeText(DriverFuelNewRequest.this, "Try Again Later", Toast.LENGTH_LONG).show();
                                e1.printStackTrace();
