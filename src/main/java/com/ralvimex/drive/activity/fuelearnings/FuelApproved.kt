@@ -31,6 +31,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.Volley
@@ -64,6 +65,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
     private var adapter: FuelListAdapter? = null
     private var requestids: String = ""
     private var requestedamount: String = ""
+    private var requestQueue: RequestQueue? = null
     companion object {
         private var preference: SharedPreference? = null
     }
@@ -121,7 +123,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
             if (DriveFuelRequest.approvedList.size > 0) {
                 val layoutManager = LinearLayoutManager(activity)
                 listView!!.layoutManager = layoutManager
-                listView!!.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+                if (listView!!.itemDecorationCount == 0) listView!!.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
                 listView!!.itemAnimator = DefaultItemAnimator()
                 adapter = FuelListAdapter(activity, DriveFuelRequest.approvedList, this@FuelApproved)
                 listView!!.adapter = adapter
@@ -224,11 +226,12 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                                  FuelListAdapter.arrlist.clear()
                                  Txt_EligibleAmt!!.text = "0"
                              } else {
-                                 showAlertDialogNew( response, "Success", "Transaction Successfull")
+                                 Toast.makeText(activity, "Try Again Later", Toast.LENGTH_LONG).show()
                              }
                          }
                          catch (e: Exception) {
                              try{
+                                 Toast.makeText(activity, "Try Again Later", Toast.LENGTH_LONG).show()
                                  e.printStackTrace()
                             } catch (e: Exception) {
                                  Toast.makeText(activity, "Try Again Later", Toast.LENGTH_LONG).show()
@@ -261,7 +264,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
             val img_btn = customView.findViewById<Button>(R.id.btn_image)
             ok_btn.setOnClickListener {
                 if (ed_fuelamount.getText().toString().isNotEmpty() && ed_nooflitres.getText().toString().isNotEmpty()) {
-                    if (ed_fuelamount.getText().toString().toFloat() <= requestedamount.toFloat()) {
+                    if (requestedamount.isNotEmpty() && ed_fuelamount.getText().toString().toFloat() <= requestedamount.toFloat()) {
                         builder_changes.dismiss()
                         updateFuelAmount(
                             ed_fuelamount.getText().toString(),
@@ -328,6 +331,8 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
     }
 
     override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
         super.onDestroy()
     }
 
@@ -386,7 +391,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
 
     fun getImageUrlfromServer1(server_uploadphot_doc: String, selectedImagePath2: Bitmap, Imagetypename: String) {
         Log.e("uploadphot", "---->$server_uploadphot_doc")
-        val queue = Volley.newRequestQueue(activity)
+        val queue = requestQueue ?: Volley.newRequestQueue(activity).also { requestQueue = it }
         val volleyRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(Request.Method.POST, server_uploadphot_doc,
             Response.Listener { response ->
                 Log.e("response:::::", "---------------> $response")
@@ -436,15 +441,12 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                 },
             Response.ErrorListener { error ->
                 var errorr = "Unknown error"
-                ShowToast(errorr)
                 val response: NetworkResponse? = error.networkResponse
                 if (response == null) {
                     if (error.javaClass == TimeoutError::class.java) {
                         errorr = "Request timeout"
-                         ShowToast(errorr)
                     } else if (error.javaClass == NoConnectionError::class.java) {
                         errorr = "Failed to connect server"
-                         ShowToast(errorr)
                     }
                 } else {
                     val result = String(response.data)
@@ -465,6 +467,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                         e.printStackTrace()
                     }
                 }
+                ShowToast(errorr)
                 buildAlertMessage(selectedImagePath2)
                 Log.e("Error inmultipart", "------------>$errorr")
                 error.printStackTrace()
