@@ -22,7 +22,7 @@ class MonthlyEarningsResponseCallback(private val myEarnings: DriverFuelMyEarnin
         if (response != null) {
             try {
                 val jsonArray = response.getJSONArray("MonthlyList")
-                // An empty array makes getJSONObject(0) throw. That is caught and only logged.
+                // An empty array makes getJSONObject(0) throw. That is caught, logged and shown as a retry message.
                 if (jsonArray.getJSONObject(0).getBoolean("Status")) {
                     val preferences = myEarnings.getSharedPreferences(myEarnings.packageName, Context.MODE_PRIVATE)
                     // apply() updates the in-memory preferences at once, so the activity started
@@ -40,6 +40,7 @@ class MonthlyEarningsResponseCallback(private val myEarnings: DriverFuelMyEarnin
             } catch (e: Exception) {
                 try {
                     e.printStackTrace()
+                    Toast.makeText(myEarnings, "Try Again Later", Toast.LENGTH_LONG).show()
                 } catch (ex: Exception) {
                     Toast.makeText(myEarnings, "Try Again Later", Toast.LENGTH_LONG).show()
                     ex.printStackTrace()
