@@ -44,7 +44,7 @@ object RbTracker {
         }
 
         override fun publisherTripError(pubsTripError: PublisherNodeError) {
-            Log.v("PushTripError", "$pubsTripError?.code and $pubsTripError?.description")
+            Log.v("PushTripError", "${pubsTripError.code} and ${pubsTripError.description}")
         }
     }
 
