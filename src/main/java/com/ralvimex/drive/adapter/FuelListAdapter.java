@@ -92,6 +92,7 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.MyView
             holder.txt_TripDate.setText(fuelListModel.getTripDate());
 
             holder.checkBox_Status.setTag(fuelListModel);
+            holder.checkBox_Status.setChecked(arrlist.contains(fuelListModel.getRequestId()));
             switch (fuelListModel.getFuelStatus()){
                 // Only rows with status "2" show the checkbox, so only those rows can be selected.
                 case "2":
