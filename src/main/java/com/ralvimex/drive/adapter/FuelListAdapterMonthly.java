@@ -69,6 +69,9 @@ public class FuelListAdapterMonthly extends RecyclerView.Adapter<FuelListAdapter
                 public void onClick(View view) {
                     CheckBox cb = (CheckBox) view;
                     FuelListModelMonthly item = (FuelListModelMonthly) cb.getTag();
+                    if (item == null) {
+                        return;
+                    }
 
 
                     if (cb.isChecked()){
@@ -84,11 +87,13 @@ public class FuelListAdapterMonthly extends RecyclerView.Adapter<FuelListAdapter
                 }
             });
             fuelListModel = null;
+            holder.checkBox_Status.setTag(null);
             fuelListModel = data.get(position);
             holder.txt_RequestNo.setText(fuelListModel.getId());
             holder.txt_TripDate.setText(fuelListModel.getDate());
 
             holder.checkBox_Status.setTag(fuelListModel);
+            holder.checkBox_Status.setChecked(arrlist.contains(fuelListModel.getId()));
 
             holder.txt_FuelAmt.setText(fuelListModel.getApprovedLitre());
 
