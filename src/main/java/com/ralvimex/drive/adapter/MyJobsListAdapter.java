@@ -77,6 +77,7 @@ public class MyJobsListAdapter extends RecyclerView.Adapter<MyJobsListAdapter.My
             holder.layout_valTripType.setText(triprowitems.getTripType());
 
             // Only four label/value pairs apply here, so pair 6 is hidden.
+            holder.layout5.setVisibility(View.VISIBLE);
             holder.layout6.setVisibility(View.GONE);
 
         } else if (triprowitems != null && triprowitems.getJobType().equals("PlannedTrip")) {
@@ -90,6 +91,7 @@ public class MyJobsListAdapter extends RecyclerView.Adapter<MyJobsListAdapter.My
             holder.layoutval4.setText(triprowitems.getShiftTime().split("\\/")[1]);
             holder.layoutval5.setText(triprowitems.getRouteId());
             holder.layout_valTripType.setText(triprowitems.getTripType());
+            holder.layout5.setVisibility(View.VISIBLE);
             holder.layout6.setVisibility(View.GONE);
         }
         else if (triprowitems != null && triprowitems.getJobType().equals("RAC")){
@@ -174,7 +176,7 @@ public class MyJobsListAdapter extends RecyclerView.Adapter<MyJobsListAdapter.My
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String language = sharedPreferences.getString("LANG", "");
-        Locale customLocale = new Locale(language);
+        Locale customLocale = "".equals(language) ? context.getResources().getConfiguration().locale : new Locale(language);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             Configuration conf = new Configuration(context.getResources().getConfiguration());
             conf.setLocale(customLocale);
