@@ -67,9 +67,9 @@ public class ApiClient {
     if (context instanceof MobikwikLogin) {
       authorizationValue = authorizationToken;
     } else {
-      // A token shorter than 5 characters counts as not loaded. Once a longer one is cached it is
-      // never re-read, and it falls back to the pre-login token when none is stored.
-      if (ssoToken.length() < 5) {
+      // A token shorter than 5 characters, or the pre-login fallback, counts as not loaded. Once a
+      // stored SSO token is cached it is never re-read; it falls back to the pre-login token when none is stored.
+      if (ssoToken.length() < 5 || ssoToken.equals(authorizationToken)) {
         ssoToken = new SharedPreference(MyApplication.getInstance()).getDeviceDetails("SSOToken", authorizationToken);
       }
         authorizationValue = ssoToken;
