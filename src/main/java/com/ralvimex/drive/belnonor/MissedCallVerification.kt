@@ -17,6 +17,7 @@ object MissedCallVerification{
     var eVerification: BelnonorVerification? = null
         private set
     val LOGGING_TAG = "Belnonor Verifiction"
+    private val rationaleShown = mutableSetOf<String>()
     fun initializeVerification(context: Activity) {
 
         try {
@@ -36,10 +37,19 @@ object MissedCallVerification{
 
         } catch (e: PermissionNotGrantedException) {
             Log.d(LOGGING_TAG, "initializeVerification: permission not granted exception: ${e.permission}")
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context, e.permission)) {
+                rationaleShown.add(e.permission)
+            } else if (e.permission in rationaleShown) {
+                Log.d(LOGGING_TAG, "initializeVerification: permission permanently denied: ${e.permission}")
+                return
+            }
             askForPermission(e.permission,1,context)
             // Retries after 3000 ms whether or not the user has answered yet; a retry that still
-            // lacks a permission requests and schedules again.
-            Handler().postDelayed({ initializeVerification(context) }, 3000)
+            // lacks a permission requests and schedules again, unless the activity is finishing
+            // or destroyed, or the permission has been permanently denied.
+            Handler().postDelayed({
+                if (!context.isFinishing && !context.isDestroyed) initializeVerification(context)
+            }, 3000)
         } catch (e: ConfigBuilderException) {
             // A config error is only logged; eVerification keeps its previous value and nothing is
             // retried.
