@@ -457,7 +457,9 @@ public class DriverConfirmActivity extends AppCompatActivity {
                 try {
                     if(response.body()!=null){
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
-                        new GPRSService().write(helper.frameDiscountingLogs(" 3",tag_verify_otp_out+jsonObject.toString() ));
+                        JSONObject logObject = new JSONObject(jsonObject.toString());
+                        logObject.remove("data");
+                        new GPRSService().write(helper.frameDiscountingLogs(" 3",tag_verify_otp_out+logObject.toString() ));
                         if (jsonObject.getString("code").equalsIgnoreCase("Ok")) {
                             //save the token
                             sharedPreferences.setDeviceDetails("access_request",
@@ -472,7 +474,7 @@ public class DriverConfirmActivity extends AppCompatActivity {
                             sharedPreferences.setDeviceDetails("token_date",date+" "+time);
 
                             findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-                           LoggerCustom.i("validate_otp_",jsonObject.toString());
+                           LoggerCustom.i("validate_otp_",logObject.toString());
                         }else if(jsonObject.has("error")){
                             Toast.makeText(DriverConfirmActivity.this ,jsonObject.getString("error"), Toast.LENGTH_LONG).show();
                             showOtpDialog();
@@ -481,7 +483,7 @@ public class DriverConfirmActivity extends AppCompatActivity {
                             showOtpDialog();
                         }
 
-                        LoggerCustom.i("verifyotp_response_",jsonObject.toString());
+                        LoggerCustom.i("verifyotp_response_",logObject.toString());
                     }else{
                         showOtpDialog();
                         Toast.makeText(getApplicationContext(),"Not a valid response", Toast.LENGTH_LONG).show();
