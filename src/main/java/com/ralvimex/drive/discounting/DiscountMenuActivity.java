@@ -256,17 +256,10 @@ public class DiscountMenuActivity extends AppCompatActivity {
                         if (responseJsonObj.getString("code").equalsIgnoreCase("Ok")) {
                             // accessToken
                             sharedPreferences.setDeviceDetails("access_request", (new JSONObject(responseJsonObj.getString("data").toString()).getString("access_token")));
-                            // The expiry string is cut into date and time: the text before "T" is
-                            // the date, and the time keeps only what comes before "+" and ".". For
-                            // example "<date>T10:15:30.250+05:30" is stored as "<date> 10:15:30".
-                            // The offset is dropped and not converted, so isTokenExpired compares
-                            // the server's clock time with the device's local clock as is.
-                            String[] res1 = new JSONObject(responseJsonObj.getString("data").toString()).getString("expiry").split("T");
-                            String res2 = (new JSONObject(responseJsonObj.getString("data").toString()).getString("expiry")).split("T")[1].split("\\+")[0].split("\\.")[0];
-                            // This must match the "yyyy-MM-dd HH:mm:ss" pattern parsed in
-                            // isTokenExpired, or every later check fails to parse and counts the
-                            // token as expired.
-                            sharedPreferences.setDeviceDetails("token_date", res1[0] + " " + res2);
+                            // The expiry is stored in the device's time zone. This must match the
+                            // "yyyy-MM-dd HH:mm:ss" pattern parsed in isTokenExpired, or every later
+                            // check fails to parse and counts the token as expired.
+                            sharedPreferences.setDeviceDetails("token_date", LedgerActivity.expiryInDeviceZone(new JSONObject(responseJsonObj.getString("data").toString()).getString("expiry")));
                             findViewById(R.id.cleared_for_discounting).setVisibility(View.VISIBLE);
                             findViewById(R.id.discounting_requests).setVisibility(View.VISIBLE);
                             findViewById(R.id.ledger).setVisibility(View.VISIBLE);

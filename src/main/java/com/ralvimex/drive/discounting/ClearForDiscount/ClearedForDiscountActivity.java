@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.R;
+import com.ralvimex.drive.discounting.Ledger.LedgerActivity;
 import com.ralvimex.drive.appcontroller.ApiClient;
 import com.ralvimex.drive.appcontroller.ApiInterface;
 import com.ralvimex.drive.helper.Helper;
@@ -336,13 +337,8 @@ public class ClearedForDiscountActivity extends AppCompatActivity {
                             // throws JSONException and drops to the catch, which re-opens the OTP
                             // dialog.
                             sharedPreferences.setDeviceDetails("access_request",new JSONObject(jsonObject.getString("data").toString()).getString("access_token"));
-                            // expiry is ISO-8601 with fraction and offset: keep only date and HH:mm:ss
-                            String date=new JSONObject(jsonObject.getString("data").toString()).getString("expiry").split("T")[0];
-                            // A time part "10:15:30.123+05:30" becomes "10:15:30" after cutting at
-                            // '+' and then at '.'. The offset is dropped, so the stored value is
-                            // compared as device-local time. Only a '+' offset is cut here.
-                            String time=new JSONObject(jsonObject.getString("data").toString()).getString("expiry").split("T")[1].split("\\+")[0].split("\\.")[0];
-                            sharedPreferences.setDeviceDetails("token_date",date+" "+time);//"yyyy-MM-dd HH:mm:ss"
+                            // expiry is ISO-8601 with fraction and offset: stored as device-local "yyyy-MM-dd HH:mm:ss"
+                            sharedPreferences.setDeviceDetails("token_date",LedgerActivity.expiryInDeviceZone(new JSONObject(jsonObject.getString("data").toString()).getString("expiry")));
                             getClearedTrips();
                             LoggerCustom.i("validate_otp_",maskForLog(jsonObject));
                         }else{

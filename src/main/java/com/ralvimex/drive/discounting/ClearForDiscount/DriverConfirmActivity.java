@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.R;
+import com.ralvimex.drive.discounting.Ledger.LedgerActivity;
 import com.ralvimex.drive.appcontroller.ApiClient;
 import com.ralvimex.drive.appcontroller.ApiInterface;
 import com.ralvimex.drive.discounting.DiscountMenuActivity;
@@ -464,14 +465,9 @@ public class DriverConfirmActivity extends AppCompatActivity {
                             //save the token
                             sharedPreferences.setDeviceDetails("access_request",
                                     new JSONObject(jsonObject.getString("data").toString()).getString("access_token"));
-                            // The date is the text before 'T' in data.expiry.
-                            String date= new JSONObject(jsonObject.getString("data").toString()).getString("expiry").split("T")[0];
-                            // Drops the "+offset" and fractional seconds, so "10:15:30.123+05:30"
-                            // becomes "10:15:30". The offset is discarded, and isTokenExpired
-                            // compares the rest with device-local time.
-                            String time= new JSONObject(jsonObject.getString("data").toString()).getString("expiry").split("T")[1].split("\\+")[0].split("\\.")[0];
-                            // Stored as "date time" to match the pattern isTokenExpired parses.
-                            sharedPreferences.setDeviceDetails("token_date",date+" "+time);
+                            // data.expiry is stored in the device's time zone as "date time", the
+                            // pattern isTokenExpired parses.
+                            sharedPreferences.setDeviceDetails("token_date",LedgerActivity.expiryInDeviceZone(new JSONObject(jsonObject.getString("data").toString()).getString("expiry")));
 
                             findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
                            LoggerCustom.i("validate_otp_",logObject.toString());

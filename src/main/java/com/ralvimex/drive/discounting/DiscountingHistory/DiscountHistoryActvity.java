@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorralin.rydecaptain.R;
+import com.ralvimex.drive.discounting.Ledger.LedgerActivity;
 import com.ralvimex.drive.appcontroller.ApiClient;
 import com.ralvimex.drive.appcontroller.ApiInterface;
 import com.ralvimex.drive.helper.Helper;
@@ -350,14 +351,9 @@ public class DiscountHistoryActvity extends AppCompatActivity {
                             sharedPreferences.setDeviceDetails("access_request",data.getString("access_token"));
                             String expiry = new JSONObject(response_jobj.getString("data").toString()).getString("expiry");
                             // An expiry such as yyyy-MM-ddTHH:mm:ss.SSS+hh:mm becomes "yyyy-MM-dd
-                            // HH:mm:ss", the form isTokenExpired parses. An expiry without a 'T'
-                            // throws and reopens the dialog.
-                            String date=expiry.split("T")[0];
-                            // The offset is dropped, not applied. The stored wall-clock time is
-                            // later compared with device time as if both were in the same zone.
-                            String  time = expiry.split("T")[1].split("\\+")[0].split("\\.")[0];
-                            String expiry_date=date+" "+time;
-                            sharedPreferences.setDeviceDetails("token_date",expiry_date);
+                            // HH:mm:ss" in the device's time zone, the form isTokenExpired parses.
+                            // An expiry without a 'T' throws and reopens the dialog.
+                            sharedPreferences.setDeviceDetails("token_date",LedgerActivity.expiryInDeviceZone(expiry));
                             getDiscountingHistory();
                             LoggerCustom.i("validate_otp_",loggable_jobj.toString());
                         }else{

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -415,11 +416,10 @@ public class LedgerActivity extends AppCompatActivity {
                             sharedPreferences.setDeviceDetails("access_request", new JSONObject(jsonObject.getString("data").toString()).getString("access_token"));
                             String strDatetime = new JSONObject(jsonObject.getString("data").toString()).getString("expiry");
                             // The expiry arrives as date 'T' time, optionally followed by '.'
-                            // fraction and '+' offset. Everything after '+' and then after '.' is
-                            // dropped, so "dateTtime.fff+hh:mm" becomes "date time". That matches
-                            // the "yyyy-MM-dd HH:mm:ss" pattern isTokenExpired parses, but the
-                            // offset is discarded.
-                            String expirydatetime = strDatetime.split("T")[0] + " " + strDatetime.split("T")[1].split("\\+")[0].split("\\.")[0];
+                            // fraction and offset. It is converted to the device's time zone and
+                            // stored as "date time", which matches the "yyyy-MM-dd HH:mm:ss"
+                            // pattern isTokenExpired parses.
+                            String expirydatetime = expiryInDeviceZone(strDatetime);
                             sharedPreferences.setDeviceDetails("token_date", expirydatetime);
                             getLedgerdetails();
 
@@ -461,6 +461,18 @@ public class LedgerActivity extends AppCompatActivity {
                 gprsService.write(helper.frameDiscountingLogs(" 5",tag_verify_otp+"Something went wrong "+t.getMessage()));
             }
         });
+    }
+
+    // Expiry as "yyyy-MM-dd HH:mm:ss" in the device's time zone, honouring any offset sent
+    public static String expiryInDeviceZone(String strDatetime) throws java.text.ParseException {
+        String time = strDatetime.split("T")[1];
+        int sign = Math.max(time.indexOf('+'), time.indexOf('-'));
+        String offset = sign >= 0 ? "GMT" + time.substring(sign) : (time.endsWith("Z") ? "GMT" : null);
+        String local = strDatetime.split("T")[0] + " " + time.split("[+\\-Z]")[0].split("\\.")[0];
+        if (offset == null) return local;
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        in.setTimeZone(TimeZone.getTimeZone(offset));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(in.parse(local));
     }
 
     // Copy of the response for logging, with the access token masked
@@ -583,14 +595,15 @@ public class LedgerActivity extends AppCompatActivity {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 try {
-                    str_todate = String.valueOf(year + "-" + month + "-" + day);
+                    String picked_todate = String.valueOf(year + "-" + month + "-" + day);
 
                     // The new to date is checked against the current from date. An earlier to date
                     // shows a toast and leaves the label unchanged.
                     Date strDate = sdf.parse(str_fromdate);
-                if (strDate.after(sdf.parse(str_todate))) {
+                if (strDate.after(sdf.parse(picked_todate))) {
                     Toast.makeText(LedgerActivity.this, "Invalid from date and to date", Toast.LENGTH_SHORT).show();
                 } else {
+                    str_todate = picked_todate;
                     txt_todate.setText(year + "-" + month + "-" + day);
                     txt_todate.setPaintFlags(txt_fromdate.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 }
