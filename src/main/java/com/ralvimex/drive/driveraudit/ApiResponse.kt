@@ -6,7 +6,7 @@ import com.ralvimex.drive.network.NetworkError.NetworkErrorType
 /**
  * Built only through the companion factories. Status is always "success", "loading" or "failure".
  */
-class ApiResponse<T> private constructor(val status: String, val data: T? = null , error : VolleyError = VolleyError() , type: NetworkErrorType = NetworkErrorType.CONNECTIVITY_ERROR){
+class ApiResponse<T> private constructor(val status: String, val data: T? = null , val error : VolleyError = VolleyError() , val type: NetworkErrorType = NetworkErrorType.CONNECTIVITY_ERROR){
 
 
 
