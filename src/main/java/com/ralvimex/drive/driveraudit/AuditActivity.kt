@@ -52,9 +52,10 @@ class AuditActivity : AppCompatActivity(), View.OnClickListener, UploadRequestBo
             val uri = result.data?.getParcelableExtra<Uri?>("camera_uri")
 
             listData[result.resultCode - 1].imgUri = uri ?: Uri.EMPTY
-            // The row is marked uploaded and its errors cleared before the upload request is made.
+            // The row is marked uploaded only when an image came back, and its errors cleared,
+            // before the upload request is made.
             // uploadSuccess is what the completed-audit image count reads.
-            listData[result.resultCode - 1].uploadSuccess = true
+            listData[result.resultCode - 1].uploadSuccess = uri != null
             listData[result.resultCode - 1].showError = false
             listData[result.resultCode - 1].uploadError = false
             auditAdapter.notifyItemChanged(result.resultCode - 1)
