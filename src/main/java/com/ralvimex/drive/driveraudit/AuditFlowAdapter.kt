@@ -52,6 +52,7 @@ class AuditFlowAdapter(private val mContext: AuditActivity, private val data: Ar
             holder.view.findViewById<TextView>(id.tv_uploaded).visible()
             holder.view.findViewById<ImageView>(id.camera_image).gone()
             holder.view.findViewById<ImageView>(id.camera_retry).visible()
+            holder.view.findViewById<ProgressBar>(id.try_again_loader).gone()
             holder.view.findViewById<RelativeLayout>(id.rl_click_photo).setBackgroundResource(R.drawable.dashed_line_rounded_corner_green)
         } else if (data[position].showLoader) {
             try {
@@ -68,6 +69,7 @@ class AuditFlowAdapter(private val mContext: AuditActivity, private val data: Ar
             holder.view.findViewById<ImageView>(id.camera_image).visible()
             holder.view.findViewById<ImageView>(id.camera_retry).gone()
             holder.view.findViewById<RelativeLayout>(id.rl_click_photo).setBackgroundResource(R.drawable.dashed_line_rounded_corner_photo)
+            holder.view.findViewById<ProgressBar>(id.try_again_loader).gone()
         }
         // These two blocks run after the state branch and in this order, so uploadError has the
         // final say on the background and on tv_error's text and visibility.
