@@ -38,14 +38,15 @@ class ExpenseAdapter(private val callback: (Int) -> Unit) :
     }
 
     /**
-     * viewType equals the position, so values[viewType] is the row this holder is created for.
+     * viewType is the position times three plus the layout kind, so values[viewType / 3] is the
+     * row this holder is created for.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val expense = values[viewType]
+        val expense = values[viewType / 3]
         // Not applicable gives the empty layout, applicable and inclusive the blur layout,
         // otherwise the full expense layout.
         if(expense.placeholderItem.isApplicable) {
-            return if (values[viewType].placeholderItem.isInclusive) {
+            return if (expense.placeholderItem.isInclusive) {
                 BlurViewHolder(
                     LayoutInflater.from(parent.context).inflate(
                         R.layout.fragment_add_expense_blur,
@@ -72,7 +73,7 @@ class ExpenseAdapter(private val callback: (Int) -> Unit) :
     }
 
     /**
-     * Replaces the list reference and redraws all rows, since every view type is a position.
+     * Replaces the list reference and redraws all rows, since every view type holds a position.
      */
     fun setExpense(values: List<FareholderContent.Expenses>) {
         this.values = values
@@ -100,7 +101,12 @@ class ExpenseAdapter(private val callback: (Int) -> Unit) :
     override fun getItemCount(): Int = values.size
 
     /**
-     * A unique type per position is what lets onCreateViewHolder look up the item by viewType.
+     * A unique type per position and layout kind is what lets onCreateViewHolder look up the
+     * item by viewType.
      */
-    override fun getItemViewType(position: Int): Int = position
+    override fun getItemViewType(position: Int): Int {
+        val item = values[position].placeholderItem
+        val kind = if (!item.isApplicable) 0 else if (item.isInclusive) 1 else 2
+        return position * 3 + kind
+    }
 }
