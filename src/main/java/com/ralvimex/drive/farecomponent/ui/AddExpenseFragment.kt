@@ -249,12 +249,11 @@ class AddExpenseFragment : Fragment() {
         }
 
     /**
-     * toggleSoftInput flips the current keyboard state, so the result depends on whether the
-     * keyboard is showing when called.
+     * Hides the soft keyboard for the activity's window, whether or not it is showing.
      */
     fun closeKeyboard() {
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        imm.hideSoftInputFromWindow(requireActivity().window.decorView.windowToken, 0)
     }
 
 
