@@ -154,7 +154,7 @@ class ChargesFragment : Fragment() {
                 // The confirm sheet opens only for a non-empty entry that parses to an Int above
                 // zero.
                 if (!editTextTextPersonName.text.isNullOrEmpty()) {
-                    if (editTextTextPersonName.text.toString().toInt() > 0) {
+                    if ((editTextTextPersonName.text.toString().toIntOrNull() ?: 0) > 0) {
                         bottomSheetDialog.show()
                         closeKeyboard()
                     }
@@ -280,7 +280,7 @@ class ChargesFragment : Fragment() {
     }
     fun closeKeyboard(){
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        imm.hideSoftInputFromWindow(editTextTextPersonName.windowToken, 0)
     }
 
     /**
