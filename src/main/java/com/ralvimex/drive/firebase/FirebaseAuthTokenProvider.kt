@@ -1,7 +1,9 @@
 package com.ralvimex.drive.firebase
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.os.Bundle
 
 import com.ralvimex.drive.helper.Helper
 import com.ralvimex.drive.network.NetworkError.NetworkErrorType
@@ -32,10 +34,23 @@ object FirebaseAuthTokenProvider {
         val uuId = FirebaseUtility.getUUID()
         firebaseAuthRequest.headers["uuid"] = uuId
         val disposable = CompositeDisposable()
+        val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(destroyed: Activity) {
+                if (destroyed === activity) disposable.dispose()
+            }
+            override fun onActivityCreated(created: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(started: Activity) {}
+            override fun onActivityResumed(resumed: Activity) {}
+            override fun onActivityPaused(paused: Activity) {}
+            override fun onActivityStopped(stopped: Activity) {}
+            override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) {}
+        }
+        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
         disposable.add(RbNetworkRxAdapter.getResponseAsSingle<JSONObject>(firebaseAuthRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks) }
             .subscribeWith(object : RydeCaptainNetworkCallSingleObserver<JSONObject>() {
                 override fun onCallSuccess(response: JSONObject) {
 
