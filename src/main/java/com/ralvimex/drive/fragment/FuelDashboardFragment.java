@@ -146,8 +146,8 @@ public class FuelDashboardFragment extends Fragment implements View.OnClickListe
                             } else
                                 Toast.makeText(getActivity(), "No Fuel Details Available", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
-                            // A failure inside setFuelData is caught and printed there, so it
-                            // never reaches this catch and shows no toast.
+                            // A failure inside setFuelData is caught and reported there, so it
+                            // never reaches this catch.
                             try {
                                 e.printStackTrace();
                             } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class FuelDashboardFragment extends Fragment implements View.OnClickListe
 
     /**
      * Only the first element of LstFuelDetailsResponse is read. A missing array, an empty array or
-     * a missing key throws, and the exception is only printed. Text views set before the failing
+     * a missing key throws, and the exception is printed and a toast is shown. Text views set before the failing
      * key keep their new values, so a partial response gives a partly updated screen.
      */
     private void setFuelData(String fuelDetails) {
@@ -194,15 +194,19 @@ public class FuelDashboardFragment extends Fragment implements View.OnClickListe
             }
 
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "Try Again Later", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Only the four action ids below start work. Any other registered view that is clicked
-        // does nothing here.
+        // The four action ids below start work and the back arrow goes back. Any other registered
+        // view that is clicked does nothing here.
         switch (v.getId()) {
+            case R.id.img_back:
+                getActivity().onBackPressed();
+                break;
             case R.id.txt_fuelrequest:
                 getNewRequest();
                 break;
