@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -65,6 +66,7 @@ class MapFragment
   private var mContext: Context? = null
   private var preference: SharedPreference? = null
   private lateinit var card_view: CardView
+  private var requestQueue: RequestQueue? = null
   // mContext, preference and newhelper are set here, so every later use of mContext!! depends on
   // the fragment having been attached first.
   override fun onAttach(activity: Activity) {
@@ -188,6 +190,7 @@ class MapFragment
     val request: JsonObjectRequest = object : JsonObjectRequest(
       Method.POST, url, obj,
       Response.Listener { response ->
+        if (view == null) return@Listener
         try {
           // Only the first entry of data is shown. An empty array hides the card. Network errors
           // reach an empty listener, so the card keeps its previous visibility.
@@ -266,14 +269,14 @@ class MapFragment
         return super.getHeaders()
       }
     }
-    // Each call creates a new Volley request queue instead of sharing one.
-    val requestQueue = Volley.newRequestQueue(mContext)
-    requestQueue.add(request)
+    // One Volley request queue is shared by every call.
+    val queue = requestQueue ?: Volley.newRequestQueue(mContext).also { requestQueue = it }
+    queue.add(request)
   }
   private fun showTripStartPage(jobType: String,startTime:String,jobNo:String,tripType:String) {
-    // A latitude above zero is taken to mean the phone has a GPS fix. Zero or below only shows a
-    // toast and sends no trip request.
-    if (GpsdataElements.latitude > 0) {
+    // A non-zero latitude is taken to mean the phone has a GPS fix. Zero only shows a toast and
+    // sends no trip request.
+    if (GpsdataElements.latitude != 0.0) {
       getJobPacket(jobType, startTime, jobNo, tripType)
     } else {
       showToast("Mobile app gps has not been fixed..")
@@ -328,7 +331,7 @@ class MapFragment
           override fun onResponse(object1: JSONObject) {
             try {
               if (object1.getBoolean("Status")) {
-                LoginOTpData.bookingType = object1.getString("bookingtype_flag")
+                LoginOTpData.bookingType = object1.optString("bookingtype_flag")
                 callUpcomingTripClickedEvents()
                 if (object1.has("RequestNo")) {
                   preference?.putString("MMTREQUESTNO", object1.getString("RequestNo"))
@@ -431,5 +434,11 @@ class MapFragment
     super.onResume()
     getOngoingTripDetails()
 
+  }
+
+  override fun onDestroy() {
+    requestQueue?.stop()
+    requestQueue = null
+    super.onDestroy()
   }
 }
