@@ -136,10 +136,10 @@ public class MyEarningsFragment extends Fragment implements FuelMyEarningsAdapte
         for (int i = 0; i < jobTypeList.size(); i++) {
             RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setPadding(15, 15, 15, 15);
-            // A button starts checked when the current selection contains its label, so the dialog
+            // A button starts checked when the current selection equals its label, so the dialog
             // reopens with the active filter marked.
             if (selectedJobtype.length() > 0) {
-                if (selectedJobtype.contains(jobTypeList.get(i))) {
+                if (selectedJobtype.equals(jobTypeList.get(i))) {
                     radioButton.setChecked(true);
                 }
             }
@@ -193,6 +193,9 @@ public class MyEarningsFragment extends Fragment implements FuelMyEarningsAdapte
 
                 @Override
                 public void onFailure(String errorString) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The retry link shown here calls this method again.
                     getActivity().findViewById(R.id.txt_retry).setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
@@ -267,7 +270,7 @@ public class MyEarningsFragment extends Fragment implements FuelMyEarningsAdapte
     }
 
     /**
-     * Shows only rows whose job type is contained in the given text, and falls back to the empty
+     * Shows only rows whose job type equals the given type, and falls back to the empty
      * message when none match.
      */
     private void filterResults(String jobtype) {
@@ -275,9 +278,8 @@ public class MyEarningsFragment extends Fragment implements FuelMyEarningsAdapte
 
             myFiltereddata.clear();
             for (int i = 0; i < myEarningsdata.size(); i++) {
-                // Substring match, not equality: with "CarFuel", rows of type "Fuel" are also
-                // kept.
-                if (jobtype.contains(myEarningsdata.get(i).getJobType())) {
+                // Exact match, so rows of other service types are not kept.
+                if (jobtype.equals(myEarningsdata.get(i).getJobType())) {
                     FuelMyEarningsModel myEarningsModel = new FuelMyEarningsModel();
                     myEarningsModel.setMonthName(myEarningsdata.get(i).getMonthName());
                     myEarningsModel.setTotalAmount(myEarningsdata.get(i).getTotalAmount());
@@ -346,6 +348,9 @@ public class MyEarningsFragment extends Fragment implements FuelMyEarningsAdapte
 
                 @Override
                 public void onFailure(String errorString) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Try Again Later", Toast.LENGTH_LONG).show();
                 }
             }).makeRequest("DriverMonthWiseEarnings", request);
