@@ -203,7 +203,7 @@ public class MyJobFragment extends BaseFragment {
 			preference.putString("MYSHIFTSINCOMPLETED", inCompletedoutputTrips.toString());
 			// A new adapter on each response, together with POSITION_NONE below, makes both tab
 			// fragments re-read the stored rows.
-			viewPager.setAdapter(new TripFragmentPagerAdapter(requireActivity().getSupportFragmentManager(), getActivity()));
+			viewPager.setAdapter(new TripFragmentPagerAdapter(getChildFragmentManager(), getActivity()));
 			tabsStrip.setViewPager(viewPager);
 			viewPager.getAdapter().notifyDataSetChanged();
 			viewPager.setCurrentItem(position);
@@ -466,8 +466,8 @@ public class MyJobFragment extends BaseFragment {
 
 		private void showTripStartPage(final String jobtype, final String starttime, final String tripcode,
 									   final String triptype) {
-			// Requires a latitude greater than zero; any other value only shows a toast.
-			if (GpsdataElements.latitude > 0) {
+			// Requires a non-zero latitude; a zero value only shows a toast.
+			if (GpsdataElements.latitude != 0) {
 				getJobPacket(jobtype, starttime, tripcode, triptype);
 
 			} else {
@@ -516,7 +516,7 @@ public class MyJobFragment extends BaseFragment {
 							if (response.getBoolean("Status")) {
 								// Set before callUpcomingTripClickedEvents, which reads the
 								// booking type for the event map.
-								LoginOTpData.setBookingType(response.getString("bookingtype_flag"));
+								LoginOTpData.setBookingType(response.optString("bookingtype_flag"));
 								callUpcomingTripClickedEvents();
 
 								if (response.has("RequestNo")) {
