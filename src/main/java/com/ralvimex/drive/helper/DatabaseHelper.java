@@ -306,7 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     .build();
             WorkManager.getInstance(MyApplication.getInstance())
                     .enqueue(saveRequest1);
-            return packetDetails;
+            return null;
         } finally {
             cursor.close();
         }
@@ -1094,6 +1094,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (null != c && c.getCount() > 0) {
                 alc.set(0, c);
                 c.moveToFirst();
+            } else if (null != c) {
+                c.close();
             }
             return alc;
         } catch (SQLException sqlEx) {
