@@ -837,7 +837,7 @@ public class Helper {
         String tripId = preferences.getString("TRIPID", "N/A");
         return framePacket(packettype,
                 Incrementuid(),
-                getNetworkClass(context),
+                getNetworkClass(context).split("\\|")[0],
                 status,
                 getDriverMobile(),
                 getVendorId(),
@@ -853,7 +853,7 @@ public class Helper {
         String tripId = preferences.getString("TRIPID", "N/A");
         return framePacket(packettype,
                 Incrementuid(),
-                getNetworkClass(context),
+                getNetworkClass(context).split("\\|")[0],
                 logcontent,
                 getDriverMobile(),
                 getVendorId(),
@@ -1136,10 +1136,12 @@ public class Helper {
      * whether or not the packet is later sent.
      */
     public synchronized int Incrementuid() {
-        int iid = preferences.getInt("DEVICEUID", 0);
-        iid += 1;
-        preferences.putInt("DEVICEUID", iid);
-        return iid;
+        synchronized (Helper.class) {
+            int iid = preferences.getInt("DEVICEUID", 0);
+            iid += 1;
+            preferences.putInt("DEVICEUID", iid);
+            return iid;
+        }
     }
 
 
@@ -1627,16 +1629,21 @@ public class Helper {
     }
 
     /**
-     * Returns true whenever exec manages to start the process. The exit status and output are not
-     * read, and the process is not waited for.
+     * Returns true when the command runs and exits with status 0. The output is not read, and the
+     * process is destroyed afterwards.
      */
     private boolean canExecuteCommand(String command) {
         boolean executedSuccesfully;
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
         } catch (Exception e) {
             executedSuccesfully = false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return executedSuccesfully;
