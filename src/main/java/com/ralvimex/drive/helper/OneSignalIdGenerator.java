@@ -28,6 +28,7 @@ public class OneSignalIdGenerator {
             if (device == null || !device.isSubscribed()) {
                 OneSignal.disablePush(true);
             }
+            if (device == null) return;
             String userID = device.getUserId();
             String registrationId = device.getPushToken();
 
