@@ -18,6 +18,9 @@ public class NetworkManager extends BroadcastReceiver {
 	private Context context;
 	private static boolean isConnected = false;
 	private NetworkHandler handler;
+	private ConnectivityManager.NetworkCallback defaultNetworkCallback;
+	private ConnectivityManager.NetworkCallback networkCallback;
+	private BroadcastReceiver intentReceiver;
 
 	public NetworkManager(Context context, NetworkHandler handler) {
 		try {
@@ -49,6 +52,7 @@ public class NetworkManager extends BroadcastReceiver {
 							|| nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
 							|| nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
 							|| nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) isConnected = true;
+					else isConnected = false;
 				}
 			} else {
 				if(cm == null) isConnected = false;
@@ -79,17 +83,18 @@ public class NetworkManager extends BroadcastReceiver {
 				builder.addTransportType(NetworkCapabilities.TRANSPORT_VPN);
 
 				if(SDK_INT >= android.os.Build.VERSION_CODES.N){
-					cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback(){
+					defaultNetworkCallback = new ConnectivityManager.NetworkCallback(){
 						@Override
 						public void onAvailable(Network network) {
 							boolean isOnline = isOnline();
 							Log.i(TAG, "network " + (isOnline ? "on" : "off"));
 							handler.onNetworkUpdate(isOnline);
 						}
-					});
+					};
+					cm.registerDefaultNetworkCallback(defaultNetworkCallback);
 				}
 
-				ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+				networkCallback = new ConnectivityManager.NetworkCallback() {
 					@Override
 					public void onAvailable(Network network) {
 						super.onAvailable(network);
@@ -112,7 +117,7 @@ public class NetworkManager extends BroadcastReceiver {
 				// Register broadcast receiver
 
 				IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-				BroadcastReceiver intentReceiver = new BroadcastReceiver() {
+				intentReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -136,7 +141,22 @@ public class NetworkManager extends BroadcastReceiver {
 
 	public void stop() {
 		try {
-			context.unregisterReceiver(this);
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (defaultNetworkCallback != null) {
+				ConnectivityManager.NetworkCallback cb = defaultNetworkCallback;
+				defaultNetworkCallback = null;
+				cm.unregisterNetworkCallback(cb);
+			}
+			if (networkCallback != null) {
+				ConnectivityManager.NetworkCallback cb = networkCallback;
+				networkCallback = null;
+				cm.unregisterNetworkCallback(cb);
+			}
+			if (intentReceiver != null) {
+				BroadcastReceiver r = intentReceiver;
+				intentReceiver = null;
+				context.unregisterReceiver(r);
+			}
 		}
 		catch (Exception e){
 			e.printStackTrace();
