@@ -19,6 +19,8 @@ import io.reactivex.schedulers.Schedulers
 
 class UpdateJobStatusViewModel(val app: Application) : AndroidViewModel(app) {
 
+    private val disposables = CompositeDisposable()
+
     /**
      * Lazy, so the LiveData exists only once an observer or caller touches it.
      */
@@ -27,7 +29,7 @@ class UpdateJobStatusViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getJobStatusResponse(request: RequestPOJO<JobStatusResponse>){
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -46,5 +48,10 @@ class UpdateJobStatusViewModel(val app: Application) : AndroidViewModel(app) {
                     }
                 })
         )
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
