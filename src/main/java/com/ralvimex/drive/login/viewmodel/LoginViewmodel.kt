@@ -26,6 +26,13 @@ class LoginViewmodel : ViewModel() {
     val isOtpSentSuccessfully = MutableLiveData<Response>()
     val otpVerificationResult = MutableLiveData<OtpVerifiedResponse>()
 
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
 
     /**
      * Posts to isOtpSentSuccessfully with Success false and a message on server or network
@@ -37,14 +44,14 @@ class LoginViewmodel : ViewModel() {
 
         // observeOn(mainThread) is required because LiveData.value may only be set on the main
         // thread.
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(customRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : RydeCaptainNetworkCallSingleObserver<LoginResponse>() {
                     override fun onCallSuccess(response: LoginResponse?) {
                         // A null response still emits a failed Response, so observers get a value.
-                        isOtpSentSuccessfully.value = response?.Response ?: Response(false, "")
+                        isOtpSentSuccessfully.value = response?.Response ?: Response(false, response?.Error?.ErrorMsg ?: "")
 
                         // A non-empty error message overrides the received response
                         if (response?.Response != null && response!!.Error?.ErrorMsg
@@ -79,7 +86,7 @@ class LoginViewmodel : ViewModel() {
 
         val customRequest = LoginApiService.LoginWithOtpVerification(context, mobileNo, otp, vehicleNo)
 
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(customRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
