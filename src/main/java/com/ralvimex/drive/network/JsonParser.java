@@ -22,6 +22,7 @@ public class JsonParser {
 
     public String getJSONFromUrl(String UrlParameters) {
         InputStream is = null;
+        HttpURLConnection connection = null;
         StringBuilder buffer = null;
         try {
             buffer = new StringBuilder("");
@@ -29,7 +30,6 @@ public class JsonParser {
             String formattedUrl = UrlParameters.replace(" ","%20");
             URL url = new URL(formattedUrl);
             String protocol = url.getProtocol();
-            HttpURLConnection  connection;
             if(protocol.toLowerCase().equals("https"))
             {
                 connection =createHttpsConnection(url);
@@ -60,11 +60,19 @@ public class JsonParser {
 
         } catch (SocketTimeoutException e) {
             System.out.println("Request Manager Socket Exception ==> " + e.toString());
+            buffer = new StringBuilder("");
         } catch (Exception e) {
             System.out.println("Exception in Request Manager ==> " + e.toString() + "," + UrlParameters);
+            buffer = new StringBuilder("");
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
-        // On any exception this returns whatever was read before it, usually "". Callers treat an
+        // On any exception this returns "". Callers treat an
         // empty result as failure.
         return String.valueOf(buffer);
     }
