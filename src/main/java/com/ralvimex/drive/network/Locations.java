@@ -45,6 +45,7 @@ public class Locations {
      * them can overwrite it at any time.
      */
     private static Location mLocation;
+    private static final MyLocationListener sLocListener = new MyLocationListener();
     ProgressDialog dialog;
 
     //get the current location of the user
@@ -62,14 +63,14 @@ public class Locations {
             boolean isNetworkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            MyLocationListener mlocListener = new MyLocationListener();
+            MyLocationListener mlocListener = sLocListener;
             if (isGPSEnabled) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                         context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // the permission result is not acted upon
                 }
-                // Each call registers another listener, which refreshes mLocation at most every
+                // Each call re-registers the shared listener, which refreshes mLocation at most every
                 // 60000 ms or every 10 m of movement.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, mlocListener);
                 mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -85,12 +86,13 @@ public class Locations {
                 if (mLocation == null)
                     mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
-            // When the network provider is enabled, its cached fix replaces whatever the GPS step
-            // chose, even a fresh GPS fix, and it may be null.
+            // When the network provider is enabled, its cached fix is used only if GPS is disabled
+            // or the GPS step found no fix, and it may be null.
             if (isNetworkEnabled) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, mlocListener);
                 Log.e("Network", "Network");
-                mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (!isGPSEnabled || mLocation == null)
+                    mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 
         } catch (Exception e) {
@@ -240,9 +242,9 @@ public class Locations {
                 if (returnedAddress.getAddressLine(0).length() > 0) {
                     strAdd = returnedAddress.getAddressLine(0);
                 } else {
-                    // Only reached when line 0 is empty. It concatenates lines 0 to max index
-                    // minus one, with no separator.
-                    for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+                    // Only reached when line 0 is empty. It concatenates lines 0 to max index,
+                    // with no separator.
+                    for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                         strReturnedAddress.append(returnedAddress.getAddressLine(i));
                     }
                     strAdd = strReturnedAddress.toString();
@@ -256,8 +258,9 @@ public class Locations {
                 Log.e("Current_loction-->", strAdd);
                 Log.w("Current loction address", strReturnedAddress.toString());
             } else {
-                // When the list is null, no callback is made at all.
+                // When the list is null, the web geocoder is used instead.
                 Log.w("Current loction address", "No Address returned!");
+                getAddress(LATITUDE,LONGITUDE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +289,7 @@ public class Locations {
             isNetworkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            MyLocationListener mlocListener = new MyLocationListener();
+            MyLocationListener mlocListener = sLocListener;
             if (isGPSEnabled) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
@@ -308,7 +311,8 @@ public class Locations {
             if (isNetworkEnabled) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, mlocListener);
                 Log.e("Network", "Network");
-                mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (!isGPSEnabled || mLocation == null)
+                    mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
