@@ -78,10 +78,10 @@ public class RequestManager {
                             JSONObject objresponse = new JSONObject(new Gson().toJson(response.body()));
                             mApiResponseInterface.onResponse(objresponse);
                         } else {
-                            // For a 404 "Not Found" while online, onFailure runs a second time
-                            // below. Listeners must tolerate two failure callbacks for one
-                            // request.
-                            mApiResponseInterface.onFailure(response.message());
+                            // For a 404 "Not Found" while online, onFailure runs once, below.
+                            if (!(response.code() == 404 && "Not Found".equals(response.message())
+                                    && isNetworkAvailable(mContext)))
+                                mApiResponseInterface.onFailure(response.message());
                             try {
                                 if (response.code() == 404 && response.message().equals("Not Found")) {
                                     if (isNetworkAvailable(mContext))
@@ -141,9 +141,9 @@ public class RequestManager {
                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) ||
                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ||
                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-                        // If none of these transports is present, isConnected keeps its value from
-                        // an earlier call.
                         isConnected = true;
+                    } else {
+                        isConnected = false;
                     }
                 }
 
@@ -237,9 +237,10 @@ public class RequestManager {
             try {
                 if (progressneeded)
                     closeDialog();
-                // A body of 5 characters or fewer is reported as a network error. Longer bodies
-                // are parsed as XML, and malformed XML throws into the catch with no callback.
-                if (response.length() > 5) {
+                // A missing body or one of 5 characters or fewer is reported as a network error.
+                // Longer bodies are parsed as XML, and malformed XML throws into the catch with no
+                // callback.
+                if (response != null && response.length() > 5) {
                     JSONObject xmlJSONObj = XML.toJSONObject(response);
                     mApiResponseInterface.onResponse(xmlJSONObj);
                 } else {
