@@ -94,6 +94,7 @@ public class TrackingController implements NetworkManager.NetworkHandler {
 
         try {
             this.values = values;
+            this.context = context;
 
             if(values.equalsIgnoreCase("SanitisationKit")) {
 
@@ -242,6 +243,7 @@ public class TrackingController implements NetworkManager.NetworkHandler {
             // Only a change of state acts. Going online restarts the send loop and queues a
             // network alert with 1; going offline queues one with 0, which waits in the store.
             if (!this.isOnline && isOnline) {
+                isWaiting = false;
                 read();
                 onPacketIncome(new Helper(context).frameNetworkAlert("SUNDRIVENETCHG", 1));
             } else if (this.isOnline && !isOnline) {
@@ -428,11 +430,15 @@ public class TrackingController implements NetworkManager.NetworkHandler {
                             check_safetyvideo = true;
                             safetyvideo_status = true;
 
-                            btn_click.setVisibility(View.GONE);
-                            img_view.setVisibility(View.VISIBLE);
+                            if (btn_click != null && img_view != null) {
+                                btn_click.setVisibility(View.GONE);
+                                img_view.setVisibility(View.VISIBLE);
+                            }
 
-                            btn_safetyVideo.setVisibility(View.GONE);
-                            img_safetyVideo.setVisibility(View.VISIBLE);
+                            if (btn_safetyVideo != null && img_safetyVideo != null) {
+                                btn_safetyVideo.setVisibility(View.GONE);
+                                img_safetyVideo.setVisibility(View.VISIBLE);
+                            }
 
                         }
 
@@ -442,10 +448,9 @@ public class TrackingController implements NetworkManager.NetworkHandler {
                         }
 
 
-                        // The row is deleted only on a true Status. If Status is missing or not
-                        // boolean, getBoolean throws into the catch below, and neither delete nor
-                        // retry runs.
-                        if (JO.getBoolean("Status")) {
+                        // The row is deleted only on a true Status. A missing or non-boolean
+                        // Status counts as false and is retried.
+                        if (JO.optBoolean("Status")) {
                             GPRSService.onServerMessage(JO.optString("Response"));
                             delete(id);
                         } else {
@@ -453,6 +458,11 @@ public class TrackingController implements NetworkManager.NetworkHandler {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (JO.optBoolean("Status")) {
+                            delete(id);
+                        } else {
+                            retry();
+                        }
                     }
 
                     // Reached even when handling the response threw, so the lock from send() is
