@@ -91,10 +91,12 @@ class EnterOdometerActivity : AppCompatActivity() {
                         bottomSheetDialog.dismiss()
                         finish()
                     }else{
-                        showToast(it.data?.getString("error") ?: "")
+                        showToast(it.data?.optString("error") ?: "")
                         // The server's pickupVehicleOdometer becomes the stored start, so the next
                         // end-reading check and the km figure use it.
-                        preference.putString("start_odometer_reading", it.data?.getJSONObject("response")?.getJSONObject("data")?.getString("pickupVehicleOdometer"))
+                        it.data?.optJSONObject("response")?.optJSONObject("data")?.optString("pickupVehicleOdometer")
+                            ?.takeIf { reading -> reading.isNotEmpty() }
+                            ?.let { reading -> preference.putString("start_odometer_reading", reading) }
                     }
                 } "failure" -> {
                     Util.hideDialog(this)
