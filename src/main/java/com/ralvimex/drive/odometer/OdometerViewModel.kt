@@ -37,6 +37,7 @@ class OdometerViewModel(val app : Application) : AndroidViewModel(app) {
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     val updateOdometer = MutableLiveData<ApiResponse<JSONObject>>()
     private var helper = Helper(app)
+    private val disposables = CompositeDisposable()
 
     fun updateOdometerValue(requestNo : String, readingType : String, reading: String){
         updateOdometer.value = ApiResponse.loading()
@@ -62,6 +63,8 @@ class OdometerViewModel(val app : Application) : AndroidViewModel(app) {
                 GpsdataElements.longitude
             )
         }
+        } else {
+            updateOdometer.value = ApiResponse.failure(VolleyError("Location permission is not granted"))
         }
     }
 
@@ -82,7 +85,7 @@ class OdometerViewModel(val app : Application) : AndroidViewModel(app) {
 
         // Results are observed on the main thread, so LiveData.value can be set directly in the
         // callbacks.
-        CompositeDisposable().add(RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
+        disposables.add(RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : RydeCaptainNetworkCallSingleObserver<JSONObject>() {
@@ -106,5 +109,10 @@ class OdometerViewModel(val app : Application) : AndroidViewModel(app) {
                 }
             })
         )
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
