@@ -73,7 +73,7 @@ class TripOtpActivity : AppCompatActivity() {
         if (string.length == 4) {
             otp1.setText("0")
             otp2.setText("0")
-        } else {
+        } else if (string.length >= 2) {
             otp1.setText(string.substring(0, 1))
             otp2.setText(string.substring(1, 2))
         }
@@ -113,7 +113,7 @@ class TripOtpActivity : AppCompatActivity() {
                     finish()
                 } else {
                     showToast("OTP invalid")
-                    Emailer.sendEmailFromGmail("OTP Entered Incorrectly For Booking no ${sharedPreference.getString("MMTREQUESTNO", "")} ", "The Incorrect OTP is $otpValue and Correct OTP is $string")
+                    Emailer.sendEmailFromGmail("OTP Entered Incorrectly For Booking no ${sharedPreference.getString("MMTREQUESTNO", "")} ", "The Incorrect OTP is $otpValue")
                 }
             } else {
                 if (string.length == 4) {

@@ -8,6 +8,7 @@ import com.ralvimex.drive.AppTest
 import com.ralvimex.drive.odometer.TripOtpActivity
 import com.ralvimex.drive.utilities.SharedPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,7 @@ class FailureMailTest : AppTest() {
         assertEquals("fleet-support@example.com,ops@example.com", mail.getString("to"))
         val data = mail.getString("data")
         assertTrue(data, data.contains("Subject: OTP Entered Incorrectly For Booking no R7001"))
-        assertTrue(data, data.contains("The Incorrect OTP is 1234 and Correct OTP is 4321"))
+        assertTrue(data, data.contains("The Incorrect OTP is 1234"))
+        assertFalse(data, data.contains("4321"))
     }
 }
