@@ -27,7 +27,7 @@ object PerformLogoutService {
         databaseHelper = DatabaseHelper(context)
         helper = Helper(context)
         try {
-            // If the shift lookup fails, no logout request is sent and the user gets no message.
+            // If the shift lookup fails, no logout request is sent and the user is shown a message.
             // details can be null and is passed to frameLogoutCmd as it is.
             databaseHelper.selectShiftDetailsAsync { isSuccess: Boolean, details: ShiftDetails? ->
                 if (isSuccess) {
@@ -37,7 +37,10 @@ object PerformLogoutService {
                         doLogout(packet, context)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showLogoutError(context)
                     }
+                } else {
+                    showLogoutError(context)
                 }
             }
         } catch (e: Exception) {
@@ -45,6 +48,12 @@ object PerformLogoutService {
         }
     }
 
+
+    private fun showLogoutError(activity: Activity) {
+        activity.runOnUiThread {
+            Toast.makeText(activity, "Unable to logout. Please try again.", Toast.LENGTH_SHORT).show()
+        }
+    }
 
     /**
      * Method to initiate Logout
