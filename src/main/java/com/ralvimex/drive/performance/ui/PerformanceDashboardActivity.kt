@@ -99,6 +99,7 @@ class PerformanceDashboardActivity : AppCompatActivity() {
         } else {
             // With no period above zero there is nothing to show, so the screen closes.
             showToast(this,"No Performance Data Available")
+            Util.hideDialog(this)
             finish()
         }
     }
