@@ -28,13 +28,20 @@ import io.reactivex.schedulers.Schedulers
  */
 class PerformanceViewModel(val app: Application) : AndroidViewModel(app) {
     private val sharedPreference = SharedPreference(app)
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     val performanceResponse by lazy{ MutableLiveData<PerformanceDataModelClass>() }
     val performanceFailureResponse by lazy{ MutableLiveData<NetworkError.NetworkErrorType>() }
     val performanceTimeResponse by lazy{ MutableLiveData<PerformanceTimePeriodResponse>() }
     fun getPerformanceTimePeriodResponse(context: Activity, requestPOJO: RequestPOJO<PerformanceTimePeriodResponse>) {
         // The request runs on the io scheduler. Results are delivered on the main thread, which is
         // why the callbacks can assign value directly.
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -80,7 +87,7 @@ class PerformanceViewModel(val app: Application) : AndroidViewModel(app) {
         requestPOJO: RequestPOJO<PerformanceDataModelClass>,
         timePeriod: String="lastThirtyDays"
     ){
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
