@@ -44,6 +44,8 @@ class AllTrainingViewModel(val app: Application): AndroidViewModel(app){
      */
     val documentType = MutableLiveData<String>("video")
 
+    private val disposableContainer = CompositeDisposable()
+
     fun getAllTrainingListModel(requestPOJO: RequestPOJO<AllTrainingListModel>){
 
         val disposable = RbNetworkRxAdapter
@@ -75,7 +77,6 @@ class AllTrainingViewModel(val app: Application): AndroidViewModel(app){
 
             })
 
-        val disposableContainer = CompositeDisposable()
         disposableContainer.add(disposable)
 
     }
@@ -112,9 +113,13 @@ class AllTrainingViewModel(val app: Application): AndroidViewModel(app){
 
             })
 
-        val disposableContainer = CompositeDisposable()
         disposableContainer.add(disposable)
 
+    }
+
+    override fun onCleared() {
+        disposableContainer.clear()
+        super.onCleared()
     }
 
 }
