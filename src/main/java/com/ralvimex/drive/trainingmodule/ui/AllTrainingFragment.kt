@@ -129,7 +129,7 @@ class AllTrainingFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        trainingViewModel.allTrainingListModel.observe(this) {
+        trainingViewModel.allTrainingListModel.observe(viewLifecycleOwner) {
             observeAllTrainingResponse(it)
         }
 
@@ -180,9 +180,10 @@ class AllTrainingFragment : Fragment() {
                     binding.rvTraining.visible()
                     for (response in trainingDocList) {
                         // Acceptance mirrors isViewed of the first doc with a non-empty url.
-                        // first() throws if a module has no such doc.
+                        // A module with no such doc is treated as not accepted.
                         response.isaccepted =
-                            response.doc.filter { it.url.isNotEmpty() }.first().isViewed
+                            response.doc.filter { it.url.isNotEmpty() }.firstOrNull()?.isViewed
+                                ?: false
                     }
 
                     binding.rvTraining.adapter =
@@ -213,6 +214,7 @@ class AllTrainingFragment : Fragment() {
                                     // from the doc checked for acceptance above.
                                     val downloadLink = response.doc.first().url
                                     trainingRepository.downloadInvoiceAsCSV(downloadLink) {
+                                        if (!isAdded) { it.close(); return@downloadInvoiceAsCSV }
                                         PlayerConfig
                                             .writeResponseBodyToDisk(it, requireActivity())
                                         binding.progressBar.gone()
