@@ -1,12 +1,14 @@
 package com.ralvimex.drive.trainingmodule.ui
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +26,11 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
                                     private val onItemClick:(videoUrl:String,type:String,progress:Int,pos:Int,title:String,isViewed:Boolean)->Unit,
                                     private val onDownload:(doc:AllTrainingListModel.TrainingModuleResponse)-> Unit) : RecyclerView.Adapter<AllTrainingViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllTrainingViewHolder {
-        return AllTrainingViewHolder(LayoutInflater.from(mContext).inflate(R.layout.all_training_card,parent,false))
+        val view = LayoutInflater.from(mContext).inflate(R.layout.all_training_card,parent,false)
+        val card = view.card_view as CardView
+        card.setTag(R.id.card_view, listOf(card.background, card.cardElevation,
+            ConstraintLayout.LayoutParams(view.btn_view_video.layoutParams as ConstraintLayout.LayoutParams)))
+        return AllTrainingViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -33,6 +39,7 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
 
     // Each item needs at least two docs, or first() throws NoSuchElementException.
     override fun onBindViewHolder(holder: AllTrainingViewHolder, position: Int) {
+        holder.itemView.restoreCardDefaults()
 
 
         // Fonts are reset on every bind because updateTrainingView can switch the title to the
@@ -126,6 +133,13 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
 
 
 
+    private fun View.restoreCardDefaults() {
+        val defaults = this.card_view.getTag(R.id.card_view) as List<*>
+        (this.card_view as CardView).background = defaults[0] as Drawable?
+        (this.card_view as CardView).cardElevation = defaults[1] as Float
+        this.btn_view_video.layoutParams = ConstraintLayout.LayoutParams(defaults[2] as ConstraintLayout.LayoutParams)
+    }
+
     // The first doc is the PDF, the second one the video.
     private fun checkTrainingStatus(position: Int) : Boolean{
         return if((list[position].doc.first().url.isNotEmpty() && list[position].doc.second().url.isNotEmpty())){
@@ -170,8 +184,8 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
 
 
 
-        // With zero progress and none of these conditions, neither branch runs and the bar keeps
-        // its earlier visibility.
+        // With zero progress and none of these conditions, the bar is hidden too, so a recycled
+        // card does not keep another item's progress.
         if(list.first().isViewed || list.second().url.isEmpty() || (list.second().url.isNotEmpty() && list.second().isViewed))
         {
             this.progress_video.gone()
@@ -183,6 +197,9 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
             this.progress_video.progress = progress
 
 
+        } else {
+            this.progress_video.gone()
+            this.tv_video_progress.gone()
         }
 
 
