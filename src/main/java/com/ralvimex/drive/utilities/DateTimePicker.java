@@ -57,10 +57,10 @@ public class DateTimePicker implements View.OnClickListener {
     }
 
     private void initializeView() {
-        // Opens at the current time, or at the minimum when now is later. In that case
-        // timeCalender is the caller's mMinimumDate object itself.
+        // Opens at the current time, or at the minimum when now lies outside the range. In that
+        // case timeCalender is the caller's mMinimumDate object itself.
         timeCalender = Calendar.getInstance();
-        if (timeCalender.after(mMinimumDate))
+        if (timeCalender.before(mMinimumDate) || timeCalender.after(mMaximumDate))
             timeCalender = mMinimumDate;
 
         dialog = new Dialog(mContext);
@@ -147,11 +147,13 @@ public class DateTimePicker implements View.OnClickListener {
                 calendar = Calendar.getInstance();
 
                 boolean flag = true;
+                boolean belowMin = false;
                 // Time limits apply only on the exact minimum or maximum day. On any day in
                 // between, every hour and minute is accepted.
                 if ((mDatePicker.getYear() == mMinYear) && (mDatePicker.getDayOfMonth() == mMinDay) && (mDatePicker.getMonth() + 1 == mMinMonth)) {
                     if (hourOfDay < mMinHour || (hourOfDay == mMinHour && minute < mMinMinutes)) {
                         flag = false;
+                        belowMin = true;
                     }
                 }
                 if ((mDatePicker.getYear() == mMaxYear) && (mDatePicker.getDayOfMonth() == mMaxDay) && (mDatePicker.getMonth() + 1 == mMaxMonth)) {
@@ -160,11 +162,14 @@ public class DateTimePicker implements View.OnClickListener {
                     }
                 }
 
-                // A rejected time is replaced by the maximum hour and minute, whether it fell
-                // below the minimum or above the maximum.
+                // A time below the minimum is replaced by the minimum hour and minute, and one
+                // above the maximum by the maximum hour and minute.
                 if (flag) {
                     currentHour = hourOfDay;
                     currentMinute = minute;
+                } else if (belowMin) {
+                    currentHour = mMinHour;
+                    currentMinute = mMinMinutes;
                 } else {
                     currentHour = mMaxHour;
                     currentMinute = mMaxMinutes;
