@@ -44,6 +44,8 @@ public class EnableGps implements
     boolean isNetworkEnabled = false;
     Location location = null; // location
     private GoogleApiClient mGoogleApiClient;
+    private LocationManager mLocationManager;
+    private MyLocationListener mLocationListener;
     /**
      * A weak reference does not keep the activity alive, so get() can return null once the
      * activity is gone.
@@ -78,7 +80,7 @@ public class EnableGps implements
     private void enableLocationService(final Activity activity, GoogleApiClient googleApiClient) {
         try {
             if (checkPlayServices()) {
-                if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
+                if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
                     // When this branch runs, the settings check below uses this newly built
                     // client, not the one passed in.
                     googleApiClient = new GoogleApiClient.Builder(activity)
@@ -120,6 +122,8 @@ public class EnableGps implements
                                         final LocationManager manager = (LocationManager)
                                                 activity.getSystemService(Context.LOCATION_SERVICE);
                                         MyLocationListener listener = new MyLocationListener();
+                                        mLocationManager = manager;
+                                        mLocationListener = listener;
 
                                         boolean hasPermissionFine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                                         boolean hasPermissionCoarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -264,11 +268,14 @@ public class EnableGps implements
 
 
     /**
-     * Can be called repeatedly. It does nothing when no client was built or the client is not
-     * connected.
+     * Can be called repeatedly. It removes any registered location listener, and disconnects the
+     * client only when one was built and is connected.
      */
     public void StopGoogleApiClient() {
         try {
+            if (mLocationManager != null && mLocationListener != null) {
+                mLocationManager.removeUpdates(mLocationListener);
+            }
             if (mGoogleApiClient != null) {
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
