@@ -15,6 +15,7 @@ import com.ralvimex.drive.common.ForceUpdateChecker
  */
 object InAppUpdateManager {
   private lateinit var appUpdateManager: AppUpdateManager
+  private var registeredListener: InstallStateUpdatedListener? = null
 
   fun completeUpdate() {
     appUpdateManager.completeUpdate()
@@ -24,8 +25,12 @@ object InAppUpdateManager {
     if (ForceUpdateChecker.isForceUpdateRequired()) {
 
       // Every qualifying call creates a new manager. A listener registered on an earlier manager
-      // stays on that manager.
+      // is unregistered from that manager first.
+      if (::appUpdateManager.isInitialized) {
+        registeredListener?.let { appUpdateManager.unregisterListener(it) }
+      }
       appUpdateManager = AppUpdateManagerFactory.create(activity)
+      registeredListener = listener
       listener?.let{
         appUpdateManager.registerListener(it)
       }
