@@ -45,8 +45,9 @@ object Util {
 
     // remove progress pop up
     fun hideDialog(context: Activity) {
-        if (!context.isFinishing) {
+        if (!context.isDestroyed) {
             if (dialog?.isShowing == true) dialog?.dismiss()
+            dialog = null
         }
     }
 
