@@ -81,6 +81,8 @@ public class Utility {
                             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ||
                             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                         isConnected = true;
+                    } else {
+                        isConnected = false;
                     }
                 }
             } else {
