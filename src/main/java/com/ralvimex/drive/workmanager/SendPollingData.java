@@ -13,11 +13,17 @@ import com.ralvimex.drive.network.RequestManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Sends "Packet" and "ShiftId" from the input data to "GeneralService" under keys "Packet" and
  * "ShiftID".
  */
 public class SendPollingData extends Worker {
+
+    private final CountDownLatch requestDone = new CountDownLatch(1);
+    private volatile boolean requestSent;
 
     public SendPollingData(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -30,9 +36,19 @@ public class SendPollingData extends Worker {
         String data = sentData.getString("Packet");
         String shiftid = sentData.getString("ShiftId");
         processpollingdata(data,shiftid);
+        try {
+            if (!requestDone.await(5, TimeUnit.MINUTES)) {
+                return Result.retry();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return Result.retry();
+        }
+        if (!requestSent) {
+            return Result.retry();
+        }
         Data output = new Data.Builder().putString("work_result", "Jobs Finished").build();
-        // The result is success whatever the request does, so WorkManager never retries a lost
-        // packet.
+        // The result is success only once the request has been accepted.
         return Result.success(output);
     }
 
@@ -51,15 +67,19 @@ public class SendPollingData extends Worker {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // The parsed status has no effect.
+                    // The parsed status decides whether the packet counts as sent.
                     boolean requestStatus = response.getBoolean("Status");
+                    requestSent = requestStatus;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    requestDone.countDown();
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                requestDone.countDown();
             }
         }).makeRequest("GeneralService", js);
     }
