@@ -139,7 +139,7 @@ public abstract class BaseRequestManager<T> implements GenericResponseHandler.Re
 
     /**
      * Null headers and null bodies are replaced by empty maps before they are handed to Retrofit.
-     * FILE_DOWNLOAD passes its headers as they are.
+     * FILE_DOWNLOAD does the same for its headers.
      */
     private Call getrawCallInstance(SupportedRequest requestType, GenericNetworkInterface clientInterface) {
         switch (requestType) {
@@ -167,7 +167,7 @@ public abstract class BaseRequestManager<T> implements GenericResponseHandler.Re
                 return clientInterface.patchRequest(requestPojo.completeUrl, requestPojo.getHeaders() == null ? new HashMap<String, Object>() : requestPojo.getHeaders());
             }
             case FILE_DOWNLOAD: {
-                return clientInterface.downloadFile(requestPojo.completeUrl, requestPojo.getHeaders());
+                return clientInterface.downloadFile(requestPojo.completeUrl, requestPojo.getHeaders() == null ? new HashMap<String, Object>() : requestPojo.getHeaders());
             }
             case FILE_UPLOAD: {
                 NetworkUploadedFilePOJO uploadfileInfoPOJO = requestPojo.uploadfileInfoPOJO;
