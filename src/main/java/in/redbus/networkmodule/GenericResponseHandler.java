@@ -138,10 +138,11 @@ public class GenericResponseHandler<T> implements Callback {
 
                 long delay = (long) (stepNo * requestpojo.getRetryStepSize());
 
-                // When the delay is zero or below, nothing is scheduled, and the listener gets no
-                // callback for this failure.
+                // When the delay is zero or below, the retry is scheduled without a delay.
                 if (delay > 0)
                     AppExecutors.get().schedularThread().schedule(() -> retryhandler.handleRetry(requestpojo), delay, requestpojo.getRetryTimeUnit());
+                else
+                    AppExecutors.get().schedularThread().schedule(() -> retryhandler.handleRetry(requestpojo), 0, requestpojo.getRetryTimeUnit());
             }
         } catch (Exception e) {
             e.printStackTrace();
