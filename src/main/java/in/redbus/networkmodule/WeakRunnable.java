@@ -19,8 +19,9 @@ public class WeakRunnable implements Runnable {
     public void run() {
         // Does nothing once the handler has been collected. The request may also have been
         // cleared, in which case null is passed on.
-        if (retryhandlerWeakRef != null && retryhandlerWeakRef.get() != null) {
-            retryhandlerWeakRef.get().handleRetry(requestPojoWeakRef.get());
+        GenericResponseHandler.RetryHandler handler = retryhandlerWeakRef != null ? retryhandlerWeakRef.get() : null;
+        if (handler != null) {
+            handler.handleRetry(requestPojoWeakRef.get());
         }
     }
 
