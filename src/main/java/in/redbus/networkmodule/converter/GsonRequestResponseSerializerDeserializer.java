@@ -20,6 +20,7 @@ public final class GsonRequestResponseSerializerDeserializer implements RequestR
             throws Exception {
         // Accepts a content type equal to the lowercased JSON type, or any substring of it, so
         // "application/json" passes. Anything else yields null.
+        if (contentType == null) return null;
         if (!"application/json; charset=UTF-8".toLowerCase().equalsIgnoreCase(contentType)
                 && !"application/json; charset=UTF-8".toLowerCase().contains(contentType)) {
             return null;
