@@ -102,7 +102,7 @@ public class FileDownloadTOJSONObjectResponseMapper extends ResponseMapper<retro
             File file = mDiskBasedCache.getNodeForKey(ResponseHandlerUtil.getfileName(getRequest()), mDiskBasedCache.getRootContainer());
             path = file.getAbsolutePath();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return path;
     }
