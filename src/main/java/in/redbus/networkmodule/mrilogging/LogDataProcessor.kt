@@ -154,7 +154,7 @@ internal object LogDataProcessor {
         }catch (ex : Exception){
             Log.i("MRI", "MRI getRequestJson Exception occured ${ex.localizedMessage}")
         }
-        Log.i("MRI", "MRI getRequestJson json $httpRequest")
+        Log.i("MRI", "MRI getRequestJson json built with ${httpRequest.length()} fields")
         return httpRequest
     }
 
