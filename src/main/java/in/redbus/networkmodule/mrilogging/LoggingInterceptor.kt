@@ -13,15 +13,18 @@ class LoggingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response: Response = chain.proceed(request)
-        val rawResponseBody = response.body?.string()
         val responseBodyType: MediaType? = response.body?.contentType()
+        val rawResponseBytes: ByteArray? = response.body?.bytes()
+        val rawResponseBody = rawResponseBytes?.let {
+            String(it, responseBodyType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
+        }
 
         startSyncAlarm(request,response,rawResponseBody)
         LogDataProcessor.processLogs(request,response,rawResponseBody)
 
         // The original body has been consumed, so hand back a fresh copy
         return response.newBuilder()
-            .body(ResponseBody.create(responseBodyType, rawResponseBody ?: ""))
+            .body(ResponseBody.create(responseBodyType, rawResponseBytes ?: ByteArray(0)))
             .build()
     }
 
