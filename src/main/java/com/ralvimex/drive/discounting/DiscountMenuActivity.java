@@ -319,10 +319,10 @@ public class DiscountMenuActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Blank or whitespace-only input is rejected. The accepted text is sent
-                    // untrimmed.
+                    // trimmed.
                     if (txt_crn.getText().toString().trim().length() > 0) {
                         alertDialog.dismiss();
-                        validateOtp(txt_crn.getText().toString());
+                        validateOtp(txt_crn.getText().toString().trim());
                     } else
                         Toast.makeText(getApplicationContext(), "Please enter a valid OTP", Toast.LENGTH_LONG).show();
                 }

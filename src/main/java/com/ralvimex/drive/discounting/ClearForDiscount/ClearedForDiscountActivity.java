@@ -591,11 +591,11 @@ public class ClearedForDiscountActivity extends AppCompatActivity {
             btn_dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Blank or whitespace-only input is rejected. Otherwise the untrimmed text is
+                    // Blank or whitespace-only input is rejected. Otherwise the trimmed text is
                     // sent as the OTP.
                     if(txt_crn.getText().toString().trim().length()>0){
                         alertDialog.dismiss();
-                        validateOtp(txt_crn.getText().toString());
+                        validateOtp(txt_crn.getText().toString().trim());
                     }else{
                         Toast.makeText(getApplicationContext(), "Please enter a valid OTP", Toast.LENGTH_LONG).show();
                     }

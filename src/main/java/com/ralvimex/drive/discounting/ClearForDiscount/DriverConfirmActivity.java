@@ -529,7 +529,7 @@ public class DriverConfirmActivity extends AppCompatActivity {
                     if(txt_crn.getText().toString().trim().length()>0){
                         alertDialog.dismiss();
                         //validate customer
-                        validateOtp(txt_crn.getText().toString());
+                        validateOtp(txt_crn.getText().toString().trim());
                     }else{
                         Toast.makeText(getApplicationContext(),"Please enter a valid OTP",Toast.LENGTH_LONG).show();
                     }

@@ -417,7 +417,7 @@ public class DiscountHistoryActvity extends AppCompatActivity {
                         // The dialog is dismissed before validating, because every failure path in
                         // validateOtp opens a fresh dialog. This keeps them from stacking.
                         alertDialog.dismiss();
-                        validateOtp(txt_crn.getText().toString());
+                        validateOtp(txt_crn.getText().toString().trim());
                     }else{
                         Toast.makeText(getApplicationContext(),"Please enter a valid OTP",Toast.LENGTH_LONG).show();
 

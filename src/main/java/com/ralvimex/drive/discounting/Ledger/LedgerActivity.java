@@ -507,11 +507,11 @@ public class LedgerActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Blank or whitespace-only input is rejected, but the untrimmed text is what
+                    // Blank or whitespace-only input is rejected, and the trimmed text is what
                     // gets sent.
                     if (txt_crn.getText().toString().trim().length() > 0) {
                         alertDialog.dismiss();
-                        validateOtp(txt_crn.getText().toString());
+                        validateOtp(txt_crn.getText().toString().trim());
                     } else {
                         Toast.makeText(getApplicationContext(), "Please enter a valid OTP", Toast.LENGTH_LONG).show();
                     }
