@@ -68,6 +68,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
         private set
     lateinit var preference: SharedPreference
     val viewmodel: LoginViewmodel by viewModels()
+    private val disposables = CompositeDisposable()
     private lateinit var vehicleNo: String
     private lateinit var mobNo: String
     private lateinit var countDownTimer: CountDownTimer
@@ -308,7 +309,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
         val uuid = FirebaseUtility.getUUID()
         requestPOJO.headers["uuid"] = uuid
         preference.putString("request_timestamp", Date().time.toString())
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -392,7 +393,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
         val uuid = UUID.randomUUID().toString()
         requestPOJO.headers["uuid"] = uuid
         preference.putString("request_timestamp", Date().time.toString())
-        CompositeDisposable().add(
+        disposables.add(
             RbNetworkRxAdapter.getResponseAsSingle(requestPOJO)
                 .subscribeOn(
                     Schedulers.io()
@@ -643,6 +644,11 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
     override fun onVerificationFailed(failedData: VerificationFailed?) {
         findViewById<RelativeLayout>(R.id.progress_layout).gone()
         showToast("Verification failed")
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 }
