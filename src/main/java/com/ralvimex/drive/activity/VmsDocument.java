@@ -101,7 +101,7 @@ public class VmsDocument extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!isFinishing()) {
+                if (!isDestroyed()) {
                     pd.dismiss();
                 }
                 mywebview.getUrl();
