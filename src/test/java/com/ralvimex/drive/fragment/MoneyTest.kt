@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Earnings and fuel (issue 8), from Home. The stand-in's seed: the driver's completed trips (three
+ * Earnings and fuel, from Home. The stand-in's seed: the driver's completed trips (three
  * of them today: RAC 400 over 15 km, EMS 600 over 20 km, RAC 60 over 1.6 km; fuel at 5 a km), fuel
  * request FR101 approved for 140 and FR102 rejected, pre-approved monthly fuel M501/M502.
  */
@@ -185,7 +185,7 @@ class MoneyTest : AppTest() {
         assertTrue(status.isFinishing)
     }
 
-    /** Signed in, Home in front, then the tab the bottom bar's Earnings/Fuel entry opens (issue 5). */
+    /** Signed in, Home in front, then the tab the bottom bar's Earnings/Fuel entry opens. */
     private fun tab(id: Int): HomeActivity {
         signedIn()
         launch()
