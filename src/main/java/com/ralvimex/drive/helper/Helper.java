@@ -1178,16 +1178,14 @@ public class Helper {
         String d = "0";
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            // The local names are crossed: fromdate holds toDate and todate holds fromDate. That
-            // is what makes the difference below come out as toDate minus fromDate.
-            Date fromdate = simpleDateFormat.parse(toDate);
-            Date todate = simpleDateFormat.parse(fromDate);
+            Date end = simpleDateFormat.parse(toDate);
+            Date start = simpleDateFormat.parse(fromDate);
 
-            long milliseconds = fromdate.getTime() - todate.getTime();
+            long milliseconds = end.getTime() - start.getTime();
             long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds);
 
-            float romundedDistanceInt = roundTwoDecimal(minutes);
-            d = String.valueOf(romundedDistanceInt);
+            float roundedMinutes = roundTwoDecimal(minutes);
+            d = String.valueOf(roundedMinutes);
         } catch (Exception e) {
             return d;
         }
