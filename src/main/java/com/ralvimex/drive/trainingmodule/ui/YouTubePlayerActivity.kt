@@ -24,12 +24,9 @@ import com.ralvimex.drive.utilities.SharedPreference
  */
 class YouTubePlayerActivity : YouTubeBaseActivity(), YouTubePlayerListener {
 
-    /**
-     * Holds the seconds value from onCurrentSecond; durationMillis likewise holds onVideoDuration
-     * seconds.
-     */
-    private var currentTimeMillis : Float? = 0F
-    private var durationMillis : Float? = 0F
+    /** The seconds from onCurrentSecond and onVideoDuration. */
+    private var currentTimeSeconds : Float? = 0F
+    private var durationSeconds : Float? = 0F
     private lateinit var binding: ActivityYoutubePlayerBinding
     private var youTubePlayer : YouTubePlayer? = null
     private var videoKey : String? = null
@@ -168,9 +165,9 @@ class YouTubePlayerActivity : YouTubeBaseActivity(), YouTubePlayerListener {
         // A completed video reports its full duration; otherwise it reports the last reported
         // second.
         val videoCurrentPlayTime: Int? = if (isVideoCompleted) {
-            durationMillis?.toInt()
+            durationSeconds?.toInt()
         } else {
-            currentTimeMillis?.toInt()
+            currentTimeSeconds?.toInt()
         }
         intentAck.putExtra("video_current_playtime", videoCurrentPlayTime)
         var videoCurrentPlayTimePercent: Int? = null
@@ -180,8 +177,8 @@ class YouTubePlayerActivity : YouTubeBaseActivity(), YouTubePlayerListener {
             // E.g. 30 of 120 seconds gives 25. Before onVideoDuration both values are 0, and 0/0
             // gives NaN, which toInt turns into 0.
             val playTimePercent = (
-                        if (durationMillis != null) {
-                            currentTimeMillis?.div(durationMillis!!)?.times(100)?.toInt()
+                        if (durationSeconds != null) {
+                            currentTimeSeconds?.div(durationSeconds!!)?.times(100)?.toInt()
                         } else {
                             null
                         }
@@ -202,7 +199,7 @@ class YouTubePlayerActivity : YouTubeBaseActivity(), YouTubePlayerListener {
     }
 
     override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
-        currentTimeMillis = second
+        currentTimeSeconds = second
     }
 
     override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
@@ -252,7 +249,7 @@ class YouTubePlayerActivity : YouTubeBaseActivity(), YouTubePlayerListener {
     }
 
     override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {
-        durationMillis = duration
+        durationSeconds = duration
     }
 
     override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {
