@@ -8,13 +8,11 @@ import com.lorralin.tracking.provider.PublisherProvider
 object GenerateHMacKey {
 
     /**
-     * Signs a request for one trip id. A null path gives no map, so the callback is never called.
+     * Signs a request for one trip id. A null trip id gives no map, so the callback is never called.
      */
-    fun createHMacKey(context: Context, hMacPath:String?, hMacCallback: PublisherProvider.HMacCallback) {
+    fun createHMacKey(context: Context, tripId:String?, hMacCallback: PublisherProvider.HMacCallback) {
 
-        val hMacsource:String? = hMacPath
-
-        val queryData : Map<String, Any>? = hMacsource?.let { createHMacPath(it) }
+        val queryData : Map<String, Any>? = tripId?.let { createQueryData(it) }
         val systemCurrentTime: Long = System.currentTimeMillis()
         // The session token is the same millisecond value as the timestamp, in string form.
         val sessionToken = systemCurrentTime.let { createSessionToken(it) }
@@ -30,17 +28,17 @@ object GenerateHMacKey {
        return systemCurrentTime.toString()
     }
 
-    private fun createHMacPath(hMacPath: String): Map<String, Any> {
-        return mapOf( "trip_id" to hMacPath)
+    private fun createQueryData(tripId: String): Map<String, Any> {
+        return mapOf( "trip_id" to tripId)
     }
 
     private fun getAuthKey(context: Context, sessionToken: String, queryData: Map<String, Any>, systemCurrentTime: Long, lobSecret: String
                                , hMacCallback: PublisherProvider.HMacCallback) {
-        val helper: String? =
+        val hMacKey: String? =
             TrackingAuthHMac256.getHMacKey(sessionToken, queryData, "/rbtracker/client/api/trip/get_trip_device_node", systemCurrentTime, lobSecret)
         // The callback gets the exact timestamp and token that were signed. It is skipped when
         // signing yields null.
-        helper?.let { hMacCallback.hMacKeyCreated(context, it,systemCurrentTime,sessionToken) }
+        hMacKey?.let { hMacCallback.hMacKeyCreated(context, it,systemCurrentTime,sessionToken) }
     }
 
 }
