@@ -15,10 +15,9 @@ object PerformanceApiService {
         val builder = RydeCaptainNetworkBuilder.getDefaultRequestBuilder<PerformanceTimePeriodResponse>(
             HTTPRequestMethod.GET, "https://api.fleet-portal.example/api/driver/trips/count?driverId=${driverId}", context)
         builder.addHeaders(Util.getHeaderMap(context, false))
-        val performanceTimePeriodResponseRequestBuilder : RequestPOJO<PerformanceTimePeriodResponse> = builder
+        return builder
             .addResponseTypeInstance(PerformanceTimePeriodResponse::class.java)
             .build() as RequestPOJO<PerformanceTimePeriodResponse>
-        return performanceTimePeriodResponseRequestBuilder
     }
 
     /**
@@ -31,9 +30,8 @@ object PerformanceApiService {
         // Apart from path and response type, this differs from the trip-count request only in this
         // header flag: true here, false there.
         builder.addHeaders(Util.getHeaderMap(context, true))
-        val performanceTimePeriodResponseRequestBuilder : RequestPOJO<PerformanceDataModelClass> = builder
+        return builder
             .addResponseTypeInstance(PerformanceDataModelClass::class.java)
             .build() as RequestPOJO<PerformanceDataModelClass>
-        return performanceTimePeriodResponseRequestBuilder
     }
 }
