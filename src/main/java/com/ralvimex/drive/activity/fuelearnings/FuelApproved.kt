@@ -162,26 +162,25 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
     private fun sendFuelDetails(reqIds: String) {
         try {
 
-            val loginObject = JSONObject()
-            loginObject.put( "Unitno",preference!!.getDeviceDetails("DEVICEIMEI", helper!!.getIMEINO()))
-            loginObject.put("DriverId",preference!!.getDriverDetails("DRIVERMOBILE"))
-            loginObject.put("FuelStationName",spinner_petrolpump!!.selectedItem.toString().trim { it <= ' ' })
-            loginObject.put("TripIds",reqIds)
-            loginObject.put( "ShiftID",preference!!.getDeviceDetails("ShiftId", "N/A"))
+            val requestBody = JSONObject()
+            requestBody.put( "Unitno",preference!!.getDeviceDetails("DEVICEIMEI", helper!!.getIMEINO()))
+            requestBody.put("DriverId",preference!!.getDriverDetails("DRIVERMOBILE"))
+            requestBody.put("FuelStationName",spinner_petrolpump!!.selectedItem.toString().trim { it <= ' ' })
+            requestBody.put("TripIds",reqIds)
+            requestBody.put( "ShiftID",preference!!.getDeviceDetails("ShiftId", "N/A"))
 
-            val demoObject = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
+            val requestManager = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
                 override fun onResponse(response: JSONObject?) {
                     if (response != null) {
                         try {
-                            val responsedata = response
-                            if (responsedata.getBoolean("Status")) {
-                                otp = responsedata.getString("OTP")
+                            if (response.getBoolean("Status")) {
+                                otp = response.getString("OTP")
                                 Txt_FillFuel!!.visibility = View.GONE
                                 LL_ValidateOtp!!.visibility = View.VISIBLE
                                 Txt_TransSuccess!!.visibility = View.GONE
-                                Toast.makeText(activity, responsedata.getString("Response"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, response.getString("Response"), Toast.LENGTH_SHORT).show()
                             } else {
-                                Toast.makeText(activity, responsedata.getString("Response"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, response.getString("Response"), Toast.LENGTH_SHORT).show()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(activity, "Try Again Later", Toast.LENGTH_LONG).show()
@@ -194,7 +193,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                     Toast.makeText( activity, "Try Again Later", Toast.LENGTH_LONG).show()
                 }
             })
-            demoObject.makeRequest("OTPRequestForFuel", loginObject)
+            requestManager.makeRequest("OTPRequestForFuel", requestBody)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -204,14 +203,14 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
     private fun sendOtpDetails(reqIds: String) {
         try {
             hideKeyPad()
-            val loginObject = JSONObject()
-            loginObject.put( "Unitno",preference!!.getDeviceDetails("DEVICEIMEI", helper!!.getIMEINO()))
-            loginObject.put("DriverId",preference!!.getDriverDetails("DRIVERMOBILE"))
-            loginObject.put("RequestIds",reqIds)
-            loginObject.put( "ShiftID",preference!!.getDeviceDetails("ShiftId", "N/A"))
+            val requestBody = JSONObject()
+            requestBody.put( "Unitno",preference!!.getDeviceDetails("DEVICEIMEI", helper!!.getIMEINO()))
+            requestBody.put("DriverId",preference!!.getDriverDetails("DRIVERMOBILE"))
+            requestBody.put("RequestIds",reqIds)
+            requestBody.put( "ShiftID",preference!!.getDeviceDetails("ShiftId", "N/A"))
             requestids = ""
             requestedamount =""
-            val demoObject = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
+            val requestManager = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
                  override fun onResponse(response: JSONObject?) {
                      if (response != null) {
                          try {
@@ -245,7 +244,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                      Toast.makeText( activity, "Try Again Later", Toast.LENGTH_LONG).show()
                  }
             })
-            demoObject.makeRequest("ValidateFuelRequestOTP", loginObject)
+            requestManager.makeRequest("ValidateFuelRequestOTP", requestBody)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -299,18 +298,17 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
     private fun updateFuelAmount(amount: String, litres: String, requestids: String) {
         try {
 
-            val loginObject = JSONObject()
+            val requestBody = JSONObject()
 
-            loginObject.put("Packet",helper!!.frameFuelAmount(amount, litres, requestids))
-            val demoObject = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
+            requestBody.put("Packet",helper!!.frameFuelAmount(amount, litres, requestids))
+            val requestManager = RequestManager(activity, true, "Please Wait", object : ApiResponseInterface {
                 override fun onResponse(response: JSONObject?) {
                     if (response != null) {
                         try {
-                            val responsedata = response
-                            if (responsedata.getBoolean("Status")) {
-                                Toast.makeText(activity, responsedata.getString("Response"), Toast.LENGTH_SHORT).show()
+                            if (response.getBoolean("Status")) {
+                                Toast.makeText(activity, response.getString("Response"), Toast.LENGTH_SHORT).show()
                             } else {
-                                Toast.makeText(activity, responsedata.getString("Response"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, response.getString("Response"), Toast.LENGTH_SHORT).show()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(activity, "Try Again Later", Toast.LENGTH_LONG).show()
@@ -323,7 +321,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                     Toast.makeText( activity, "Try Again Later", Toast.LENGTH_LONG).show()
                 }
             })
-            demoObject.makeRequest("UpdateFuelAmount", loginObject)
+            requestManager.makeRequest("UpdateFuelAmount", requestBody)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -405,7 +403,6 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                         e.printStackTrace()
                         return@Listener
                     }
-                    val responseCode: String
                     if (jsonObject.optString("responseCode").equals("1", ignoreCase = true)) {
                         try {
                             // each entry of "data" carries the uploaded "img_url"
@@ -431,8 +428,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                         }
                         } else
                         {
-                            responseCode = jsonObject.optString("message")
-                            ShowToast(responseCode)
+                            ShowToast(jsonObject.optString("message"))
                             return@Listener
                         }
                     } catch (e: JSONException) {
