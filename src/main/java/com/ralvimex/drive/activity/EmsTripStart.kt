@@ -2508,10 +2508,10 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
         }
     }
 
-    fun getImageUrlfromServer1(server_uploadphot_doc: String, selectedImagePath2: Bitmap, Imagetypename: String) {
+    fun getImageUrlfromServer1(server_uploadphot_doc: String, imageBitmap: Bitmap, Imagetypename: String) {
         Log.e("uploadphot", "---->" + server_uploadphot_doc)
         val requestQueue = uploadQueue ?: Volley.newRequestQueue(applicationContext).also { uploadQueue = it }
-        val multipartRequest = MultipartRequest(server_uploadphot_doc, Imagetypename, this@EmsTripStart, selectedImagePath2,
+        val multipartRequest = MultipartRequest(server_uploadphot_doc, Imagetypename, this@EmsTripStart, imageBitmap,
             onResponse@{ response ->
                 Log.e("response:::::", "--------------->$response")
                 // The body is decoded with the platform default charset.
@@ -2597,7 +2597,7 @@ open class EmsTripStart : BaseActivity(), View.OnClickListener,
                 }
             }
             // Every failure offers the retry dialog with the same bitmap, whatever the cause.
-            buildAlertMessage(selectedImagePath2)
+            buildAlertMessage(imageBitmap)
             Log.e("Error inmultipart", "------------>" + errorMessage)
             error.printStackTrace()
         }

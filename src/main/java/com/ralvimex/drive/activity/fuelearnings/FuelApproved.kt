@@ -387,7 +387,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
             }
         }
 
-    fun getImageUrlfromServer1(server_uploadphot_doc: String, selectedImagePath2: Bitmap, Imagetypename: String) {
+    fun getImageUrlfromServer1(server_uploadphot_doc: String, imageBitmap: Bitmap, Imagetypename: String) {
         Log.e("uploadphot", "---->$server_uploadphot_doc")
         val queue = requestQueue ?: Volley.newRequestQueue(activity).also { requestQueue = it }
         val volleyRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(Request.Method.POST, server_uploadphot_doc,
@@ -464,7 +464,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
                     }
                 }
                 ShowToast(errorr)
-                buildAlertMessage(selectedImagePath2)
+                buildAlertMessage(imageBitmap)
                 Log.e("Error inmultipart", "------------>$errorr")
                 error.printStackTrace()
             }) {
@@ -487,7 +487,7 @@ class FuelApproved : Fragment(), View.OnClickListener, FuelListAdapter.CheckBoxC
             override fun getByteData(): Map<String, DataPart> {
                 val params: MutableMap<String, DataPart> = HashMap()
                 try {
-                    params["file"] = DataPart(Imagetypename + ".jpg", getBytesFromBitmap(selectedImagePath2), "image/jpeg")
+                    params["file"] = DataPart(Imagetypename + ".jpg", getBytesFromBitmap(imageBitmap), "image/jpeg")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
