@@ -20,9 +20,9 @@ object PlayerConfig {
             val r = Random
             // nextInt(61) yields 0..60, so the file is named Training20.pdf through
             // Training80.pdf; a repeated number overwrites the earlier file.
-            val i1 = r.nextInt(81 - 20) + 20
+            val fileNumber = r.nextInt(81 - 20) + 20
 
-            val futureStudioIconFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + File.separator + "Training$i1.pdf")
+            val pdfFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + File.separator + "Training$fileNumber.pdf")
 
             var inputStream: InputStream? = null
             var outputStream: FileOutputStream? = null
@@ -35,7 +35,7 @@ object PlayerConfig {
                 var fileSizeDownloaded: Long = 0
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(pdfFile)
 
                 while (true) {
                     val read = inputStream!!.read(fileReader)
@@ -54,7 +54,7 @@ object PlayerConfig {
 
                 outputStream.flush()
                 // The viewer starts after flush, so all bytes written so far are in the file.
-                launchFile(futureStudioIconFile, activity)
+                launchFile(pdfFile, activity)
 
                 return true
             } catch (e: IOException) {
