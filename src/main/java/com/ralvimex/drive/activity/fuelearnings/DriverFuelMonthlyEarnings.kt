@@ -110,10 +110,10 @@ class DriverFuelMonthlyEarnings : BaseActivity(), View.OnClickListener, FuelMont
             // Backgrounds are recoloured in code only at API level 19 or below. A background that
             // is not a GradientDrawable throws here, and the catch stops the recolouring.
             if (Build.VERSION.SDK_INT <= 19) {
-                val myIconDrawable = RL_totalTrips.background as GradientDrawable
-                val myIconDrawable2 = RL_totalEarnings.background as GradientDrawable
-                myIconDrawable.setColor(Color.parseColor("#F36A26"))
-                myIconDrawable2.setColor(Color.parseColor("#058BA4"))
+                val totalTripsBackground = RL_totalTrips.background as GradientDrawable
+                val totalEarningsBackground = RL_totalEarnings.background as GradientDrawable
+                totalTripsBackground.setColor(Color.parseColor("#F36A26"))
+                totalEarningsBackground.setColor(Color.parseColor("#058BA4"))
             }
         } catch (e: Exception) {
             e.printStackTrace()
