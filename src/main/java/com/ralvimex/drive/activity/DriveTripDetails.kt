@@ -86,28 +86,26 @@ class DriveTripDetails : AppCompatActivity() {
                 mtxt_shifttype.text = respObj.getString("shiftType")
                 mtxt_facility.text  = respObj.getString("facilityName")
                 // Employees are separated by ';', their fields by '~'
-                val list_3 = empdetails.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val employeeEntries = empdetails.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Trailing empty entries from a final ';' are dropped, so "A~..;B~..;" gives 2
                 // rows. An empty entry in the middle stays and throws at index 1.
-                val arr_len = list_3.size
+                val arr_len = employeeEntries.size
 
                 for (p in 0 until arr_len) {
                     var EmployeeName = ""
                     var Address = ""
                     var Gender = ""
                     // This re-splits the whole string on every pass, but it yields the same entry
-                    // as list_3[p].
-                    val temp = empdetails.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[p]
-                    val one = temp.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-                    EmployeeName = one
-                    val two = temp.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
-                    Address = two
+                    // as employeeEntries[p].
+                    val employeeEntry = empdetails.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[p]
+                    EmployeeName = employeeEntry.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                    Address = employeeEntry.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
                     // Index 5 needs at least six '~' fields. Trailing empty fields are dropped
-                    // first, so "a~b~c~d~e~" leaves five and throws. The catch then ends the loop
-                    // before notifyDataSetChanged.
-                    val six = temp.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[5].trim { it <= ' ' }
+                    // first, so "a~b~c~d~e~" leaves five and throws. The catch then closes the
+                    // screen.
+                    val genderField = employeeEntry.split("~".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[5].trim { it <= ' ' }
                     // Any value not starting with "M", including a blank one, becomes Female.
-                    if (six.startsWith("M")) {
+                    if (genderField.startsWith("M")) {
                         Gender = "Male"
                     } else {
                         Gender = "Female"
