@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -27,7 +26,7 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
                                     private val onDownload:(doc:AllTrainingListModel.TrainingModuleResponse)-> Unit) : RecyclerView.Adapter<AllTrainingViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllTrainingViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.all_training_card,parent,false)
-        val card = view.card_view as CardView
+        val card = view.card_view
         card.setTag(R.id.card_view, listOf(card.background, card.cardElevation,
             ConstraintLayout.LayoutParams(view.btn_view_video.layoutParams as ConstraintLayout.LayoutParams)))
         return AllTrainingViewHolder(view)
@@ -135,8 +134,8 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
 
     private fun View.restoreCardDefaults() {
         val defaults = this.card_view.getTag(R.id.card_view) as List<*>
-        (this.card_view as CardView).background = defaults[0] as Drawable?
-        (this.card_view as CardView).cardElevation = defaults[1] as Float
+        this.card_view.background = defaults[0] as Drawable?
+        this.card_view.cardElevation = defaults[1] as Float
         this.btn_view_video.layoutParams = ConstraintLayout.LayoutParams(defaults[2] as ConstraintLayout.LayoutParams)
     }
 
@@ -212,8 +211,8 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
             // Watched gives a flat grey card, a regular title and the button under the success
             // text. Unwatched gives a raised card and the button under the progress text.
             if(videoWatched) {
-                (this.card_view as CardView).cardElevation = 0f
-                (this.card_view as CardView).background =
+                this.card_view.cardElevation = 0f
+                this.card_view.background =
                     ContextCompat.getDrawable(mContext, R.drawable.rounded_corner_4dp_grey)
 
                 this.btn_view_video.text = "VIEW VIDEO AGAIN"
@@ -225,7 +224,7 @@ class AllTrainingRecyclerAdapter(private val mContext:Context, private val list:
                 this.btn_view_video.setConstraintTopToBottomOf(R.id.tv_successfully_completed)
             }else
             {
-                (this.card_view as CardView).cardElevation = 10f
+                this.card_view.cardElevation = 10f
                 this.progress_video.visible()
                 this.tv_driver_assignment.typeface =
                     ResourcesCompat.getFont(this.context, R.font.montserrat_bold)
