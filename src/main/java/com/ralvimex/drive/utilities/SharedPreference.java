@@ -74,9 +74,9 @@ public class SharedPreference {
         }
     }
 
-    public boolean getBoolean(String key, boolean teturnValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         defaultPreference = PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultPreference.getBoolean(key, teturnValue);
+        return defaultPreference.getBoolean(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
