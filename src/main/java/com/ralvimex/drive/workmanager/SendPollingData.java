@@ -68,8 +68,7 @@ public class SendPollingData extends Worker {
             public void onResponse(JSONObject response) {
                 try {
                     // The parsed status decides whether the packet counts as sent.
-                    boolean requestStatus = response.getBoolean("Status");
-                    requestSent = requestStatus;
+                    requestSent = response.getBoolean("Status");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

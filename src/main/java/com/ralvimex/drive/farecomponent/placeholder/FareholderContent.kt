@@ -68,8 +68,7 @@ object FareholderContent {
      */
     @JvmStatic
     fun mapinclusiveListofString(it: List<Expenses>): List<String> {
-        val ls = it.map { it.placeholderItem }.filter { it.isInclusive }.mapNotNull { it.content }
-        return ls
+        return it.map { it.placeholderItem }.filter { it.isInclusive }.mapNotNull { it.content }
     }
 
     /**
@@ -78,9 +77,8 @@ object FareholderContent {
      */
     @JvmStatic
     fun mapexclusiveListofString(it: List<Expenses>): List<String> {
-        val ls = it.map { it.placeholderItem }.filterNot { it.isInclusive }.filter { it.isApplicable }
+        return it.map { it.placeholderItem }.filterNot { it.isInclusive }.filter { it.isApplicable }
             .mapNotNull { it.content }
-        return ls
     }
 
     /**
