@@ -2049,20 +2049,11 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
 
     private fun populateloginData() {
         //Setting Loging Data
-        val vendorid = preference.getDriverDetails("VendorId")
-        LoginOTpData.vendorid = vendorid
-
-        val vendorname = preference.getDriverDetails("VENDORNAME")
-        LoginOTpData.vendorname = vendorname
-
-        val phonenumber = preference.getDriverDetails("DRIVERMOBILE")
-        LoginOTpData.phoneNumber = phonenumber
-
-        val vendoremail = preference.getDriverDetails("VENDOR_EMAIL_ID")
-        LoginOTpData.vendorEmailid = vendoremail
-
-        val vehiclenumber = preference.getDriverDetails("VEHICLENO")
-        LoginOTpData.vehicleNumber = vehiclenumber
+        LoginOTpData.vendorid = preference.getDriverDetails("VendorId")
+        LoginOTpData.vendorname = preference.getDriverDetails("VENDORNAME")
+        LoginOTpData.phoneNumber = preference.getDriverDetails("DRIVERMOBILE")
+        LoginOTpData.vendorEmailid = preference.getDriverDetails("VENDOR_EMAIL_ID")
+        LoginOTpData.vehicleNumber = preference.getDriverDetails("VEHICLENO")
     }
 
     private fun setOnclicklistener() {

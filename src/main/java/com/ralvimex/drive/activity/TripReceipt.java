@@ -1210,8 +1210,7 @@ public class TripReceipt extends BaseActivity {
     void sendData() throws IOException {
         String msg = "";
         try {
-            String vendorname = "        " + preference.getDriverDetails("VENDORNAME") + "      \n";
-            msg = vendorname;
+            msg = "        " + preference.getDriverDetails("VENDORNAME") + "      \n";
             msg += "\n Cab No:  " + preference.getDriverDetails("VEHICLENO");
             msg += "\n Trip id: " + preference.getString("TRIPID", "NA");
             msg += "\n Trip Start:  " + tripstarttime;
