@@ -77,7 +77,6 @@ object FirebaseAuthTokenProvider {
                 context
             )
         builder.addHeaders(getHeaderMap(context))
-        val response = JSONObject()
 
         return (builder.addResponseTypeInstance(JSONObject::class.java).build() as RequestPOJO<JSONObject>)
     }

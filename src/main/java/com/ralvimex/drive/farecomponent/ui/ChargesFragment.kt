@@ -289,10 +289,8 @@ class ChargesFragment : Fragment() {
      * pass the list filter.
      */
     fun getTimestamp(): String {
-        val sdf = "yyyy-MM-dd'T'HH:mm:ss"
         val c = Calendar.getInstance()
         c.timeInMillis = System.currentTimeMillis()
-        val sdf2 = SimpleDateFormat(sdf)
         val sdf1 = SimpleDateFormat("dd'th ' MMMM' | 'hh:mm a ")
         return sdf1.format(c.time)
     }
