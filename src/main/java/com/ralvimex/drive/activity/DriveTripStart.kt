@@ -29,6 +29,7 @@ import com.ralvimex.drive.helper.DatabaseHelper
 import com.ralvimex.drive.interfaces.ApiResponseInterface
 import com.ralvimex.drive.interfaces.AppConstants
 import com.ralvimex.drive.jobstatus.JobStatusApiService
+import com.ralvimex.drive.jobstatus.JobStatusEvents
 import com.ralvimex.drive.jobstatus.ResponseData
 import com.ralvimex.drive.jobstatus.UpdateJobStatusViewModel
 import com.ralvimex.drive.model.EmsEmployeeDetails
@@ -581,7 +582,7 @@ class DriveTripStart : BaseActivity() {
             txtstarttime = findViewById<View>(com.lorralin.rydecaptain.R.id.txt_starttime) as TextView // initializing textviews
             var start = findViewById<View>(com.lorralin.rydecaptain.R.id.btn_startTrip) as Button
             start.setOnClickListener {
-                if (preference!!.getInt("JOBTYPEVAL", 0) == 1) startEmsTrip() else callUpdateJobStatusApi("start")
+                if (preference!!.getInt("JOBTYPEVAL", 0) == 1) startEmsTrip() else callUpdateJobStatusApi(JobStatusEvents.START)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

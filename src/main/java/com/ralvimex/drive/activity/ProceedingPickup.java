@@ -45,6 +45,7 @@ import com.ralvimex.drive.helper.PopUp;
 import com.ralvimex.drive.interfaces.ApiResponseInterface;
 import com.ralvimex.drive.interfaces.AppConstants;
 import com.ralvimex.drive.jobstatus.JobStatusApiService;
+import com.ralvimex.drive.jobstatus.JobStatusEvents;
 import com.ralvimex.drive.jobstatus.JobStatusResponse;
 import com.ralvimex.drive.jobstatus.ResponseData;
 import com.ralvimex.drive.jobstatus.UpdateJobStatusViewModel;
@@ -558,7 +559,7 @@ public class ProceedingPickup extends BaseActivity implements View.OnClickListen
             PopUp.showNewAlert(ProceedingPickup.this, R.string.text_reached_location_title, R.string.text_reached_location_msg, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    callUpdateJobStatusApi("arrived");
+                    callUpdateJobStatusApi(JobStatusEvents.ARRIVED);
                 }
             }, R.string.btn_yes, R.string.btn_no);
         }

@@ -65,6 +65,7 @@ import com.ralvimex.drive.helper.Helper
 import com.ralvimex.drive.interfaces.ApiResponseInterface
 import com.ralvimex.drive.interfaces.AppConstants
 import com.ralvimex.drive.jobstatus.JobStatusApiService
+import com.ralvimex.drive.jobstatus.JobStatusEvents
 import com.ralvimex.drive.jobstatus.ResponseData
 import com.ralvimex.drive.jobstatus.UpdateJobStatusApiService
 import com.ralvimex.drive.jobstatus.UpdateJobStatusViewModel
@@ -523,7 +524,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                     val otpReading = result.data?.getStringExtra("otp_reading")
                     callProceedAfterCustomerEntersOtpEvents()
                     countOdometer++;
-                    callUpdateJobStatusApi("boarded")
+                    callUpdateJobStatusApi(JobStatusEvents.BOARDED)
                 }
                 // Code 201 means the odometer was entered. The reading is saved and passed on to
                 // the OTP screen, whose result comes back here as 101.
@@ -556,7 +557,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                         // The CRN dialog appears only when OtpVerification is on and no odometer
                         // round has finished. Otherwise boarding is sent at once.
                         if (!preference.getBoolean("OtpVerification", false) || countOdometer > 0) {
-                            callUpdateJobStatusApi("boarded")
+                            callUpdateJobStatusApi(JobStatusEvents.BOARDED)
                         } else {
                             showCRNDialog()
                         }
@@ -846,7 +847,7 @@ class ReachedPickup : BaseActivity(), View.OnClickListener {
                         // After a correct OTP, OtpVerification is turned off, so later PICKUP
                         // presses go straight to the boarded call.
                         preference.putBoolean("OtpVerification", false)
-                        callUpdateJobStatusApi("boarded")
+                        callUpdateJobStatusApi(JobStatusEvents.BOARDED)
                     } else {
                         Toast.makeText(
                             applicationContext,
