@@ -151,11 +151,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                         "${findViewById<EditText>(R.id.otp2).text}" +
                         "${findViewById<EditText>(R.id.otp3).text}" +
                         "${findViewById<EditText>(R.id.otp4).text}"
-                val isTestNumber = mobNo == "5234567873"
-                if(isTestNumber && vehicleNo.equals("hr0dum072", ignoreCase = true) && otp == "1111"){
-                    getVendorDetails(vehicleNo, mobNo)
-                }else
-                    viewmodel.performLogin(otp, mobNo, vehicleNo, this)
+                viewmodel.performLogin(otp, mobNo, vehicleNo, this)
                 verifyOtpEvent()
             } else {
                 otp = "${findViewById<EditText>(R.id.otp1).text}" +
@@ -228,11 +224,7 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                                 "${findViewById<EditText>(R.id.otp2).text}" +
                                 "${findViewById<EditText>(R.id.otp3).text}" +
                                 "${findViewById<EditText>(R.id.otp4).text}"
-                        val isTestNumber = mobNo == "5234567873"
-                        if(isTestNumber && vehicleNo.equals("hr0dum072", ignoreCase = true) && otp == "1111"){
-                            getVendorDetails(vehicleNo, mobNo)
-                        }else
-                            viewmodel.performLogin(otp, mobNo, vehicleNo, this@RydeOTPVerificationActivity)
+                        viewmodel.performLogin(otp, mobNo, vehicleNo, this@RydeOTPVerificationActivity)
                         verifyOtpEvent()
                     }
                 } else{
@@ -331,6 +323,9 @@ class RydeOTPVerificationActivity : AppCompatActivity(), VerificationListener {
                                         tripType,
                                         vendorId,
                                         vendorName)
+                                } else {
+                                    Util.hideDialog(this@RydeOTPVerificationActivity)
+                                    showToast(getString(R.string.net_error_server))
                                 }
                             } else {
                                 callsignInErrorEvents(response.getString("Response"), otp)

@@ -104,6 +104,16 @@ class SignInTest : AppTest() {
         assertTrue(otpScreen.isFinishing)
     }
 
+    @Test
+    fun theTestAccountsOtpIsCheckedByTheServerToo() {
+        StandInServer.control("POST", "row/drivers?key=mobile", """{"mobile": "5234567873", "vehicleno": "HR0DUM072", "vendorname": "City Cabs", "servicetype": "RYD", "VendorId": 3001}""")
+        val otpScreen = otpScreen(signInScreen("5234567873", "HR0DUM072"))
+        StandInServer.control("POST", "row/otps?key=mobile", """{"mobile": "5234567873", "otp": "2468"}""")
+        otpScreen.type("1111")
+        waitFor("the refusal") { ShadowToast.showedToast("Invalid OTP") }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
     private fun requests(path: String) = org.json.JSONArray(StandInServer.control("GET", "requests?path=$path", null)).length()
 
     private fun call(from: String) = app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
