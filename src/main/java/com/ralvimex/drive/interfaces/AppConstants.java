@@ -19,7 +19,7 @@ public class AppConstants {
     public static String LOGIN_URL = "https://accounts.auth-service.example/api/v2/otp?continue=https://driver-portal.example/:agreement=true";
     public static String ChatDriverRequest = "getDriverChatRequest";
 
-    public static String HAPPY_DOMAIN_NAME = "http://203.0.113.10:8081/superMoneyServices/";
+    public static String HAPPY_DOMAIN_NAME = "https://203.0.113.10:8081/superMoneyServices/";
     public static final String GET_STOPOVER_DETAILS = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/stopOverDetails?requestNumber=";
     public static final String GET_ONGOING_TRIP_URL = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/InventoryBased_tripDetails";
     public static final String GET_NOT_BOARDED_URL = PRIMARYDOMAIN + "/DriverAppV4/DriverAppService.svc/NotBoarded";
