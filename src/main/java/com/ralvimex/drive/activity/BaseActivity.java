@@ -99,6 +99,8 @@ public abstract class BaseActivity extends FragmentActivity
 			// This runs inside the same try as the setup above, so an exception there skips the
 			// language setup too.
 			setConfiguration();
+			// GPS on/off reaches LocationListener until onDestroy removes it
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, LocationListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

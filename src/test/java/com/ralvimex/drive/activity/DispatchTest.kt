@@ -205,6 +205,15 @@ class DispatchTest : AppTest() {
         assertEquals(12.9352, GpsdataElements.latitude, 1e-9)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor("a polling packet with the fix") { table("packets").contains("|12.9352|77.6245|") }
+        // GPS switched off, then on again, is reported to the server and marks the fixes invalid meanwhile
+        fun gpsStatus(status: Int) = Regex("\\\$SUNDRIVELOCSTATUS\\|\\d+\\|1\\|$status\\|9876543210\\|").containsMatchIn(table("packets"))
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        waitFor("the GPS-off packet") { gpsStatus(0) }
+        assertEquals("V", GpsdataElements.gps_valid)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        waitFor("the GPS-on packet") { gpsStatus(1) }
+        assertEquals("A", GpsdataElements.gps_valid)
     }
 
     @Test
