@@ -97,7 +97,7 @@ public class PlannedEmsDriveTripStart extends BaseActivity {
     private void setValues() {
         try {
             // Job type 7 shows the EMS layout and uses the employee list. Any other value shows
-            // the RAC layout from racTripDetails.
+            // the RAC layout from the trip packet, read as RACTripDetails.
             if (preference.getInt("JOBTYPEVAL", 0) == 7) {
                 LLEMSDetails.setVisibility(View.VISIBLE);
 
@@ -131,6 +131,7 @@ public class PlannedEmsDriveTripStart extends BaseActivity {
             } else {
                 LLEMSDetails.setVisibility(View.GONE);
                 LLRACDetails.setVisibility(View.VISIBLE);
+                racTripDetails = new RACTripDetails(tripPacket);
 
                 txttriptype.setText(racTripDetails.getTripType());
                 txtpickuptime.setText(racTripDetails.getPickupTime());

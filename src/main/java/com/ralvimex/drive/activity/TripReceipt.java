@@ -591,7 +591,7 @@ public class TripReceipt extends BaseActivity {
 
                 }
             } else {
-                pickuplocation.setText(preference.getTaxiTripDetails("TAXIDROPLOCATION", "N/A"));
+                pickuplocation.setText(preference.getTaxiTripDetails("TAXIPICKUPLOCATION", "N/A"));
                 // The time string is split on a single space as "date time". The "N/A" default has
                 // no space, so index [1] throws and the outer catch leaves the remaining views and
                 // receipt values unset.

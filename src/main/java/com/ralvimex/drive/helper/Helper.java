@@ -920,7 +920,7 @@ public class Helper {
     }
 
     public String frameEmsServerCMD() {
-        return framePacket("$SUNEMSSERVERCMD",
+        return framePacket("SUNEMSSERVERCMD",
                 getShiftId(),
                 currentDateTime(),
                 GpsdataElements.latitude,

@@ -8,6 +8,10 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Position implements Serializable {
+    private String lat, lon, speed, dateTime, gpsHeading, batteryStatus, accuracy, gpsValid, deviceStatus, gpsodometer,
+            isBatteryConnected, minUpdateTime, shiftId, firmwareversion, deviceImei;
+    private boolean gpsFix;
+
     /**
      * The location must be non-null and must report a provider, because getProvider().equals is
      * called on it directly. A null provider throws.
@@ -15,16 +19,24 @@ public class Position implements Serializable {
     public Position(Location location, double battery, String gpsValid, String deviceStatus, String gpsodometer, String isBatteryConnected,
                     String minUpdateTime, String shiftId, String firmwareversion, String deviceImei)
     {
-        String lat = String.valueOf(location.getLatitude());
-        String lon = String.valueOf(location.getLongitude());
-        String speed = String.valueOf(roundOff(location.getSpeed()));
-        String dateTime = Position.currentDateTime();
-        String gpsHeading = String.valueOf(location.getBearing());
-        String batteryStatus = String.valueOf(battery);
+        lat = String.valueOf(location.getLatitude());
+        lon = String.valueOf(location.getLongitude());
+        speed = String.valueOf(roundOff(location.getSpeed()));
+        dateTime = Position.currentDateTime();
+        gpsHeading = String.valueOf(location.getBearing());
+        batteryStatus = String.valueOf(battery);
         // Only a provider named exactly "gps" counts as a fix. Network or fused providers give
         // false.
-        boolean gpsFix = location.getProvider().equals("gps");
-        String accuracy = String.valueOf(roundOff(location.getAccuracy()));
+        gpsFix = location.getProvider().equals("gps");
+        accuracy = String.valueOf(roundOff(location.getAccuracy()));
+        this.gpsValid = gpsValid;
+        this.deviceStatus = deviceStatus;
+        this.gpsodometer = gpsodometer;
+        this.isBatteryConnected = isBatteryConnected;
+        this.minUpdateTime = minUpdateTime;
+        this.shiftId = shiftId;
+        this.firmwareversion = firmwareversion;
+        this.deviceImei = deviceImei;
     }
 
     /**
