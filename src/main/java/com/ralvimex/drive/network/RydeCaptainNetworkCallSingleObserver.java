@@ -23,9 +23,13 @@ public abstract class RydeCaptainNetworkCallSingleObserver<T> extends Disposable
             onCallSuccess(res.getResponse());
         } else {
             // Any other status below 400 passes the raw string as T. The cast is unchecked, so
-            // this is only meaningful when T is String.
+            // when T is not String the subscriber's cast fails, and that is a network error.
             if (res.httpStatusCode < 400) {
-                onCallSuccess((T) res.responseasString);
+                try {
+                    onCallSuccess((T) res.responseasString);
+                } catch (ClassCastException e) {
+                    onNetworkError(ErrorParser.getErrorType(res));
+                }
             } else {
                 NetworkErrorType errorType = ErrorParser.getErrorType(res);
                 onNetworkError(errorType);

@@ -15,8 +15,9 @@ abstract class RydeCaptainNetworkHeaderSingleObserver<T> :
 
     /**
      * A 2xx reply with a body goes to onCallSuccess typed, after the headers callback. Any other
-     * reply below 400, including a 2xx with no body, passes responseasString cast to T instead.
-     * Replies of 400 and above go to onNetworkError.
+     * reply below 400, including a 2xx with no body, passes responseasString cast to T instead;
+     * when T is not String that cast fails and goes to onNetworkError, as replies of 400 and above
+     * do.
      */
     override fun onSuccess(response: BaseDTO<T>) {
         if(response.httpStatusCode in 200..299 && response.response != null) {
@@ -24,7 +25,11 @@ abstract class RydeCaptainNetworkHeaderSingleObserver<T> :
             response.response?.let { onCallSuccess(it) }
         } else if (response.httpStatusCode < 400) {
             onCallSuccessWithHeaders(response.responseHeader)
-            onCallSuccess(response.responseasString as T)
+            try {
+                onCallSuccess(response.responseasString as T)
+            } catch (e: ClassCastException) {
+                onNetworkError(ErrorParser.getErrorType(response))
+            }
         } else {
             onNetworkError(ErrorParser.getErrorType(response))
         }
