@@ -14,6 +14,9 @@ import `in`.redbus.networkmodule.RequestPOJO
 import `in`.redbus.networkmodule.config.ConfigProvider
 import `in`.redbus.networkmodule.mrilogging.database.entity.UxEventsEntity
 import `in`.redbus.tintin.loginspector.storage.LogDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -31,14 +34,14 @@ class EventsUtil {
             // An empty table sends no request.
             if (eventLogs.isEmpty())
                 return
-            // The table is cleared as soon as the rows are read; the request below sends only the
-            // rows already held in eventLogs.
-            LogDatabase.invoke(application).EventsLogDao().deleteAll()
+            // Only the events sent are removed, once the endpoint has taken them; a failed upload
+            // keeps them, and events stored meanwhile wait for the next sync.
             val requestBuilder = getLogRequestBuilder(eventLogs)
             HttpRequestFactory.request(requestBuilder) { response ->
                 Log.i("MRI", "MRI Events request completed")
                 response.error?.let {
                 }
+                if (response.httpStatusCode in 200..299) CoroutineScope(Dispatchers.IO).launch { LogDatabase.invoke(application).EventsLogDao().delete(eventLogs) }
             }
         } catch (e: SQLiteBlobTooBigException) {
             // Stored events can no longer be read, so drop them

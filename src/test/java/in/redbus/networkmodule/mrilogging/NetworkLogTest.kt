@@ -1,6 +1,7 @@
 package `in`.redbus.networkmodule.mrilogging
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.lorralin.rydecaptain.standin.StandInServer
 import com.ralvimex.drive.AppTest
@@ -27,6 +28,13 @@ class NetworkLogTest : AppTest() {
         signedIn()
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN)).setup()
         follow(HomeActivity::class.java)
+        // offline the upload fails, and the events stay for the next sync
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(app, AlarmUtil.SyncReceiver::class.java))
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        connectivity.setActiveNetworkInfo(network)
         waitFor("the call's log at the endpoint") {
             app.sendBroadcast(Intent(app, AlarmUtil.SyncReceiver::class.java))
             shadowOf(Looper.getMainLooper()).idle()

@@ -12,6 +12,9 @@ import `in`.redbus.networkmodule.RequestPOJO
 import `in`.redbus.networkmodule.config.ConfigProvider
 import `in`.redbus.networkmodule.mrilogging.database.entity.LogEntity
 import `in`.redbus.tintin.loginspector.storage.LogDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class LogsNetworkUtil {
 
@@ -28,12 +31,12 @@ class LogsNetworkUtil {
             // Nothing is sent and no request is built when the table is empty.
             if (logs.isNotEmpty()) {
                 val db = LogDatabase(applicationContext)
-                // Rows are cleared before the request goes out; the logs list already read
-                // supplies the body.
-                db.LogDao().deleteAll()
+                // Only the rows sent are removed, once the endpoint has taken them; a failed
+                // upload keeps them, and rows stored meanwhile wait for the next sync.
                 HttpRequestFactory.request(getLogRequestBuilder(logs)) { response ->
                     Log.i("MRI", "MRI LogsNetworkUtil request completed")
                     val error = response.error
+                    if (response.httpStatusCode in 200..299) CoroutineScope(Dispatchers.IO).launch { db.LogDao().delete(logs) }
                 }
             }
         } catch (e: SQLiteBlobTooBigException) {

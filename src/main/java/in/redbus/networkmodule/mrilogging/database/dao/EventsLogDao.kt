@@ -1,6 +1,7 @@
 package `in`.redbus.networkmodule.mrilogging.database.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Query
 import `in`.redbus.networkmodule.mrilogging.database.entity.UxEventsEntity
 
@@ -10,8 +11,14 @@ interface EventsLogDao {
     suspend fun getAll(): List<UxEventsEntity>
 
     /**
-     * Clears every row in one statement; there is no per-row delete.
+     * Clears every row in one statement.
      */
     @Query("DELETE FROM uxEvents")
     suspend fun deleteAll()
+
+    /**
+     * Removes the given rows, matched by id.
+     */
+    @Delete
+    suspend fun delete(events: List<UxEventsEntity>)
 }

@@ -31,6 +31,8 @@ import kotlin.coroutines.Continuation;
 public final class EventsLogDao_Impl implements EventsLogDao {
   private final RoomDatabase __db;
 
+  private final EntityDeletionOrUpdateAdapter<UxEventsEntity> __deletionAdapterOfUxEventsEntity;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public EventsLogDao_Impl(RoomDatabase __db) {
@@ -53,7 +55,7 @@ public final class EventsLogDao_Impl implements EventsLogDao {
         stmt.bindLong(2, value.getId());
       }
     };
-    new EntityDeletionOrUpdateAdapter<UxEventsEntity>(__db) {
+    this.__deletionAdapterOfUxEventsEntity = new EntityDeletionOrUpdateAdapter<UxEventsEntity>(__db) {
       @Override
       public String createQuery() {
         // Matches rows by id only; other columns are ignored.
@@ -91,6 +93,23 @@ public final class EventsLogDao_Impl implements EventsLogDao {
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteAll.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object delete(final List<UxEventsEntity> events, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfUxEventsEntity.handleMultiple(events);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
         }
       }
     }, continuation);

@@ -1,6 +1,7 @@
 package `in`.redbus.networkmodule.mrilogging.database.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import `in`.redbus.networkmodule.mrilogging.database.entity.LogEntity
@@ -12,6 +13,12 @@ interface LogDao {
 
     @Query("DELETE FROM logs")
     suspend fun deleteAll()
+
+    /**
+     * Removes the given rows, matched by id.
+     */
+    @Delete
+    suspend fun delete(logs: List<LogEntity>)
 
     /**
      * Inserts one row; with no conflict strategy given, Room aborts on a duplicate primary key.

@@ -32,6 +32,8 @@ public final class LogDao_Impl implements LogDao {
 
   private final EntityInsertionAdapter<LogEntity> __insertionAdapterOfLogEntity;
 
+  private final EntityDeletionOrUpdateAdapter<LogEntity> __deletionAdapterOfLogEntity;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public LogDao_Impl(RoomDatabase __db) {
@@ -54,7 +56,7 @@ public final class LogDao_Impl implements LogDao {
         stmt.bindLong(2, value.getId());
       }
     };
-    new EntityDeletionOrUpdateAdapter<LogEntity>(__db) {
+    this.__deletionAdapterOfLogEntity = new EntityDeletionOrUpdateAdapter<LogEntity>(__db) {
       @Override
       public String createQuery() {
         // Matches rows by id only; other columns are ignored.
@@ -112,6 +114,23 @@ public final class LogDao_Impl implements LogDao {
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteAll.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object delete(final List<LogEntity> logs, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfLogEntity.handleMultiple(logs);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
         }
       }
     }, continuation);
