@@ -164,7 +164,8 @@ public abstract class BaseRequestManager<T> implements GenericResponseHandler.Re
                 }
             }
             case PATCH: {
-                return clientInterface.patchRequest(requestPojo.completeUrl, requestPojo.getHeaders() == null ? new HashMap<String, Object>() : requestPojo.getHeaders());
+                return clientInterface.patchRequest(requestPojo.completeUrl, requestPojo.getHeaders() == null ? new HashMap<String, Object>() : requestPojo.getHeaders(),
+                        requestPojo.requestJsonBody == null ? new HashMap<String, Object>() : requestPojo.requestJsonBody);
             }
             case FILE_DOWNLOAD: {
                 return clientInterface.downloadFile(requestPojo.completeUrl, requestPojo.getHeaders() == null ? new HashMap<String, Object>() : requestPojo.getHeaders());

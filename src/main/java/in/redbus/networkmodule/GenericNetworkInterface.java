@@ -47,7 +47,8 @@ interface GenericNetworkInterface {
 
     @PATCH
     Call<String> patchRequest(@Url String url,
-                              @HeaderMap Map<String, Object> headers);
+                              @HeaderMap Map<String, Object> headers,
+                              @Body Object bodyData);
 
     /**
      * This returns the raw ResponseBody instead of a String, so the file bytes are not converted.
