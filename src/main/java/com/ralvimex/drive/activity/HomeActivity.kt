@@ -1259,13 +1259,13 @@ open class HomeActivity : BaseActivity(), View.OnClickListener, ForceUpdateCheck
         if (intent.extras != null) {
             val serverMsg = intent.getStringExtra("ServerMsg")
             if (intent.getStringExtra("ServerMsg") != null) {
-                // A server message passed in the intent goes through messageReceived. The duty and
-                // training gates therefore apply, and only trimmed text starting with "$" and
-                // longer than 5 characters is handled.
+                // A server message passed in the intent goes through messageReceived once the
+                // training list is in. The duty and training gates therefore apply, and only
+                // trimmed text starting with "$" and longer than 5 characters is handled.
                 if (serverMsg!!.length > 5 && serverMsg.trim { it <= ' ' }
                         .startsWith("$")
                 ) {
-                    messageReceived(serverMsg)
+                    trainingViewModel.allTrainingListModel.observeOnce(this) { messageReceived(serverMsg) }
                 }
             }
         }

@@ -177,12 +177,16 @@ class MoneyTest : AppTest() {
         waitFor("the fuel summary") { text(home, R.id.txt_header) == thisMonth }
         home.findViewById<View>(R.id.txt_viewstatus).performClick()
         val status = follow(DriveFuelRequest::class.java).get()
-        StandInServer.control("POST", "queue?shift=5001", "\$SUNSERVERMSG|Fuel rates revised|\$")
+        val bid = "\$SUNSERVERMSG|7|1|New booking|B501|MG Road/Drop :Airport/T1|Accept,NA,NA,Reject|30|32 km|Rs 850|x|\$^C501"
+        StandInServer.control("POST", "queue?shift=5001", bid)
         Robolectric.buildService(GPRSService::class.java).create() // the host runs the packet channel
         val next = nextStarted()
         assertEquals(HomeActivity::class.java.name, next.component?.className)
-        assertEquals("\$SUNSERVERMSG|Fuel rates revised|\$", next.getStringExtra("ServerMsg"))
+        assertEquals(bid, next.getStringExtra("ServerMsg"))
         assertTrue(status.isFinishing)
+        // Home shows it once its training check lets messages through
+        start<HomeActivity>(next)
+        waitFor("the bid") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.title)?.text == "New booking" }
     }
 
     /** Signed in, Home in front, then the tab the bottom bar's Earnings/Fuel entry opens. */
